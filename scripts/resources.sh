@@ -20,6 +20,6 @@ for a in $T/aars/*.aar; do
   fi
   PKGS=$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
 done
-[ -d stubs/res ] && RES=(-S stubs/res "${RES[@]}")
+for r in stubs/*/res; do [ -d "$r" ] && RES=(-S "$r" "${RES[@]}"); done
 aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
   -I "$1" -J $T/generated-sources/r --extra-packages "$PKGS" -F $T/resources.ap_
