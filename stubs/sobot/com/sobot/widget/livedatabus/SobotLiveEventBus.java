@@ -24,7 +24,6 @@ import java.util.Map;
 public final class SobotLiveEventBus {
 
     private static final Map<String, Observable<?>> BUS = new HashMap<>();
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private SobotLiveEventBus() {
     }
@@ -53,7 +52,7 @@ public final class SobotLiveEventBus {
         if (isMain()) {
             r.run();
         } else {
-            MAIN.post(r);
+            new Handler(Looper.getMainLooper()).post(r);
         }
     }
 

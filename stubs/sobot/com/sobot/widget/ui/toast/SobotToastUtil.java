@@ -16,7 +16,6 @@ import android.widget.Toast;
  */
 public class SobotToastUtil {
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     public static void showToast(Context context, String text) {
         show(context, text, Toast.LENGTH_SHORT, false, 0);
@@ -70,7 +69,7 @@ public class SobotToastUtil {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             r.run();
         } else {
-            MAIN.post(r);
+            new Handler(Looper.getMainLooper()).post(r);
         }
     }
 }
