@@ -1,0 +1,10 @@
+// Stand-in for the pjsua2 class of this name (the native SIP library is served by no registry).
+// Plain Java, no network; behaviour and test hooks are described in Endpoint, Account and Call.
+package org.pjsip.pjsua2;
+
+public class CallSendDtmfParam {
+    private String digits;
+
+    public void setDigits(String digits) { this.digits = digits; }
+    public String getDigits() { return digits; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the pjsua2 class of this name (the native SIP library is served by no registry).
+// Plain Java, no network; behaviour and test hooks are described in Endpoint, Account and Call.
+package org.pjsip.pjsua2;
+
+public class CallSendRequestParam {
+    private String method;
+
+    public void setMethod(String method) { this.method = method; }
+    public String getMethod() { return method; }
+}

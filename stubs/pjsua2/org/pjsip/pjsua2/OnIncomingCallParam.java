@@ -1,0 +1,11 @@
+// Stand-in for the pjsua2 class of this name (the native SIP library is served by no registry).
+// Plain Java, no network; behaviour and test hooks are described in Endpoint, Account and Call.
+package org.pjsip.pjsua2;
+
+public class OnIncomingCallParam {
+    private final int callId;
+
+    OnIncomingCallParam(int callId) { this.callId = callId; }
+
+    public int getCallId() { return callId; }
+}
