@@ -1,0 +1,13 @@
+// Stand-in for the org.webrtc class of this name (no WebRTC build for the JVM is served by a registry).
+// Plain Java, no media and no network; the behaviour is described in PeerConnection.
+package org.webrtc;
+
+public class MediaStreamTrack {
+    private final String id;
+
+    MediaStreamTrack(String id) {
+        this.id = id;
+    }
+
+    public String id() { return id; }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the org.webrtc class of this name (no WebRTC build for the JVM is served by a registry).
+// Plain Java, no media and no network; the behaviour is described in PeerConnection.
+package org.webrtc;
+
+public interface SdpObserver {
+    void onCreateSuccess(SessionDescription sdp);
+
+    void onSetSuccess();
+
+    void onCreateFailure(String error);
+
+    void onSetFailure(String error);
+}
