@@ -1,7 +1,8 @@
 // Stand-in for the pjsua2 Account (the native SIP library is served by no registry).
 // Plain Java, no network. create()/modify() with a registrar URI report the registration through
 // onRegState on the worker thread 100 ms later: code 200 "OK", expiration 300. An account without a
-// registrar (anonymous) gets no onRegState. delete() drops a pending report.
+// registrar (anonymous) gets no onRegState. delete() drops a pending report. create() throws until
+// Endpoint.libInit has run.
 // Test hooks (static):
 // - Account.nextRegistrationCode(int code): the next registration reports this code instead of 200
 //   (401 "Unauthorized", 403 "Forbidden", 408 "Request Timeout", expiration 0); one use only.
