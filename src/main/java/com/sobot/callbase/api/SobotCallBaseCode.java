@@ -1,0 +1,71 @@
+package com.sobot.callbase.api;
+
+/**
+ * JSON envelope of the call-centre HTTP answers (number fields bind into the String fields).
+ */
+public class SobotCallBaseCode<T> {
+    private String code;
+    private String message;
+    private String msg;
+    private String reason;
+    private String retCode;
+    private String retMsg;
+    private T data;
+    private Object item;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public String getReason() {
+        return reason;
+    }
+
+    public String getRetCode() {
+        return retCode;
+    }
+
+    public void setRetCode(String retCode) {
+        this.retCode = retCode;
+    }
+
+    public String getRetMsg() {
+        return retMsg;
+    }
+
+    public void setRetMsg(String retMsg) {
+        this.retMsg = retMsg;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+
+    public Object getItem() {
+        return item;
+    }
+
+    public void setItem(Object item) {
+        this.item = item;
+    }
+}

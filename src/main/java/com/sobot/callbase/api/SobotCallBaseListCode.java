@@ -1,0 +1,36 @@
+package com.sobot.callbase.api;
+
+import java.util.List;
+
+/**
+ * JSON envelope of the call-centre HTTP answers (number fields bind into the String fields).
+ */
+public class SobotCallBaseListCode<T> {
+    private String code;
+    private String message;
+    private List<T> data;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public List<T> getData() {
+        return data;
+    }
+
+    public void setData(List<T> data) {
+        this.data = data;
+    }
+}

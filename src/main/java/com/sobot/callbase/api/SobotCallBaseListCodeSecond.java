@@ -1,0 +1,34 @@
+package com.sobot.callbase.api;
+
+/**
+ * JSON envelope of the call-centre HTTP answers (number fields bind into the String fields).
+ */
+public class SobotCallBaseListCodeSecond<T> {
+    private String code;
+    private String message;
+    private T data;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,4 @@
+package com.sobot.callbase.model;
+
+public class SobotExtEntity {
+}
