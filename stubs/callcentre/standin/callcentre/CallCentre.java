@@ -29,11 +29,15 @@ public final class CallCentre implements Closeable {
 
     final Store store;
     final HttpApi http;
+    final Stomp stomp;
+    final Janus janus;
     private final MockWebServer server = new MockWebServer();
 
     private CallCentre(Store store) {
         this.store = store;
         this.http = new HttpApi(this);
+        this.stomp = new Stomp(this);
+        this.janus = new Janus(this);
     }
 
     /** Starts on 127.0.0.1:port (0 = any free port) with stubs/callcentre/seed.json (or seed.json on the class path). */
@@ -55,12 +59,18 @@ public final class CallCentre implements Closeable {
     }
 
     private MockResponse dispatch(RecordedRequest r) {
+        String path = r.getRequestUrl().encodedPath();
+        if ("websocket".equalsIgnoreCase(r.getHeader("Upgrade"))) {
+            if (path.startsWith(STOMP_PATH)) {
+                return new MockResponse().withWebSocketUpgrade(stomp.connection(r));
+            }
+            if (path.startsWith(JANUS_PATH)) {
+                return new MockResponse().setHeader("Sec-WebSocket-Protocol", "janus-protocol")
+                        .withWebSocketUpgrade(janus.connection());
+            }
+            return new MockResponse().setResponseCode(404);
+        }
         return http.dispatch(r);
-    }
-
-    /** "Calls" the customer for the agent (task call); null, or why it was refused. */
-    String makeCall(Store.Agent agent, String otherDN, String campaignId, String recordId) {
-        return "呼叫服务不可用";
     }
 
     public String callApiHost() {
@@ -106,8 +116,58 @@ public final class CallCentre implements Closeable {
         }
     }
 
+    /** The last request the STOMP side was sent (SEND to /cc/app/request), or null. */
+    public JsonObject lastStompRequest() {
+        synchronized (store) {
+            return stomp.lastRequest == null ? null : stomp.lastRequest.deepCopy();
+        }
+    }
+
+    /** The last message the Janus side was sent, or null. */
+    public JsonObject lastJanusRequest() {
+        synchronized (store) {
+            return janus.lastRequest == null ? null : janus.lastRequest.deepCopy();
+        }
+    }
+
+    /** Whether a Janus SIP handle holds a registration for the extension. */
+    public boolean isRegistered(String ext) {
+        synchronized (store) {
+            return janus.handleOf(ext) != null;
+        }
+    }
+
+    /**
+     * Rings the logged-in agent's registered phone with an incoming call from {@code from}
+     * (EventRinging, then Janus incomingcall without answer-after). Returns the call id.
+     *
+     * @throws IllegalStateException if the agent is unknown, logged out, busy or has no phone
+     */
+    public String ringAgent(String account, String from) {
+        synchronized (store) {
+            Store.Agent a = store.agents.get(account);
+            if (a == null) {
+                throw new IllegalStateException("no agent " + account);
+            }
+            return stomp.ringAgent(a, from);
+        }
+    }
+
+    /** The customer hangs up the agent's call (Janus hangup, EventReleased); false if there was none. */
+    public boolean hangupFromFarSide(String account) {
+        synchronized (store) {
+            Store.Agent a = store.agents.get(account);
+            if (a == null || a.call == null) {
+                return false;
+            }
+            stomp.release(a.call);
+            return true;
+        }
+    }
+
     @Override
     public void close() throws IOException {
+        stomp.close();
         server.shutdown();
     }
 

@@ -428,7 +428,7 @@ final class HttpApi {
     private JsonObject taskCall(Store.Agent a, String campaignId, String recordId) {
         JsonObject contact = store.contact(campaignId, recordId);
         String error = contact == null ? "联系人不存在"
-                : cc.makeCall(a, str(contact, "phoneNumber"), campaignId, recordId);
+                : cc.stomp.makeCall(a, str(contact, "phoneNumber"), campaignId, recordId);
         JsonObject o = ret(error == null ? "000000" : "100002", error == null ? "success" : error, null);
         if (error != null) {
             JsonObject reason = new JsonObject();
