@@ -27,6 +27,9 @@ public final class CallCentre implements Closeable {
     public static final String STOMP_PATH = "/v6.0.0/webmsg/cc-webmsg";
     public static final String JANUS_PATH = "/janus";
 
+    /** Kept so the quieter level stays set (MockWebServer logs every request at INFO). */
+    private static final java.util.logging.Logger MWS_LOG = java.util.logging.Logger.getLogger(MockWebServer.class.getName());
+
     final Store store;
     final HttpApi http;
     final Stomp stomp;
@@ -47,6 +50,7 @@ public final class CallCentre implements Closeable {
 
     /** As {@link #start(int)}, with the given seed file. */
     public static CallCentre start(int port, Path seed) throws IOException {
+        MWS_LOG.setLevel(java.util.logging.Level.WARNING);
         CallCentre cc = new CallCentre(Store.load(seed));
         cc.server.setDispatcher(new Dispatcher() {
             @Override
@@ -102,6 +106,14 @@ public final class CallCentre implements Closeable {
     public Store.Agent agent(String account) {
         synchronized (store) {
             return store.agents.get(account);
+        }
+    }
+
+    /** The agent's state: 0 logged out, 1 ready, 2 not ready (-1 for an unknown account). */
+    public int agentState(String account) {
+        synchronized (store) {
+            Store.Agent a = store.agents.get(account);
+            return a == null ? -1 : a.state;
         }
     }
 

@@ -62,6 +62,8 @@ final class Stomp {
         String subscription;
         String destination;
         ScheduledFuture<?> beats;
+        /** Events for this socket before it subscribed; sent on SUBSCRIBE. */
+        final List<JsonObject> pending = new java.util.ArrayList<>();
 
         Conn(Store.Agent agent) {
             this.agent = agent;
@@ -112,6 +114,10 @@ final class Stomp {
                     if (agent != null && agent.state != 0) {
                         sendTo(this, session(agent));
                     }
+                    for (JsonObject e : pending) {
+                        sendTo(this, e);
+                    }
+                    pending.clear();
                     break;
                 case "UNSUBSCRIBE":
                     subscription = null;
@@ -603,6 +609,7 @@ final class Stomp {
 
     private void sendTo(Conn c, JsonObject e) {
         if (c.subscription == null) {
+            c.pending.add(e);
             return;
         }
         long n = ++messageSeq;
