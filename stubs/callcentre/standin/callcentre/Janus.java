@@ -96,6 +96,11 @@ final class Janus {
             gone();
         }
 
+        @Override
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            gone();
+        }
+
         /** The socket's sessions end with it: their registrations and calls go too. */
         private void gone() {
             synchronized (store) {

@@ -149,6 +149,11 @@ final class Stomp {
             gone();
         }
 
+        @Override
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            gone();
+        }
+
         private void gone() {
             conns.remove(this);
             if (beats != null) {
