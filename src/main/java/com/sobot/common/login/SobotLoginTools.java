@@ -264,7 +264,7 @@ public class SobotLoginTools {
      * @param paramsMap          参数：version应用程序的版本号
      * @param resultBlock        返回结果，Object类型转：SobotServiceInfoModel
      */
-    public void doLogin(Object cancelTag, final Context mContext, final boolean isAppOrOnlineLogin, final String host, final String systemId, final String loginAcount, final String loginPwd, String factorVerifyCode, Map<String, Object> paramsMap, final SobotResultBlock resultBlock) {
+    public void doLogin(Object cancelTag, final Context mContext, final boolean isAppOrOnlineLogin, final String host, final String systemId, final String loginAcount, final String loginPwd, String factorVerifyCode, Map<String, ?> paramsMap, final SobotResultBlock resultBlock) {
         if (SobotStringUtils.isEmpty(host)) {
             SobotLogUtils.i("host 域名不能为空");
             if (resultBlock != null) {
@@ -366,7 +366,7 @@ public class SobotLoginTools {
      * @param resultBlock        登录结果返回对象
      */
     public void loginWithAppkey(Object cancelTag, final Context mContext, final boolean isAppOrOnlineLogin, final String host, String openApiHost, final String loginAcount, final String secret, final String appId,
-                                Map<String, Object> paramsMap, final SobotResultBlock resultBlock) {
+                                Map<String, ?> paramsMap, final SobotResultBlock resultBlock) {
 
         if (SobotStringUtils.isEmpty(host)) {
             SobotLogUtils.i("host 域名不能为空");
@@ -537,7 +537,7 @@ public class SobotLoginTools {
      * @param resultBlock        登录结果返回对象
      */
     public void loginWithCompanyToken(Object cancelTag, final Context mContext, final boolean isAppOrOnlineLogin, final String host, String openApiHost, final String loginAcount, final String secret,
-                                      Map<String, Object> paramsMap, final SobotResultBlock resultBlock) {
+                                      Map<String, ?> paramsMap, final SobotResultBlock resultBlock) {
 
         if (SobotStringUtils.isEmpty(host)) {
             SobotLogUtils.i("host域名不能为空");
@@ -792,7 +792,7 @@ public class SobotLoginTools {
      * @param infoModel
      * @param resultBlock
      */
-    public void getAdminStatus(Object cancelTag, final Context context, String host, Map<String, Object> params, final SobotServiceInfoModel infoModel, final SobotResultBlock resultBlock) {
+    public void getAdminStatus(Object cancelTag, final Context context, String host, Map<String, ?> params, final SobotServiceInfoModel infoModel, final SobotResultBlock resultBlock) {
         String url = host + "/chat-sdk/sdk/admin/v2/appEnter";
         if (infoModel != null) {
             Map<String, String> httpHeaders = new HashMap<>();
