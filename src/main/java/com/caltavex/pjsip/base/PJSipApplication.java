@@ -7,11 +7,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 
-import com.caltavex.pjsip.lib.PJSipAccount;
-import com.caltavex.pjsip.lib.PJSipManager;
-import com.caltavex.pjsip.page.PjsipCallMainActivity;
-import com.caltavex.pjsip.utils.NotificationUtils;
-import com.caltavex.pjsip.utils.PJSipCommonUtils;
+import sip.SipAccount;
+import sip.PjsipCore;
+import com.caltavex.pjsipsdk.page.PjsipCallMainActivity;
+import util.NotificationHelper;
+import util.FileUtils;
 import com.caltavex.pjsip.views.PhoneFloatView;
 import com.caltavex.pjsip.windowmanager.MyWindowManger;
 
@@ -35,7 +35,7 @@ public class PJSipApplication extends Application {
         mHandler = new Handler();
         mianThreadId = android.os.Process.myTid();
 
-        NotificationUtils.initChannel(this);
+        NotificationHelper.init(this);
 
         registerActivityLifecycleCallbacks(new MyActivityLifecycleCallbacks());
     }
@@ -48,7 +48,7 @@ public class PJSipApplication extends Application {
         return mianThreadId;
     }
 
-    private class MyActivityLifecycleCallbacks implements ActivityLifecycleCallbacks{
+    public static class MyActivityLifecycleCallbacks implements ActivityLifecycleCallbacks{
 
         @Override
         public void onActivityCreated(Activity activity, Bundle bundle) {
@@ -75,11 +75,11 @@ public class PJSipApplication extends Application {
         public void onActivityStopped(Activity activity) {
             // 监听界面的变化,离开通话界面且仍在通话时弹出浮窗口
             activityShowCount --;
-            PJSipAccount resgitAccount = PJSipManager.getInstance().getResgitAccount();
+            SipAccount resgitAccount = PjsipCore.getInstance().getResgitAccount();
             // The floating call window appears only when the call screen stops while a call is
             // still active and overlay permission has been granted.
             if (activity instanceof PjsipCallMainActivity && resgitAccount != null && resgitAccount.getCurrentPJSipCall() != null && resgitAccount.getCurrentPJSipCall().isCalling() && Settings.canDrawOverlays(activity)) {
-                MyWindowManger.getInstance().addPopWindow("phoneWindow", new PhoneFloatView(PJSipCommonUtils.getContext()), PJSipCommonUtils.getCallphoneWindowLayoutParams());
+                MyWindowManger.getInstance().addPopWindow("phoneWindow", new PhoneFloatView(FileUtils.getAppContext()), FileUtils.getCallphoneWindowLayoutParams());
             }
         }
 

@@ -1,13 +1,13 @@
 package com.caltavex.pjsip.inter;
 
-import com.caltavex.pjsip.lib.PJSipCall;
+import sip.SipCall;
 
 /**
- * Receives a PJSipAccount's registration state (0 failed, 1 registering, 2 registered) and its
+ * Receives a SipAccount's registration state (0 failed, 1 registering, 2 registered) and its
  * incoming calls.
  */
 public interface AccountListener {
     public void notifyRegState(int registState, String msg);
 
-    public void notifyIncomingCall(PJSipCall call);
+    public void notifyIncomingCall(SipCall call);
 }

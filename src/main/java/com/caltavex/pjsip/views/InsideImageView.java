@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.caltavex.pjsip.R;
-import com.caltavex.pjsip.utils.PJSipCommonUtils;
+import util.FileUtils;
 
 /**
  * 数字键盘自定义图片按钮（内部图片）
@@ -22,8 +22,8 @@ public class InsideImageView extends RelativeLayout {
      * Both defaults are 30 dp. They are used when the XML attributes are absent and by the
      * code-only constructor.
      */
-    private float insideWidth = PJSipCommonUtils.dipToPixels( getContext() , 30 );
-    private float insideHeight = PJSipCommonUtils.dipToPixels( getContext() , 30 );
+    private float insideWidth = FileUtils.dipToPixels( getContext() , 30 );
+    private float insideHeight = FileUtils.dipToPixels( getContext() , 30 );
     private int insideDrawable ;
 
     public InsideImageView(Context context) {

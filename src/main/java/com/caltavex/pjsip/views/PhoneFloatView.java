@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.caltavex.pjsip.R;
 import com.caltavex.pjsip.inter.CallListener;
-import com.caltavex.pjsip.lib.PJSipCall;
-import com.caltavex.pjsip.lib.PJSipManager;
-import com.caltavex.pjsip.page.PjsipCallMainActivity;
-import com.caltavex.pjsip.utils.PJSipCommonUtils;
+import sip.SipCall;
+import sip.PjsipCore;
+import com.caltavex.pjsipsdk.page.PjsipCallMainActivity;
+import util.FileUtils;
 import com.caltavex.pjsip.windowmanager.MyWindowManger;
 
 /**
@@ -69,16 +69,16 @@ public class PhoneFloatView extends LinearLayout {
         mChronometer = inflate.findViewById(R.id.mChronometer_view_phone_float);
 
 
-        PJSipCall pjSipCall = null;
+        SipCall pjSipCall = null;
         // With no account or no current call, pjSipCall stays null and setView shows the ended
         // state.
-        if(PJSipManager.getInstance().getResgitAccount() != null && PJSipManager.getInstance().getResgitAccount().getCurrentPJSipCall() != null){
-            pjSipCall = PJSipManager.getInstance().getResgitAccount().getCurrentPJSipCall();
+        if(PjsipCore.getInstance().getResgitAccount() != null && PjsipCore.getInstance().getResgitAccount().getCurrentPJSipCall() != null){
+            pjSipCall = PjsipCore.getInstance().getResgitAccount().getCurrentPJSipCall();
         }
 
         setView(pjSipCall);
 
-        mLayoutParams = PJSipCommonUtils.getCallphoneWindowLayoutParams();
+        mLayoutParams = FileUtils.getCallphoneWindowLayoutParams();
 
         // Snaps the saved x to one side. This runs before layout, so getMeasuredWidth is still 0
         // here.
@@ -88,9 +88,9 @@ public class PhoneFloatView extends LinearLayout {
 
         // The listener is attached only when a call exists; otherwise the window removes itself
         // straight away. onDetachedFromWindow detaches the listener.
-        if(PJSipManager.getInstance().getResgitAccount() != null && PJSipManager.getInstance().getResgitAccount().getCurrentPJSipCall() != null){
+        if(PjsipCore.getInstance().getResgitAccount() != null && PjsipCore.getInstance().getResgitAccount().getCurrentPJSipCall() != null){
             myCallListener = new MyCallListener();
-            PJSipManager.getInstance().getResgitAccount().getCurrentPJSipCall().addListener(myCallListener);
+            PjsipCore.getInstance().getResgitAccount().getCurrentPJSipCall().addListener(myCallListener);
         }else{
             MyWindowManger.getInstance().removePopWindow("phoneWindow");
         }
@@ -108,11 +108,11 @@ public class PhoneFloatView extends LinearLayout {
 
             // The state argument is not used. The call is re-read on the listener's thread, and
             // the views are updated on the main thread.
-            final PJSipCall pjSipCall  = PJSipManager.getInstance().getResgitAccount() != null && PJSipManager.getInstance().getResgitAccount().getCurrentPJSipCall() != null
-                    ? PJSipManager.getInstance().getResgitAccount().getCurrentPJSipCall() : null;
+            final SipCall pjSipCall  = PjsipCore.getInstance().getResgitAccount() != null && PjsipCore.getInstance().getResgitAccount().getCurrentPJSipCall() != null
+                    ? PjsipCore.getInstance().getResgitAccount().getCurrentPJSipCall() : null;
 
             //确保在主线程中运行
-            PJSipCommonUtils.runOnUiThread(new Runnable() {
+            FileUtils.runOnMainThread(new Runnable() {
                 @Override public void run() {
                     setView(pjSipCall);
                 }
@@ -123,14 +123,14 @@ public class PhoneFloatView extends LinearLayout {
     }
 
 
-    private void setView(PJSipCall pjSipCall){
+    private void setView(SipCall pjSipCall){
         if(pjSipCall != null){
             // States 1 and 2 show waiting, 3 shows the running timer and 4 shows ended. Any other
             // state leaves the view unchanged.
             if(pjSipCall.getCallState() == 1 || pjSipCall.getCallState() == 2){
                 img_phone.setBackgroundResource(R.mipmap.phone_green);
                 tv_phone.setText("等待接听");
-                tv_phone.setTextColor(PJSipCommonUtils.getColor(R.color.caltavex_green));
+                tv_phone.setTextColor(FileUtils.getColor(R.color.caltavex_green));
                 tv_phone.setVisibility(VISIBLE);
                 mChronometer.setVisibility(GONE);
             }else if(pjSipCall.getCallState() == 3){
@@ -144,14 +144,14 @@ public class PhoneFloatView extends LinearLayout {
             }else if(pjSipCall.getCallState() == 4){
                 img_phone.setBackgroundResource(R.mipmap.hangup_red);
                 tv_phone.setText("通话结束");
-                tv_phone.setTextColor( PJSipCommonUtils.getColor(R.color.caltavex_red));
+                tv_phone.setTextColor( FileUtils.getColor(R.color.caltavex_red));
                 tv_phone.setVisibility(VISIBLE);
                 mChronometer.setVisibility(GONE);
                 mChronometer.stop();
                 // The account is removed at once, while the window stays for 1 s so the ended text
                 // is seen before it goes.
-                PJSipManager.getInstance().removeRegistAccount(PJSipManager.getInstance().getResgitAccount());
-                PJSipCommonUtils.getHandler().postDelayed(new Runnable() {
+                PjsipCore.getInstance().removeRegistAccount(PjsipCore.getInstance().getResgitAccount());
+                FileUtils.getHandler().postDelayed(new Runnable() {
                     @Override public void run() {
                         MyWindowManger.getInstance().removePopWindow("phoneWindow");
                     }
@@ -161,12 +161,12 @@ public class PhoneFloatView extends LinearLayout {
         }else{
             img_phone.setBackgroundResource(R.mipmap.hangup_red);
             tv_phone.setText("通话结束");
-            tv_phone.setTextColor( PJSipCommonUtils.getColor(R.color.caltavex_red));
+            tv_phone.setTextColor( FileUtils.getColor(R.color.caltavex_red));
             tv_phone.setVisibility(VISIBLE);
             mChronometer.setVisibility(GONE);
             mChronometer.stop();
-            PJSipManager.getInstance().removeRegistAccount(PJSipManager.getInstance().getResgitAccount());
-            PJSipCommonUtils.getHandler().postDelayed(new Runnable() {
+            PjsipCore.getInstance().removeRegistAccount(PjsipCore.getInstance().getResgitAccount());
+            FileUtils.getHandler().postDelayed(new Runnable() {
                 @Override public void run() {
                     MyWindowManger.getInstance().removePopWindow("phoneWindow");
                 }
@@ -182,12 +182,12 @@ public class PhoneFloatView extends LinearLayout {
 
         // The view snaps to whichever half x falls in. On a 1080 px screen, x = 600 goes right and
         // x = 540 goes left, because 540 is not greater than 540. The left edge sits 5 dp in.
-        if (x > PJSipCommonUtils.getScreenWidth() / 2) {
+        if (x > FileUtils.getScreenWidth() / 2) {
             mDirection = Direction.right;
-            mLayoutParams.x = PJSipCommonUtils.getScreenWidth() - getMeasuredWidth() -  PJSipCommonUtils.dpToPx(5);
+            mLayoutParams.x = FileUtils.getScreenWidth() - getMeasuredWidth() -  FileUtils.dpToPx(5);
         } else {
             mDirection = Direction.left;
-            mLayoutParams.x = PJSipCommonUtils.dpToPx(5);
+            mLayoutParams.x = FileUtils.dpToPx(5);
         }
 
         // Saved so that the next float window opens at the snapped spot.
@@ -197,9 +197,9 @@ public class PhoneFloatView extends LinearLayout {
     }
 
     private void startSipActivity(){
-        PJSipCommonUtils.getContext()
+        FileUtils.getAppContext()
                 .startActivity(new Intent(
-                        PJSipCommonUtils.getContext(),
+                        FileUtils.getAppContext(),
                         PjsipCallMainActivity.class)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
@@ -284,10 +284,10 @@ public class PhoneFloatView extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        if(PJSipManager.getInstance().getResgitAccount() != null && PJSipManager.getInstance().getResgitAccount().getCurrentPJSipCall() != null){
+        if(PjsipCore.getInstance().getResgitAccount() != null && PjsipCore.getInstance().getResgitAccount().getCurrentPJSipCall() != null){
             // The listener is removed only while a current call exists. The field is nulled either
             // way.
-            PJSipManager.getInstance().getResgitAccount().getCurrentPJSipCall().removeListener(myCallListener);
+            PjsipCore.getInstance().getResgitAccount().getCurrentPJSipCall().removeListener(myCallListener);
         }
 
         myCallListener = null;

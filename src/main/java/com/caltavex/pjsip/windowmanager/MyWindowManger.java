@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.caltavex.pjsip.utils.PJSipCommonUtils;
+import util.FileUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ public class MyWindowManger {
 
     private MyWindowManger() {
         this.popWindows=new HashMap<>();
-        this.mWindowManager=(WindowManager)PJSipCommonUtils.getContext().getSystemService(Context.WINDOW_SERVICE);
+        this.mWindowManager=(WindowManager)FileUtils.getAppContext().getSystemService(Context.WINDOW_SERVICE);
     }
 
     private WindowManager.LayoutParams getDefaultLayoutParams(){

@@ -1,4 +1,4 @@
-package com.caltavex.pjsip.utils;
+package util;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -8,9 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.caltavex.pjsip.page.PjsipCallMainActivity;
+import com.caltavex.pjsipsdk.page.PjsipCallMainActivity;
 
-public class NotificationUtils {
+public class NotificationHelper {
     /**
      * The IDs sit at the very top of the int range, one below the other, so the service and call
      * notifications never share an ID.
@@ -20,14 +20,14 @@ public class NotificationUtils {
     public static final int SERVICE_CALL_NOTIFICATION_ID = Integer.MAX_VALUE - 1;
 
     /**
-     * Channel IDs registered by initChannel. On Android O and later, the channelId given to the
+     * Channel IDs registered by init. On Android O and later, the channelId given to the
      * create methods should be one of these for the notification to show.
      */
     public static final String SYSTEM = "system";
     public static final String Call = "call";
 
     /*初始化Android O渠道*/
-    public static void initChannel(Context context) {
+    public static void init(Context context) {
         // Channels exist only from Android O. Below it this method does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -72,7 +72,7 @@ public class NotificationUtils {
                 .setContentText(content)
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(smallIcom)
-                .setLargeIcon(PJSipCommonUtils.getBitmap(smallIcom))
+                .setLargeIcon(FileUtils.getBitmap(smallIcom))
                 .build();
     }
 
@@ -90,7 +90,7 @@ public class NotificationUtils {
                 .setContentText(content)
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(smallIcom)
-                .setLargeIcon(PJSipCommonUtils.getBitmap(smallIcom))
+                .setLargeIcon(FileUtils.getBitmap(smallIcom))
                 .build();
     }
 

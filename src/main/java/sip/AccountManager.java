@@ -1,4 +1,4 @@
-package com.caltavex.pjsip.lib;
+package sip;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -6,25 +6,25 @@ import java.util.List;
 /**
  * 账户管理器
  */
-public class PJSipAccountManager {
+public class AccountManager {
 
     /**
      * Lazily created singleton; onDestory clears it so the next getInstance builds a new one.
      */
-    private static PJSipAccountManager mPJSipAccountManager;
+    private static AccountManager mPJSipAccountManager;
 
-    private List<PJSipAccount> pjSipAccountList;
+    private List<SipAccount> pjSipAccountList;
 
-    private PJSipAccount defaultPJSipAccount;
+    private SipAccount defaultPJSipAccount;
 
-    public static synchronized PJSipAccountManager getInstance() {
+    public static synchronized AccountManager getInstance() {
         if (mPJSipAccountManager == null) {
-            mPJSipAccountManager = new PJSipAccountManager();
+            mPJSipAccountManager = new AccountManager();
         }
         return mPJSipAccountManager;
     }
 
-    private PJSipAccountManager() {
+    private AccountManager() {
         pjSipAccountList = new ArrayList<>();
     }
 
@@ -40,20 +40,20 @@ public class PJSipAccountManager {
     /**
      * Only builds and lists the account; nothing registers until setDefaultAccount.
      */
-    public PJSipAccount createAccount(String userName,String password,String domain){
-        PJSipAccount mPJSipAccount = new PJSipAccount(userName,password,domain);
+    public SipAccount createAccount(String userName,String password,String domain){
+        SipAccount mPJSipAccount = new SipAccount(userName,password,domain);
         pjSipAccountList.add(mPJSipAccount);
         return mPJSipAccount;
     }
 
-    public void deleteAccount(PJSipAccount mPJSipAccount){
+    public void deleteAccount(SipAccount mPJSipAccount){
         mPJSipAccount.deleteAccount();
         pjSipAccountList.remove(mPJSipAccount);
     }
 
     public void clearAccount(){
         // deleteAccount 会从列表中移除,因此遍历副本
-        for(PJSipAccount mPJSipAccount : new ArrayList<>(pjSipAccountList)){
+        for(SipAccount mPJSipAccount : new ArrayList<>(pjSipAccountList)){
             deleteAccount(mPJSipAccount);
         }
     }
@@ -62,7 +62,7 @@ public class PJSipAccountManager {
      * Also starts registration and returns its result. null clears the default and returns false.
      * setDefaultAccountOnly skips registration.
      */
-    public boolean setDefaultAccount(PJSipAccount mPJSipAccount){
+    public boolean setDefaultAccount(SipAccount mPJSipAccount){
         defaultPJSipAccount = mPJSipAccount;
         if(mPJSipAccount != null){
             return mPJSipAccount.registAccount();
@@ -70,11 +70,15 @@ public class PJSipAccountManager {
         return false;
     }
 
-    public void setDefaultAccountOnly(PJSipAccount mPJSipAccount){
+    public void setDefaultAccountOnly(SipAccount mPJSipAccount){
         defaultPJSipAccount = mPJSipAccount;
     }
 
-    public PJSipAccount getDefaultPJSipAccount(){
+    public SipAccount getDefaultPJSipAccount(){
+        return defaultPJSipAccount;
+    }
+
+    public SipAccount getDefaultAccount(){
         return defaultPJSipAccount;
     }
 

@@ -1,4 +1,4 @@
-package com.caltavex.pjsip.lib;
+package sip;
 
 import android.content.Intent;
 import android.media.AudioManager;
@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.caltavex.pjsip.inter.CallListener;
 import com.caltavex.pjsip.resource.PJSipCallInfo;
-import com.caltavex.pjsip.service.PJSipServeice;
-import com.caltavex.pjsip.utils.PJSipCommonUtils;
+import com.caltavex.pjsipsdk.service.PJSipServeice;
+import util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -31,12 +31,12 @@ import org.pjsip.pjsua2.pjsip_status_code;
 import org.pjsip.pjsua2.pjsua_call_media_status;
 
 /**
- * Title:PJSipCall
+ * Title:SipCall
  * Description:通话封装类
  */
-public class PJSipCall extends Call {
+public class SipCall extends Call {
 
-    private PJSipAccount mPJSipAccount;//通话使用的账号
+    private SipAccount mPJSipAccount;//通话使用的账号
     private List<CallListener> callListenerList;//通话的状态监听列表
     private int callState;//通话状态
     private PJSipCallInfo otherCallInfo;//通话对方的信息
@@ -45,18 +45,18 @@ public class PJSipCall extends Call {
      * Both constructors go through initData, so callListenerList is never null once the object
      * exists.
      */
-    public PJSipCall(PJSipAccount acc, int call_id) {
+    public SipCall(SipAccount acc, int call_id) {
         super(acc, call_id);
         initData(acc);
     }
 
-    public PJSipCall(PJSipAccount acc) {
+    public SipCall(SipAccount acc) {
         super(acc);
         initData(acc);
 
     }
 
-    private void initData(PJSipAccount acc) {
+    private void initData(SipAccount acc) {
         mPJSipAccount = acc;
         callListenerList = new ArrayList<>();
     }
@@ -103,7 +103,7 @@ public class PJSipCall extends Call {
                     try {
                         AudioMedia audioMedia = getAudioMedia(mediaIndex);
                         // This will connect the sound device/mic to the call audio media
-                        AudDevManager audDevManager = PJSipManager.getInstance().getEndpoint().audDevManager();
+                        AudDevManager audDevManager = PjsipCore.getInstance().getEndpoint().audDevManager();
                         // The mic is linked to the call, then the call to the speaker. A failure
                         // is printed and the loop moves on to the next media index.
                         audDevManager.getCaptureDevMedia().startTransmit(audioMedia);
@@ -226,23 +226,27 @@ public class PJSipCall extends Call {
 
 
     public void setMicrophoneMute(boolean mute) {
-        PJSipAudioManager.getInstance(PJSipCommonUtils.getContext()).setMicrophoneMute(mute);
+        AudioController.getInstance().setMicrophoneMute(mute);
     }
 
     public boolean isMicrophoneMute() {
-        return PJSipAudioManager.getInstance(PJSipCommonUtils.getContext()).isMicrophoneMute();
+        return AudioController.getInstance().isMicrophoneMute();
     }
 
     public void setSpeakerphoneOn(boolean on) {
-        PJSipAudioManager.getInstance(PJSipCommonUtils.getContext()).setSpeakerphoneOn(on);
+        AudioController.getInstance().setSpeakerphoneOn(on);
+    }
+
+    public void setSpeakerphone(boolean on) {
+        setSpeakerphoneOn(on);
     }
 
     public boolean isSpeakerphoneOn() {
-        return PJSipAudioManager.getInstance(PJSipCommonUtils.getContext()).isSpeakerphoneOn();
+        return AudioController.getInstance().isSpeakerphoneOn();
     }
 
     public void setMode(int mode) {
-        PJSipAudioManager.getInstance(PJSipCommonUtils.getContext()).setMode(mode);
+        AudioController.getInstance().setMode(mode);
     }
 
     /**
@@ -356,25 +360,25 @@ public class PJSipCall extends Call {
                 setMode(AudioManager.MODE_NORMAL);
                 setSpeakerphoneOn(false);
                 setMicrophoneMute(false);
-                if (PJSipAudioManager.getInstance(PJSipCommonUtils.getContext()).isBluetoothConnect()) {
-                    PJSipAudioManager.getInstance(PJSipCommonUtils.getContext()).setBluetoothScoOn(false);
-                    PJSipAudioManager.getInstance(PJSipCommonUtils.getContext()).stopBluetoothSco();
+                if (AudioController.getInstance().isBluetoothConnect()) {
+                    AudioController.getInstance().setBluetoothOn(false);
+                    AudioController.getInstance().useBuiltInAudio();
                 }
                 //服务关闭
-                PJSipCommonUtils.getContext().stopService(new Intent(PJSipCommonUtils.getContext(), PJSipServeice.class));
+                FileUtils.getAppContext().stopService(new Intent(FileUtils.getAppContext(), PJSipServeice.class));
                 break;
             case 1://PJSIP_INV_STATE_CALLING
                 this.callState = 1;
                 setMode(AudioManager.MODE_IN_COMMUNICATION);
-                if (PJSipAudioManager.getInstance(PJSipCommonUtils.getContext()).isBluetoothConnect()) {
-                    PJSipAudioManager.getInstance(PJSipCommonUtils.getContext()).setBluetoothScoOn(true);
-                    PJSipAudioManager.getInstance(PJSipCommonUtils.getContext()).startBluetoothSco();
+                if (AudioController.getInstance().isBluetoothConnect()) {
+                    AudioController.getInstance().setBluetoothOn(true);
+                    AudioController.getInstance().useBluetoothAudio();
                 }
                 //服务启动
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    PJSipCommonUtils.getContext().startForegroundService(new Intent(PJSipCommonUtils.getContext(), PJSipServeice.class));
+                    FileUtils.getAppContext().startForegroundService(new Intent(FileUtils.getAppContext(), PJSipServeice.class));
                 } else {
-                    PJSipCommonUtils.getContext().startService(new Intent(PJSipCommonUtils.getContext(), PJSipServeice.class));
+                    FileUtils.getAppContext().startService(new Intent(FileUtils.getAppContext(), PJSipServeice.class));
                 }
                 break;
             case 2://PJSIP_INV_STATE_INCOMING
@@ -383,15 +387,15 @@ public class PJSipCall extends Call {
                 // left empty.
                 setOtherCallInfo(new PJSipCallInfo(getOtherPhone(), ""));
                 setMode(AudioManager.MODE_IN_COMMUNICATION);
-                if (PJSipAudioManager.getInstance(PJSipCommonUtils.getContext()).isBluetoothConnect()) {
-                    PJSipAudioManager.getInstance(PJSipCommonUtils.getContext()).setBluetoothScoOn(true);
-                    PJSipAudioManager.getInstance(PJSipCommonUtils.getContext()).startBluetoothSco();
+                if (AudioController.getInstance().isBluetoothConnect()) {
+                    AudioController.getInstance().setBluetoothOn(true);
+                    AudioController.getInstance().useBluetoothAudio();
                 }
                 //服务启动
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    PJSipCommonUtils.getContext().startForegroundService(new Intent(PJSipCommonUtils.getContext(), PJSipServeice.class));
+                    FileUtils.getAppContext().startForegroundService(new Intent(FileUtils.getAppContext(), PJSipServeice.class));
                 } else {
-                    PJSipCommonUtils.getContext().startService(new Intent(PJSipCommonUtils.getContext(), PJSipServeice.class));
+                    FileUtils.getAppContext().startService(new Intent(FileUtils.getAppContext(), PJSipServeice.class));
                 }
                 break;
             case 4://PJSIP_INV_STATE_CONNECTING

@@ -1,10 +1,10 @@
-package com.caltavex.pjsip.lib;
+package sip;
 
 import android.util.Log;
 
 import com.caltavex.pjsip.inter.AccountListener;
 import com.caltavex.pjsip.resource.PJSipCallInfo;
-import com.caltavex.pjsip.utils.PJSipCommonUtils;
+import util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,21 +23,21 @@ import org.pjsip.pjsua2.OnRegStateParam;
  * pjsua2 account that keeps a map of calls by id, at most one current call, and forwards
  * registration and incoming-call events to its listeners.
  */
-public class PJSipAccount extends Account {
+public class SipAccount extends Account {
     private String sipName;
     private String sipPassword;
     private String sipServeDomain;
     // 0 未注册/失败, 1 注册中, 2 注册成功
     private int registState;
     private List<AccountListener> accountListenerList;
-    private Map<Integer, PJSipCall> mPJSipCallMap;
+    private Map<Integer, SipCall> mPJSipCallMap;
 
     /**
      * -1 means there is no current call; call, answer and onIncomingCall all test for it.
      */
     private int currentCallId = -1;
 
-    public PJSipAccount(String sipName, String sipPassword, String sipServeDomain) {
+    public SipAccount(String sipName, String sipPassword, String sipServeDomain) {
         this.sipName = sipName;
         this.sipPassword = sipPassword;
         this.sipServeDomain = sipServeDomain;
@@ -57,7 +57,7 @@ public class PJSipAccount extends Account {
     public void onIncomingCall(OnIncomingCallParam prm) {
         super.onIncomingCall(prm);
         Log.i("YYTest", "onIncomingCall");
-        PJSipCall call = new PJSipCall(this, prm.getCallId());
+        SipCall call = new SipCall(this, prm.getCallId());
         // While another call is current, a new incoming call is hung up, but listeners are still
         // told about it.
         if (currentCallId == -1) {
@@ -153,8 +153,8 @@ public class PJSipAccount extends Account {
         Log.i("YYTest", "删除账户");
         // Listeners are removed first, so hangups and deletion that follow notify nobody.
         accountListenerList.clear();
-        for (Map.Entry<Integer, PJSipCall> entry : mPJSipCallMap.entrySet()) {
-            PJSipCall pjSipCall = entry.getValue();
+        for (Map.Entry<Integer, SipCall> entry : mPJSipCallMap.entrySet()) {
+            SipCall pjSipCall = entry.getValue();
             if (pjSipCall != null) {
                 pjSipCall.hangup();
             }
@@ -191,7 +191,7 @@ public class PJSipAccount extends Account {
         accountListenerList.clear();
     }
 
-    public PJSipCall call(String phoneNumber) {
+    public SipCall call(String phoneNumber) {
         return call(phoneNumber, new HashMap<>());
     }
 
@@ -203,27 +203,27 @@ public class PJSipAccount extends Account {
      * @param params      部分参数,传递之后进行该通话的处理
      * @return 成功返回该通话, 失败返回 null
      */
-    public PJSipCall call(String phoneNumber, Map<String, String> params) {
+    public SipCall call(String phoneNumber, Map<String, String> params) {
         // The checks run in order: library ready, account registered, no active call. Each failure
         // shows a toast and returns null.
-        if (!PJSipManager.isReady()) {
-            PJSipCommonUtils.showMainThreadToast(PJSipCommonUtils.getContext(), "当前PJSipManager初始化失败");
+        if (!PjsipCore.isReady()) {
+            FileUtils.showToast(FileUtils.getAppContext(), "当前PJSipManager初始化失败");
             return null;
         }
 
         if (registState != 2) {
-            PJSipCommonUtils.showMainThreadToast(PJSipCommonUtils.getContext(), "当前账户未注册成功");
+            FileUtils.showToast(FileUtils.getAppContext(), "当前账户未注册成功");
             return null;
         }
-        PJSipCall currentPJSipCall = getCurrentPJSipCall();
+        SipCall currentPJSipCall = getCurrentPJSipCall();
         // A current call that is no longer calling does not block a new one; it is simply replaced
         // as current.
         if (currentCallId != -1 && currentPJSipCall != null && currentPJSipCall.isCalling()) {
-            PJSipCommonUtils.showMainThreadToast(PJSipCommonUtils.getContext(), "当前已存在一个通话");
+            FileUtils.showToast(FileUtils.getAppContext(), "当前已存在一个通话");
             return null;
         }
 
-        PJSipCall call = new PJSipCall(this);
+        SipCall call = new SipCall(this);
         // 号码前加拨9
         if (call.call("sip:9" + phoneNumber + "@" + sipServeDomain, params)) {
             // The number is stored without the added 9.
@@ -232,24 +232,24 @@ public class PJSipAccount extends Account {
             addCurrentPJSipCall(call);
             return call;
         }
-        PJSipCommonUtils.showMainThreadToast(PJSipCommonUtils.getContext(), "外呼失败");
+        FileUtils.showToast(FileUtils.getAppContext(), "外呼失败");
         return null;
     }
 
-    public void answer(PJSipCall mPJSipCall) {
-        if (!PJSipManager.isReady()) {
-            PJSipCommonUtils.showMainThreadToast(PJSipCommonUtils.getContext(), "当前PJSipManager初始化失败");
+    public void answer(SipCall mPJSipCall) {
+        if (!PjsipCore.isReady()) {
+            FileUtils.showToast(FileUtils.getAppContext(), "当前PJSipManager初始化失败");
             return;
         }
         if (registState != 2) {
-            PJSipCommonUtils.showMainThreadToast(PJSipCommonUtils.getContext(), "当前账户未注册成功");
+            FileUtils.showToast(FileUtils.getAppContext(), "当前账户未注册成功");
             return;
         }
 
-        PJSipCall currentPJSipCall = getCurrentPJSipCall();
+        SipCall currentPJSipCall = getCurrentPJSipCall();
         // While a call is active, the call being answered is hung up instead.
         if (currentCallId != -1 && currentPJSipCall != null && currentPJSipCall.isCalling()) {
-            PJSipCommonUtils.showMainThreadToast(PJSipCommonUtils.getContext(), "当前已存在一个通话");
+            FileUtils.showToast(FileUtils.getAppContext(), "当前已存在一个通话");
             mPJSipCall.hangup();
             return;
         }
@@ -262,20 +262,20 @@ public class PJSipAccount extends Account {
     /**
      * 挂断通话
      */
-    public void hangup(){
-        if (!PJSipManager.isReady()) {
-            PJSipCommonUtils.showMainThreadToast(PJSipCommonUtils.getContext(), "当前PJSipManager初始化失败");
-            return ;
+    public boolean hangup(){
+        if (!PjsipCore.isReady()) {
+            FileUtils.showToast(FileUtils.getAppContext(), "当前PJSipManager初始化失败");
+            return false;
         }
-        PJSipCall currentPJSipCall = getCurrentPJSipCall();
+        SipCall currentPJSipCall = getCurrentPJSipCall();
         if(currentPJSipCall == null){
-            return ;
+            return false;
         }
-        currentPJSipCall.hangup();
+        return currentPJSipCall.hangup();
     }
 
 
-    public void addPJSipCall(PJSipCall pjSipCall){
+    public void addPJSipCall(SipCall pjSipCall){
         // Calls are keyed by call id; a repeated id replaces the earlier entry.
         mPJSipCallMap.put(pjSipCall.getCallId(),pjSipCall);
     }
@@ -284,14 +284,14 @@ public class PJSipAccount extends Account {
         mPJSipCallMap.remove(callId);
     }
 
-    public PJSipCall getPJSipCall(int callId){
+    public SipCall getPJSipCall(int callId){
         return mPJSipCallMap.get(callId);
     }
 
     /**
      * The previous current call stays in the map; only the current id moves.
      */
-    public void addCurrentPJSipCall(PJSipCall pjSipCall){
+    public void addCurrentPJSipCall(SipCall pjSipCall){
         currentCallId = pjSipCall.getCallId();
         addPJSipCall(pjSipCall);
     }
@@ -303,8 +303,22 @@ public class PJSipAccount extends Account {
     }
 
 
-    public PJSipCall getCurrentPJSipCall(){
+    public SipCall getCurrentPJSipCall(){
         return getPJSipCall(currentCallId);
+    }
+
+    public SipCall getCurrentCall(){
+        return getCurrentPJSipCall();
+    }
+
+    /** 账号的 sip 号码，匿名账号为 "" */
+    public String getCallNumber(){
+        return sipName;
+    }
+
+    /** 注册服务器 "host[:port]" */
+    public String getSipServeDomain(){
+        return sipServeDomain;
     }
 
     public int getCurrentCallId(){
@@ -316,11 +330,11 @@ public class PJSipAccount extends Account {
      * @param speakerphoneOn
      */
     public void setSpeakerphoneOn(boolean speakerphoneOn){
-        if (!PJSipManager.isReady()) {
-            PJSipCommonUtils.showMainThreadToast(PJSipCommonUtils.getContext(), "当前PJSipManager初始化失败");
+        if (!PjsipCore.isReady()) {
+            FileUtils.showToast(FileUtils.getAppContext(), "当前PJSipManager初始化失败");
             return ;
         }
-        PJSipCall currentPJSipCall = getCurrentPJSipCall();
+        SipCall currentPJSipCall = getCurrentPJSipCall();
         if(currentPJSipCall == null){
             return ;
         }
@@ -332,11 +346,11 @@ public class PJSipAccount extends Account {
      * @param microphoneMute
      */
     public void setMicrophoneMute(boolean microphoneMute){
-        if (!PJSipManager.isReady()) {
-            PJSipCommonUtils.showMainThreadToast(PJSipCommonUtils.getContext(), "当前PJSipManager初始化失败");
+        if (!PjsipCore.isReady()) {
+            FileUtils.showToast(FileUtils.getAppContext(), "当前PJSipManager初始化失败");
             return ;
         }
-        PJSipCall currentPJSipCall = getCurrentPJSipCall();
+        SipCall currentPJSipCall = getCurrentPJSipCall();
         if(currentPJSipCall == null){
             return ;
         }

@@ -1,6 +1,7 @@
-package com.caltavex.pjsip.lib;
+package sip;
 
 import android.annotation.SuppressLint;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothHeadset;
 import android.content.Context;
@@ -8,27 +9,29 @@ import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Build;
 
-import com.caltavex.pjsip.utils.PJSipCommonUtils;
+import util.FileUtils;
 
 /**
- * Singleton around the system AudioManager; only the first caller's context is used, later
- * contexts are ignored.
+ * Singleton around the system AudioManager, taken from the application given to init.
  */
-public class PJSipAudioManager {
+public class AudioController {
 
-    private static PJSipAudioManager mPJSipAudioManager;
+    private static AudioController mPJSipAudioManager;
 
-    public static synchronized PJSipAudioManager getInstance(Context context) {
+    public static synchronized AudioController getInstance() {
         if (mPJSipAudioManager == null) {
-            mPJSipAudioManager = new PJSipAudioManager(context);
+            mPJSipAudioManager = new AudioController();
         }
         return mPJSipAudioManager;
     }
 
     private AudioManager mAudioManager;
 
-    private PJSipAudioManager(Context context) {
-        mAudioManager = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
+    private AudioController() {
+    }
+
+    public void init(Application application) {
+        mAudioManager = ((AudioManager) application.getSystemService(Context.AUDIO_SERVICE));
     }
 
 
@@ -53,7 +56,7 @@ public class PJSipAudioManager {
     public void setSpeakerphoneOn(boolean on) {
         // 切换之前判断耳机是否存在
         if (isHeadsetOn() && on) {
-            PJSipCommonUtils.showMainThreadToast(PJSipCommonUtils.getContext(), "当前使用耳机，无法使用扬声器");
+            FileUtils.showToast(FileUtils.getAppContext(), "当前使用耳机，无法使用扬声器");
             return;
         }
         // 将通话音量调至最大
@@ -94,7 +97,7 @@ public class PJSipAudioManager {
      *
      * @param on
      */
-    public void setBluetoothScoOn(boolean on) {
+    public void setBluetoothOn(boolean on) {
         mAudioManager.setBluetoothScoOn(on);
     }
 
@@ -103,7 +106,7 @@ public class PJSipAudioManager {
      * <p>
      * Caution: 需要注册{@link AudioManager#ACTION_SCO_AUDIO_STATE_UPDATED}蓝牙音频状态更新广播
      */
-    public void startBluetoothSco() {
+    public void useBluetoothAudio() {
         mAudioManager.startBluetoothSco();
     }
 
@@ -114,7 +117,7 @@ public class PJSipAudioManager {
      * Caution: 需要注册{@link AudioManager#ACTION_SCO_AUDIO_STATE_UPDATED}蓝牙音频状态更新广播
      */
     @SuppressLint("MissingPermission")
-    public void stopBluetoothSco() {
+    public void useBuiltInAudio() {
         mAudioManager.stopBluetoothSco();
     }
 
@@ -153,10 +156,18 @@ public class PJSipAudioManager {
     public boolean isBluetoothConnect() {
         // getDefaultAdapter returns null on devices without Bluetooth.
         @SuppressLint("MissingPermission") BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null) {
+            return false;
+        }
         // Only the HEADSET profile is checked, so a device connected only over A2DP reads as not
         // connected.
-        int profileConnectionState = adapter.getProfileConnectionState(BluetoothHeadset.HEADSET);//获取连接的headset设备
-        return BluetoothAdapter.STATE_CONNECTED == profileConnectionState;
+        try {
+            int profileConnectionState = adapter.getProfileConnectionState(BluetoothHeadset.HEADSET);//获取连接的headset设备
+            return BluetoothAdapter.STATE_CONNECTED == profileConnectionState;
+        } catch (SecurityException e) {
+            // API 31+ 未授予 BLUETOOTH_CONNECT
+            return false;
+        }
     }
 
 }

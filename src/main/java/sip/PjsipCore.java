@@ -1,8 +1,11 @@
-package com.caltavex.pjsip.lib;
+package sip;
 
 import android.util.Log;
 
+import com.caltavex.pjsip.lib.PJSIPLog;
 import com.caltavex.pjsip.resource.PJSipCallInfo;
+
+import java.util.Map;
 
 import org.pjsip.pjsua2.AccountConfig;
 import org.pjsip.pjsua2.Endpoint;
@@ -11,22 +14,23 @@ import org.pjsip.pjsua2.LogConfig;
 import org.pjsip.pjsua2.TransportConfig;
 
 /**
- * @ClassName PJSipManager
+ * @ClassName PjsipCore
  * @Desc Pjsip相关对象代理管理类
  */
-public class PJSipManager {
-    private static PJSipManager mPJSipManager;//PJSip对象的管理者引用
+public class PjsipCore {
+    private static PjsipCore mPJSipManager;//PJSip对象的管理者引用
     private static PJSIPLog sipLogger;//pjsip日志回调
-    private PJSipAccountManager mPJSipAccountManager;
+    private AccountManager mPJSipAccountManager;
     private Endpoint mEndpoint;
+    private boolean initialized;//libStart 成功后为 true
 
     /**
      * Lazy singleton. The synchronized getter keeps two threads from each building an Endpoint.
      */
-    public static synchronized PJSipManager getInstance() {
+    public static synchronized PjsipCore getInstance() {
         if (mPJSipManager == null) {
             Log.i("YYTest", "getInstance");
-            mPJSipManager = new PJSipManager();
+            mPJSipManager = new PjsipCore();
         }
         return mPJSipManager;
     }
@@ -35,9 +39,15 @@ public class PJSipManager {
         return mPJSipManager != null;
     }
 
-    private PJSipManager() {
+    private PjsipCore() {
         try {
-            mPJSipAccountManager = PJSipAccountManager.getInstance();
+            System.loadLibrary("pjsua2");
+        } catch (UnsatisfiedLinkError e) {
+            // 没有原生库时由 Endpoint 的首次调用报错
+            Log.w("YYTest", "pjsua2 native library: " + e.getMessage());
+        }
+        try {
+            mPJSipAccountManager = AccountManager.getInstance();
             //endpoint
             mEndpoint = new Endpoint();
             // The steps must stay in this order: libCreate, libInit, transport, then libStart. A
@@ -47,15 +57,18 @@ public class PJSipManager {
             EpConfig epConfig = new EpConfig();
             // The library accepts only one call at a time.
             epConfig.getUaConfig().setMaxCalls(1);
+            // pjsip 日志写入 PJSipLog.txt（sendPJSipLog 上传的文件）
+            startLog(epConfig);
             mEndpoint.libInit(epConfig);
             //UDP
             TransportConfig sipTpConfig = new TransportConfig();
             mEndpoint.transportCreate(1, sipTpConfig);
             //Start the library
             mEndpoint.libStart();
-        } catch (Exception e) {
+            initialized = true;
+        } catch (Throwable e) {
+            // getInstance 之后会重新赋值单例，失败只能由 isInitialized 读出
             e.printStackTrace();
-            mPJSipManager = null;
         }
     }
 
@@ -75,6 +88,10 @@ public class PJSipManager {
 
     }
 
+    public boolean isInitialized() {
+        return initialized;
+    }
+
     public Endpoint getEndpoint() {
         // Returns null until the singleton exists.
         if (!isReady())
@@ -85,7 +102,7 @@ public class PJSipManager {
     /**
      * 创建账号
      */
-    public PJSipAccount createAccount(String userName, String password, String serveDomain) {
+    public SipAccount createAccount(String userName, String password, String serveDomain) {
         return mPJSipAccountManager.createAccount(userName, password, serveDomain);
     }
 
@@ -93,21 +110,25 @@ public class PJSipManager {
      * 注册账号，注册并放在默认账号位置
      */
 
-    public boolean registAccount(PJSipAccount mPJSipAccount) {
+    public boolean registAccount(SipAccount mPJSipAccount) {
         return mPJSipAccountManager.setDefaultAccount(mPJSipAccount);
     }
 
     /**
      * 获取已经注册的账号
      */
-    public PJSipAccount getResgitAccount() {
+    public SipAccount getResgitAccount() {
         return mPJSipAccountManager.getDefaultPJSipAccount();
+    }
+
+    public SipAccount getAccount() {
+        return getResgitAccount();
     }
 
     /**
      * 取消默认账号的注册
      */
-    public void removeRegistAccount(PJSipAccount mPJSipAccount) {
+    public void removeRegistAccount(SipAccount mPJSipAccount) {
         Log.i("YYTest", "取消默认账号");
         // Deletes the account first, then empties the default slot.
         mPJSipAccountManager.deleteAccount(mPJSipAccount);
@@ -118,8 +139,8 @@ public class PJSipManager {
     /**
      * 匿名通话
      */
-    public boolean anonymityCall(String receivePhone, String cno, String serveDomain) {
-        PJSipAccount anonymityAccount;
+    public boolean anonymityCall(String receivePhone, String cno, String serveDomain, Map<String, String> headers) {
+        SipAccount anonymityAccount;
         try {
             // Account with empty credentials. The caller is identified only by the id URI built
             // from cno.
@@ -129,10 +150,10 @@ public class PJSipManager {
             anonymityAccount.create(mAccountConfig);
             mPJSipAccountManager.setDefaultAccountOnly(anonymityAccount);
             //发起呼叫
-            PJSipCall anonymityPJSipCall = new PJSipCall(anonymityAccount);
+            SipCall anonymityPJSipCall = new SipCall(anonymityAccount);
             // The call is stored on the account only when makeCall succeeded. Otherwise false is
             // returned and this account stays the default.
-            if (anonymityPJSipCall.call("sip:" + receivePhone + "@" + serveDomain)) {
+            if (anonymityPJSipCall.call("sip:" + receivePhone + "@" + serveDomain, headers)) {
                 anonymityPJSipCall.setOtherCallInfo(new PJSipCallInfo(receivePhone, ""));
                 anonymityAccount.addCurrentPJSipCall(anonymityPJSipCall);
                 return true;
