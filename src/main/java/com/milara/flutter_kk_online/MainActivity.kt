@@ -83,6 +83,7 @@ class MainActivity : FlutterActivity() {
                 }
                 "zhiChiReset" -> {
                     ZcManager.instance.reset()
+                    result.success(true)
                 }
                 "callMoblie" -> {
                     // 这里，flutter唤起原生的语音通话
