@@ -27,12 +27,12 @@ import com.sobot.widget.ui.permission.SobotPermissionTipDialog;
 public abstract class SobotBaseActivity extends AppCompatActivity {
 
     /** Permission kinds of {@link #checkIsShowPermissionPop(String, String, int, int)}. */
-    public static final int PERMISSION_STORAGE = 1;
-    public static final int PERMISSION_MICROPHONE = 2;
-    public static final int PERMISSION_CAMERA = 3;
+    private static final int PERMISSION_STORAGE = 1;
+    private static final int PERMISSION_MICROPHONE = 2;
+    private static final int PERMISSION_CAMERA = 3;
 
     /** Request code of {@link #checkAudioPermission()}. */
-    public static final int REQUEST_CODE_AUDIO = 193;
+    private static final int REQUEST_CODE_AUDIO = 193;
 
     protected abstract int getContentViewResId();
 
@@ -143,8 +143,7 @@ public abstract class SobotBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * When the permission of kind {@code type} ({@link #PERMISSION_STORAGE}, {@link #PERMISSION_MICROPHONE},
-     * {@link #PERMISSION_CAMERA}) is not granted, shows the tip dialog whose right button asks for it
+     * When the permission of kind {@code type} (1 storage, 2 microphone, 3 camera) is not granted, shows the tip dialog whose right button asks for it
      * with {@code requestCode}; the left one only closes it. Returns true when the dialog was shown.
      */
     public boolean checkIsShowPermissionPop(String title, String content, int type, final int requestCode) {
