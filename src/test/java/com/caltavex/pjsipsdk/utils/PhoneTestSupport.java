@@ -1,0 +1,108 @@
+package com.caltavex.pjsipsdk.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.caltavex.pjsipsdk.broadcast.PJSipErrorBroadcast;
+import com.caltavex.pjsipsdk.page.PjsipCallMainActivity;
+import com.caltavex.pjsipsdk.page.PjsipMainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import config.AppConfig;
+import standin.sipaccount.SipAccountServer;
+
+/** Shared steps of the SIP phone SDK tests: stand-in server, the app's entry, Android's part. */
+public class PhoneTestSupport {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final SipAccountServer server;
+    public final List<Intent> errors = new ArrayList<>();
+
+    public PhoneTestSupport() throws Exception {
+        server = SipAccountServer.start(0);
+        System.setProperty(AppConfig.BASE_URL_KEY, server.baseUrl());
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        HollyPhoneManager2.instance = null; // init again with this test's application
+        IntentFilter filter = new IntentFilter(PJSipErrorBroadcast.ACTION_LOGIN_ERROR);
+        filter.addAction(PJSipErrorBroadcast.ACTION_CALL_ERROR);
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                errors.add(intent);
+            }
+        }, filter, Context.RECEIVER_NOT_EXPORTED);
+    }
+
+    public HollyPhoneManager2 manager() {
+        return HollyPhoneManager2.getInstance(app);
+    }
+
+    public static Map<String, String> params(String... keyValues) {
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            map.put(keyValues[i], keyValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** Idles the main looper until value() is non-null (and not false), or fails after 10 s. */
+    public static <T> T await(String what, Supplier<T> value) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = value.get();
+            if (v != null && !Boolean.FALSE.equals(v)) {
+                return v;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+        return null;
+    }
+
+    /** Android's part: builds the activity the code started last, which must be of this class. */
+    public <T extends Activity> T startedActivity(Class<T> cls) {
+        Intent intent = await(cls.getSimpleName() + " start", () -> shadowOf(app).getNextStartedActivity());
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The error broadcast that arrives next. */
+    public Intent nextError() {
+        Intent intent = await("error broadcast", () -> errors.isEmpty() ? null : errors.get(0));
+        errors.remove(0);
+        return intent;
+    }
+
+    /** callMoblie up to a live call screen (the far end has answered). */
+    public PjsipCallMainActivity liveCallScreen(Map<String, String> params) throws Exception {
+        manager().call(params);
+        PjsipMainActivity main = startedActivity(PjsipMainActivity.class);
+        PjsipCallMainActivity screen = startedActivity(PjsipCallMainActivity.class);
+        await("main screen closed", main::isFinishing);
+        android.widget.TextView state = screen.findViewById(com.caltavex.pjsipsdk.R.id.tv_state_PjsipCallMainActivity);
+        await("call connected", () -> "通话中".contentEquals(state.getText()));
+        return screen;
+    }
+}
