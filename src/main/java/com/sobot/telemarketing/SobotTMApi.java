@@ -214,7 +214,7 @@ public class SobotTMApi {
         // Success needs both CODE_SUCCEEDED and a non-null service info. Anything else reaches the
         // caller as CODE_FAILED with the original obj.
         SobotLoginTools.getInstance().doLogin(context, context, false, SobotCallBaseUrl.getOpenApiHost(), SobotCallBaseUrl.getCallApiHost(), companyAccount, companyPwd, null,
-                new HashMap<String, String>(), new SobotResultBlock() {
+                new HashMap<String, Object>(), new SobotResultBlock() {
                     @Override
                     public void resultBolok(SobotResultCode resultCode, String msg, Object obj) {
                         if (resultCode == SobotResultCode.CODE_SUCCEEDED) {

@@ -104,10 +104,9 @@ public class SobotTmHttpUtils {
     }
 
     /**
-     * The map is serialized to JSON with SobotGsonUtil before sending. Only string values are
-     * accepted, unlike the Object maps of the POST and GET methods.
+     * The map is serialized to JSON with SobotGsonUtil before sending.
      */
-    public void doPut(final Object tag, final Context mContext, String url, Map<String, String> map2, final StringCallBack callback) {
+    public void doPut(final Object tag, final Context mContext, String url, Map<String, ?> map2, final StringCallBack callback) {
         final String finalUrl_str = gethost(url);
         SobotNetLogUtils.i("请求URL: --> " + finalUrl_str);
         SobotNetLogUtils.i("请求language: --> " + getLanguage(mContext));

@@ -136,6 +136,10 @@ public class SobotTMPhoneStatusListener extends SobotTMPhoneCallback {
         this.context = context.getApplicationContext();
     }
 
+    public Context getContext() {
+        return context;
+    }
+
     public void setCallBack(CallBack callBack) {
         this.callBack = callBack;
     }

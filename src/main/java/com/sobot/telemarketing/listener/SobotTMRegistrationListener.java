@@ -168,6 +168,10 @@ public class SobotTMRegistrationListener extends SobotTMRegistrationCallback {
         this.context = context.getApplicationContext();
     }
 
+    public Context getContext() {
+        return context;
+    }
+
     public void setCallBack(CallBack callBack) {
         this.callBack = callBack;
     }
@@ -181,6 +185,10 @@ public class SobotTMRegistrationListener extends SobotTMRegistrationCallback {
      */
     public void setLineStatus(String status) {
         this.lineStatus = status;
+    }
+
+    public String getLineStatus() {
+        return lineStatus;
     }
 
     public String getLineStatusName() {
