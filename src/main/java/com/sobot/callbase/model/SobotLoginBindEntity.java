@@ -1,11 +1,12 @@
 package com.sobot.callbase.model;
 
+import java.io.Serializable;
 import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SobotLoginBindEntity {
+public class SobotLoginBindEntity implements Serializable {
     private String ext;
     private String phone;
     private List<PhoneType> phoneTypes;

@@ -1,7 +1,8 @@
 package com.sobot.telemarketing.model;
 
+import com.sobot.callbase.model.SobotLoginBindEntity;
+
 import java.io.Serializable;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -11,14 +12,11 @@ import org.json.JSONObject;
  * Serializable agent profile. getJson writes each field under a key spelled exactly like the field
  * name.
  */
-public class SobotTMAgentEntity implements Serializable {
+public class SobotTMAgentEntity extends SobotLoginBindEntity implements Serializable {
     private String serviceId;
     private String agentID;
-    private String ext;
     private String agentName;
-    private String phone;
     private String currentPhoneType;
-    private List<SobotTMPhoneTypesEntity> phoneTypes;
 
 
     public String getAgentID() {
@@ -53,30 +51,6 @@ public class SobotTMAgentEntity implements Serializable {
         this.serviceId = serviceId;
     }
 
-    public String getExt() {
-        return ext;
-    }
-
-    public void setExt(String ext) {
-        this.ext = ext;
-    }
-
-    public List<SobotTMPhoneTypesEntity> getPhoneTypes() {
-        return phoneTypes;
-    }
-
-    public void setPhoneTypes(List<SobotTMPhoneTypesEntity> phoneTypes) {
-        this.phoneTypes = phoneTypes;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
-
     /**
      * A null String field is left out of the object, because org.json drops a key put with a null
      * value. phoneTypes is always written, as an empty array when the list is null. A
@@ -87,16 +61,16 @@ public class SobotTMAgentEntity implements Serializable {
         try {
             phoneObj.put("serviceId", serviceId);
             phoneObj.put("agentID", agentID);
-            phoneObj.put("ext", ext);
+            phoneObj.put("ext", getExt());
             phoneObj.put("agentName", agentName);
-            phoneObj.put("phone", phone);
+            phoneObj.put("phone", getPhone());
             phoneObj.put("currentPhoneType", currentPhoneType);
             JSONArray array = new JSONArray();
-            if (phoneTypes != null) {
-                for (int i = 0; i < phoneTypes.size(); i++) {
+            if (getPhoneTypes() != null) {
+                for (int i = 0; i < getPhoneTypes().size(); i++) {
                     // Every list element must be non-null; a null element throws
                     // NullPointerException here.
-                    array.put(phoneTypes.get(i).getJson());
+                    array.put(getPhoneTypes().get(i).getJson());
                 }
             }
             phoneObj.put("phoneTypes", array);
