@@ -43,4 +43,8 @@ public class SobotExplicitRuleEntity {
     public boolean isHasSet() {
         return hasSet;
     }
+
+    public void setHasSet(boolean hasSet) {
+        this.hasSet = hasSet;
+    }
 }
