@@ -17,16 +17,8 @@ public class SobotCallBaseCode<T> {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     public String getMsg() {
@@ -41,31 +33,15 @@ public class SobotCallBaseCode<T> {
         return retCode;
     }
 
-    public void setRetCode(String retCode) {
-        this.retCode = retCode;
-    }
-
     public String getRetMsg() {
         return retMsg;
-    }
-
-    public void setRetMsg(String retMsg) {
-        this.retMsg = retMsg;
     }
 
     public T getData() {
         return data;
     }
 
-    public void setData(T data) {
-        this.data = data;
-    }
-
     public Object getItem() {
         return item;
-    }
-
-    public void setItem(Object item) {
-        this.item = item;
     }
 }

@@ -14,23 +14,11 @@ public class SobotCallBaseCodeFourth<T> {
         return retCode;
     }
 
-    public void setRetCode(String retCode) {
-        this.retCode = retCode;
-    }
-
     public String getRetMsg() {
         return retMsg;
     }
 
-    public void setRetMsg(String retMsg) {
-        this.retMsg = retMsg;
-    }
-
     public List<T> getItems() {
         return items;
-    }
-
-    public void setItems(List<T> items) {
-        this.items = items;
     }
 }

@@ -16,31 +16,15 @@ public class SobotCallBaseCodeThird<T> {
         return retCode;
     }
 
-    public void setRetCode(String retCode) {
-        this.retCode = retCode;
-    }
-
     public String getRetMsg() {
         return retMsg;
-    }
-
-    public void setRetMsg(String retMsg) {
-        this.retMsg = retMsg;
     }
 
     public List<T> getItems() {
         return items;
     }
 
-    public void setItems(List<T> items) {
-        this.items = items;
-    }
-
     public T getItem() {
         return item;
-    }
-
-    public void setItem(T item) {
-        this.item = item;
     }
 }

@@ -14,23 +14,11 @@ public class SobotCallBaseListCode<T> {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public List<T> getData() {
         return data;
-    }
-
-    public void setData(List<T> data) {
-        this.data = data;
     }
 }
