@@ -92,12 +92,16 @@ class MainActivity : FlutterActivity() {
                     val data = call.arguments as Map<String, String>
 
                     // The call is only handed over here. Flutter gets true right away, not when
-                    // the call ends.
-                    HollyPhoneManager2.getInstance(application).call(
-                        data,
-                        "com.milara.flutter_kk_online.MyBroadcastReceiver"
-                    )
-                    result.success(true)
+                    // the call ends; a refused call (missing field, no microphone) answers its error.
+                    try {
+                        HollyPhoneManager2.getInstance(application).call(
+                            data,
+                            "com.milara.flutter_kk_online.MyBroadcastReceiver"
+                        )
+                        result.success(true)
+                    } catch (e: Exception) {
+                        result.error("callMoblie", e.message, null)
+                    }
                 }
                 "callZhiChiMoblie" -> {
                     val data = call.arguments as Map<String, String>

@@ -1,11 +1,13 @@
 // Stand-in for the Flutter engine's Dart executor. It carries method calls between the native
 // handlers and a played Dart side: callFromDart delivers a Dart call to the channel's handler on the
-// main thread and hands back its one reply; native-to-Dart calls go to the Dart handler set with
+// main thread and hands back its one reply (an uncaught exception is logged and answered empty, i.e.
+// notImplemented, as the real engine does); native-to-Dart calls go to the Dart handler set with
 // setDartHandler.
 package io.flutter.embedding.engine.dart;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +48,16 @@ public class DartExecutor implements BinaryMessenger {
             if (handler == null) {
                 once.notImplemented();
             } else {
-                handler.onMessage(new MethodCall(method, arguments), once);
+                try {
+                    handler.onMessage(new MethodCall(method, arguments), once);
+                } catch (Exception e) {
+                    // As the real engine: an exception the channel let through (a checked one, thrown
+                    // from Kotlin) is logged and answered empty, which Dart sees as not implemented.
+                    Log.e("DartExecutor", "Uncaught exception in binary message listener", e);
+                    if (!once.done) {
+                        once.notImplemented();
+                    }
+                }
             }
         });
     }
