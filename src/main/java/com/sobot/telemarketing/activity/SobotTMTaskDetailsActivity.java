@@ -62,7 +62,7 @@ public class SobotTMTaskDetailsActivity extends SobotTMBaseActivity implements V
     private String taskName;
     private int status;
     private Observer<CallTaskDetailsModel> refreshLastObserver;
-    private Observer<Long> callObserver;
+    private Observer<Object> callObserver;
     String tab1 = "";
     String tab2 = "";
     String tab3 = "";
@@ -170,9 +170,9 @@ public class SobotTMTaskDetailsActivity extends SobotTMBaseActivity implements V
         // On each release the last-call card is shown, then hidden after 5 seconds; removing the
         // pending runnable first restarts the 5-second window on repeated releases instead of
         // letting an earlier one hide the card early.
-        callObserver = new Observer<Long>() {
+        callObserver = new Observer<Object>() {
             @Override
-            public void onChanged(Long aLong) {
+            public void onChanged(Object released) {
                 showLastCall();
                 if (handler != null && runnable != null) {
                     handler.removeCallbacks(runnable);
@@ -183,7 +183,7 @@ public class SobotTMTaskDetailsActivity extends SobotTMBaseActivity implements V
         // observeForever is not tied to the lifecycle, so both observers must be removed in
         // onDestroy or they keep this activity alive and keep firing.
         SobotLiveEventBus.get("sobot_action_tm_refresh_last_call", CallTaskDetailsModel.class).observeForever(refreshLastObserver);
-        SobotLiveEventBus.get("sobot_action_tm_released", Long.class).observeForever(callObserver);
+        SobotLiveEventBus.get("sobot_action_tm_released", Object.class).observeForever(callObserver);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class SobotTMTaskDetailsActivity extends SobotTMBaseActivity implements V
             handler = null;
         }
         SobotLiveEventBus.get("sobot_action_tm_refresh_last_call", CallTaskDetailsModel.class).removeObserver(refreshLastObserver);
-        SobotLiveEventBus.get("sobot_action_tm_released", Long.class).removeObserver(callObserver);
+        SobotLiveEventBus.get("sobot_action_tm_released", Object.class).removeObserver(callObserver);
     }
 
     /**
