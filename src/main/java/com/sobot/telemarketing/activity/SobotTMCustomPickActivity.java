@@ -108,10 +108,11 @@ public class SobotTMCustomPickActivity extends SobotTMBaseActivity implements Vi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 日历页返回码 1，startDate / endDate 为 -1 或 0 时表示未选
+        // 日历页返回码 1，startDate / endDate 为 -1 或 0 时表示未选；endDate 是那天的零点，结束时间取到那天的最后一毫秒
         if (requestCode == REQUEST_CODE_CALENDER && resultCode == 1 && data != null) {
             startTime = Math.max(0, data.getLongExtra("startDate", -1));
             endTime = Math.max(0, data.getLongExtra("endDate", -1));
+            endTime = endTime > 0 ? endTime + 24 * 3600 * 1000L - 1 : 0;
             refresh();
         }
     }
