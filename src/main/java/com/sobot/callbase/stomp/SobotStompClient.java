@@ -408,7 +408,7 @@ public class SobotStompClient {
                                                                 // External lifecycle() observers see OPENED only
                                                                 // after the CONNECT frame has been written.
                                                                 lifecyclePublishSubject.onNext(lifecycleEvent);
-                                                            });
+                                                            }, throwable -> showStompLog("CONNECT not sent: " + throwable));
                                             SobotLiveEventBus.get("sobot_livebus_stomp_reconnect_end").post(-1);
                                             break;
                                         case CLOSED:
