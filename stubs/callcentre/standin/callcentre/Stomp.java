@@ -433,7 +433,7 @@ final class Stomp {
         String province = customer != null ? str(customer, "proviceName") : str(contact, "areaProvince");
         String city = customer != null ? str(customer, "cityName") : str(contact, "areaCity");
         rec.addProperty("callID", call.callID);
-        rec.addProperty("callType", type.equals("Inbound") ? 2 : 1);
+        rec.addProperty("callType", type.equals("Inbound") ? 2 : 3); // 1 internal, 2 inbound, 3 outbound
         rec.addProperty("dialType", 1);
         rec.addProperty("callResult", 1);
         rec.addProperty("customerNumber", otherDN);
