@@ -118,6 +118,7 @@ public class SobotTMTaskTest {
             ((ViewPager) contact.findViewById(R.id.vp_call_viewpager)).setCurrentItem(1, false);
             RecyclerView calls = fragment(contact, SobotTMTaskRocordFragment.class).getView().findViewById(R.id.sobot_rv_history_list);
             waitFor("the contact's call", () -> count(calls) == 1);
+            assertEquals(contact.getString(R.string.call_pick_type_out), text(row(calls, 0), R.id.tv_call_type));
         } finally {
             TMTestSupport.stop(cc);
         }
