@@ -60,8 +60,14 @@ public class SobotTMTaskTest {
             level.addProperty("fieldType", 6);
             level.addProperty("fieldValue", "");
             level.addProperty("fieldData", "[{\"dataId\":\"d1\",\"dataName\":\"A\"},{\"dataId\":\"d2\",\"dataName\":\"B\"}]");
+            JsonObject interests = level.deepCopy();
+            interests.addProperty("templateFieldId", "tf3");
+            interests.addProperty("fieldName", "兴趣");
+            interests.addProperty("fieldType", 7);
+            interests.addProperty("fieldData", "[{\"dataId\":\"e1\",\"dataName\":\"X\"},{\"dataId\":\"e2\",\"dataName\":\"Y\"},{\"dataId\":\"e3\",\"dataName\":\"Z\"}]");
             for (JsonElement c : campaign.getAsJsonArray("contacts")) {
                 c.getAsJsonObject().getAsJsonArray("dataFields").add(level.deepCopy());
+                c.getAsJsonObject().getAsJsonArray("dataFields").add(interests.deepCopy());
             }
         }));
         try {
@@ -110,8 +116,17 @@ public class SobotTMTaskTest {
             assertEquals(2, count(options));
             row(options, 1).performClick();
             assertEquals("B", text(levelRow, R.id.call_customer_date_text_click));
+            View interestRow = fields.findViewWithTag("tf3");
+            interestRow.findViewById(R.id.call_customer_field_text).performClick();
+            Dialog several = ShadowDialog.getLatestDialog();
+            RecyclerView checks = several.findViewById(R.id.rv_list);
+            row(checks, 0).performClick();
+            row(checks, 2).performClick();
+            several.findViewById(R.id.btn_confirm).performClick();
+            assertEquals("X,Z", text(interestRow, R.id.call_customer_date_text_click));
             detail.findViewById(R.id.btn_save).performClick();
-            waitFor("the fields on the stand-in", () -> "有意向".equals(field(cc, "tf1")) && "d2".equals(field(cc, "tf2")));
+            waitFor("the fields on the stand-in", () -> "有意向".equals(field(cc, "tf1")) && "d2".equals(field(cc, "tf2"))
+                    && "e1,e3".equals(field(cc, "tf3")));
             waitFor("the saved fields shown", () -> "B".equals(text(fields.findViewWithTag("tf2"), R.id.call_customer_field_text_single)));
             TMTestSupport.idle(1000); // the contact is read again after the save
 
