@@ -5,10 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sobot.common.model.SobotCusFieldDataInfoList;
@@ -20,48 +18,20 @@ import java.util.List;
 /**
  * 多选字段的选择弹窗：勾选若干项，确定后按列表顺序回传选中项的 List。
  */
-public class SobotTMCusDuoXuanDialog extends SobotTMBottomDialog {
+public class SobotTMCusDuoXuanDialog extends SobotTMListDialog {
 
-    private Activity activity;
-    private String title;
     private List<SobotCusFieldDataInfoList> data;
     private SobotTMItemOnClick itemOnClick;
-    private LinearLayout sobot_container;
-    private RecyclerView rv_list;
 
     public SobotTMCusDuoXuanDialog(Activity activity, String title, List<SobotCusFieldDataInfoList> data, SobotTMItemOnClick itemOnClick) {
-        super(activity);
-        this.activity = activity;
-        this.title = title;
+        super(activity, title);
         this.data = data;
         this.itemOnClick = itemOnClick;
     }
 
     @Override
-    protected int getLayout() {
-        return R.layout.tm_dialog_common_list;
-    }
-
-    @Override
-    protected View getDialogContainer() {
-        if (sobot_container == null) {
-            sobot_container = findViewById(R.id.sobot_container);
-        }
-        return sobot_container;
-    }
-
-    @Override
     protected void initView() {
-        TextView sobot_tv_title = findViewById(R.id.sobot_tv_title);
-        sobot_tv_title.setText(title);
-        findViewById(R.id.sobot_negativeButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
-        rv_list = findViewById(R.id.rv_list);
-        rv_list.setLayoutManager(new LinearLayoutManager(activity));
+        super.initView();
         View btn_confirm = findViewById(R.id.btn_confirm);
         btn_confirm.setVisibility(View.VISIBLE);
         btn_confirm.setOnClickListener(new View.OnClickListener() {

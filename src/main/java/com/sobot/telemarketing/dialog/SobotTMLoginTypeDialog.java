@@ -1,16 +1,9 @@
 package com.sobot.telemarketing.dialog;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.sobot.callbase.model.PhoneType;
 import com.sobot.telemarketing.R;
-import com.sobot.telemarketing.adapter.SobotTMCommonAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,48 +11,17 @@ import java.util.List;
 /**
  * 接听方式选择弹窗：sip / webrtc 为 App 接听（2），pstn 为手机接听（3）。
  */
-public class SobotTMLoginTypeDialog extends SobotTMBottomDialog {
+public class SobotTMLoginTypeDialog extends SobotTMListDialog {
 
-    private Activity activity;
     private TypeListener listener;
     private int curType;
     private List<? extends PhoneType> phoneTypes;
-    private LinearLayout sobot_container;
-    private RecyclerView rv_list;
 
     public SobotTMLoginTypeDialog(Activity activity, TypeListener listener, int curType, List<? extends PhoneType> phoneTypes) {
-        super(activity);
-        this.activity = activity;
+        super(activity, activity.getString(R.string.sobot_please_choose_answer_mode));
         this.listener = listener;
         this.curType = curType;
         this.phoneTypes = phoneTypes;
-    }
-
-    @Override
-    protected int getLayout() {
-        return R.layout.tm_dialog_common_list;
-    }
-
-    @Override
-    protected View getDialogContainer() {
-        if (sobot_container == null) {
-            sobot_container = findViewById(R.id.sobot_container);
-        }
-        return sobot_container;
-    }
-
-    @Override
-    protected void initView() {
-        TextView sobot_tv_title = findViewById(R.id.sobot_tv_title);
-        sobot_tv_title.setText(R.string.sobot_please_choose_answer_mode);
-        findViewById(R.id.sobot_negativeButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
-        rv_list = findViewById(R.id.rv_list);
-        rv_list.setLayoutManager(new LinearLayoutManager(activity));
     }
 
     @Override
@@ -74,15 +36,14 @@ public class SobotTMLoginTypeDialog extends SobotTMBottomDialog {
                 names.add(activity.getString(type == 3 ? R.string.sobot_phone : R.string.call_source_app));
             }
         }
-        rv_list.setAdapter(new SobotTMCommonAdapter(activity, names, types.indexOf(curType), new SobotTMItemOnClick() {
+        setSingleChoice(names, types.indexOf(curType), new SobotTMItemOnClick() {
             @Override
             public void selectItem(Object obj) {
-                dismiss();
                 if (listener != null) {
                     listener.setType(types.get((int) obj));
                 }
             }
-        }));
+        });
     }
 
     public interface TypeListener {
