@@ -11,9 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import com.sobot.telemarketing.R;
+
 /**
  * 从底部弹出的对话框：onCreate 里依次 setContentView(getLayout())、initView()、initData()；
- * 点在 getDialogContainer() 之外时关闭。
+ * 点在 getDialogContainer()（默认是布局里的 sobot_container）之外时关闭。
  */
 public abstract class SobotTMBottomDialog extends Dialog {
 
@@ -23,7 +25,9 @@ public abstract class SobotTMBottomDialog extends Dialog {
 
     protected abstract int getLayout();
 
-    protected abstract View getDialogContainer();
+    protected View getDialogContainer() {
+        return findViewById(R.id.sobot_container);
+    }
 
     protected abstract void initView();
 

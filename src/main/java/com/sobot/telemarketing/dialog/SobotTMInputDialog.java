@@ -3,7 +3,6 @@ package com.sobot.telemarketing.dialog;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sobot.telemarketing.R;
@@ -15,7 +14,6 @@ public abstract class SobotTMInputDialog extends SobotTMBottomDialog {
 
     private int titleRes;
     private String text;
-    private LinearLayout sobot_container;
     protected EditText et_input;
 
     public SobotTMInputDialog(Activity activity, int titleRes, String text) {
@@ -42,14 +40,6 @@ public abstract class SobotTMInputDialog extends SobotTMBottomDialog {
     @Override
     protected int getLayout() {
         return R.layout.tm_dialog_input;
-    }
-
-    @Override
-    protected View getDialogContainer() {
-        if (sobot_container == null) {
-            sobot_container = findViewById(R.id.sobot_container);
-        }
-        return sobot_container;
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.sobot.telemarketing.dialog;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -20,7 +19,6 @@ public abstract class SobotTMListDialog extends SobotTMBottomDialog {
 
     protected Activity activity;
     private CharSequence title;
-    private LinearLayout sobot_container;
     protected RecyclerView rv_list;
 
     public SobotTMListDialog(Activity activity, CharSequence title) {
@@ -32,14 +30,6 @@ public abstract class SobotTMListDialog extends SobotTMBottomDialog {
     @Override
     protected int getLayout() {
         return R.layout.tm_dialog_common_list;
-    }
-
-    @Override
-    protected View getDialogContainer() {
-        if (sobot_container == null) {
-            sobot_container = findViewById(R.id.sobot_container);
-        }
-        return sobot_container;
     }
 
     @Override
