@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.sobot.common.login.SobotLoginTools;
 import com.sobot.telemarketing.activity.SobotTMActivity;
 import com.sobot.telemarketing.activity.SobotTMNumberActivity;
 import com.sobot.telemarketing.activity.SobotTMSignInActivity;
@@ -61,6 +62,18 @@ public class SobotTMConsoleTest {
             assertFalse(bad.await().ok());
             assertEquals("账号或密码错误", bad.msg);
             assertNull(shadowOf(app()).getNextStartedActivity());
+
+            // the company-token and appkey entries open the console too
+            TMTestSupport.Result byToken = new TMTestSupport.Result();
+            SobotTMApi.startWithToken(caller, AGENT1, "standin-company-token", byToken);
+            assertTrue(byToken.toString(), byToken.await().ok());
+            started(SobotTMActivity.class);
+            SobotLoginTools.getInstance().clearLoginInfo();
+            TMTestSupport.Result byAppkey = new TMTestSupport.Result();
+            SobotTMApi.startWithAppkey(caller, AGENT1, "standin-secret", "standin-appid", byAppkey);
+            assertTrue(byAppkey.toString(), byAppkey.await().ok());
+            started(SobotTMActivity.class);
+            SobotLoginTools.getInstance().clearLoginInfo();
 
             SobotTMActivity console = openConsole();
             // offline agent: the header offers sign-in, the tabs are call records and tasks
