@@ -69,6 +69,7 @@ public class StartApp {
             }
             waitFor(500, this::shown);
         }
+        AppTestSupport.shutDown();
     }
 
     /** The SIP call: once the call screen shows it connected, the far side hangs up. */
