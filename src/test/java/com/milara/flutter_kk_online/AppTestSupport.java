@@ -172,9 +172,9 @@ public final class AppTestSupport {
         return null;
     }
 
-    /** A live instance takes the intent (onNewIntent) for SINGLE_TOP/CLEAR_TOP starts and singleTop/singleTask activities. */
+    /** A live instance takes the intent (onNewIntent) for SINGLE_TOP starts and singleTop/singleTask activities. */
     private static boolean reusesInstance(Intent intent) {
-        if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
             return true;
         }
         try {
