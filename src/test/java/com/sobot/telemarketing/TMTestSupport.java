@@ -56,6 +56,7 @@ public final class TMTestSupport {
     /** Running services by class, as Android keeps one instance of each. */
     private static final Map<Class<?>, ServiceController<? extends Service>> SERVICES = new HashMap<>();
     private static int startId;
+    private static long lastStep;
     /** Activities opened here; one that finishes is paused, stopped and destroyed, as Android does. */
     private static final List<ActivityController<? extends Activity>> ACTIVITIES = new ArrayList<>();
 
@@ -190,15 +191,23 @@ public final class TMTestSupport {
         }
     }
 
+    /**
+     * One turn of Android's part: the main looper's clock moves on by the real time passed (at most
+     * 100 ms a turn, so delayed posts never run before their time does), due messages run, started
+     * services and finished activities are handled.
+     */
     private static void step() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        pumpServices();
-        closeFinishedActivities();
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        long now = System.currentTimeMillis();
+        long passed = Math.max(0, Math.min(100, now - lastStep));
+        lastStep = now;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(passed));
+        pumpServices();
+        closeFinishedActivities();
     }
 
     /** Builds each service the code started (or feeds the running one its start command) and destroys each it stopped. */
