@@ -97,6 +97,7 @@ public class SobotTMLoginTest {
         assertEquals("c0001", info.getCompanyId());
         assertEquals(AGENT1, info.getLoginAccount());
         assertFalse(SobotLoginTools.getInstance().getToken().isEmpty());
+        assertFalse(SobotLoginTools.getInstance().getServiceFunctionVoModel().isEmpty());
         assertTrue(CallPermissionManager.isHasPermission("scc-dht"));
     }
 }
