@@ -167,8 +167,9 @@ final class HttpApi {
             case "tm-config/work-benchs/login-status":
                 return ok(store.arr("loginStates"));
             case "tm-config/agents/phoneTypes":
+                return ok(agentPhones(agent, false));
             case "tm-config/api/agent/login-binding-info":
-                return ok(agentPhones(agent));
+                return ok(agentPhones(agent, agent.state != 0));
             case "tm-config/exts/idle/search":
                 return ok(exts(agent, ""));
             case "tm-config/exts/idle/page/search":
@@ -242,7 +243,7 @@ final class HttpApi {
                 JsonArray list = new JsonArray();
                 for (JsonObject rec : store.records) {
                     if (str(rec, "campaignRecordId").equals(crid) && str(rec, "campaignId").equals(str(in, "campaignId"))) {
-                        list.add(rec);
+                        list.add(mainCdr(rec));
                     }
                 }
                 return ok(page("list", list, 1, num(in, "pageSize", 1000)));
@@ -262,9 +263,11 @@ final class HttpApi {
             }
             JsonObject d = new JsonObject();
             JsonArray main = new JsonArray();
-            main.add(rec);
+            main.add(mainCdr(rec));
             d.add("mainCDRInfoList", main);
-            d.add("partyCDRInfoList", rec.has("parties") ? rec.get("parties") : new JsonArray());
+            JsonArray party = new JsonArray();
+            party.add(rec); // the agent's leg, with its own callResult
+            d.add("partyCDRInfoList", rec.has("parties") ? rec.get("parties") : party);
             return ok(d);
         }
         if (p.matches("tm-outbound/console/campaigns/[^/]+/contacts")) {
@@ -316,25 +319,41 @@ final class HttpApi {
         return fail("404", "no such endpoint: callservice/tm/" + p);
     }
 
-    /** Agent, bound extension, mobile and phone types (phoneTypes and login-binding-info). */
-    private JsonObject agentPhones(Store.Agent a) {
+    /**
+     * Agent, bound extension, mobile and phone types (phoneTypes and login-binding-info): the seed's
+     * defaults, or for a signed-in agent the phone type and mobile of its sign-in.
+     */
+    private JsonObject agentPhones(Store.Agent a, boolean signedIn) {
         JsonObject d = new JsonObject();
         JsonObject ext = store.boundExt(a);
+        boolean pstn = signedIn && a.phoneType.equals("pstn");
         d.addProperty("serviceId", a.serviceId());
         d.addProperty("agentID", a.serviceId());
         d.addProperty("agentName", a.name());
         d.addProperty("ext", ext == null ? "" : str(ext, "ext"));
-        d.addProperty("phone", str(a.conf, "phone"));
+        d.addProperty("phone", pstn ? a.bindMobile : str(a.conf, "phone"));
         String current = a.phoneType.isEmpty() ? "" : a.phoneType;
-        JsonArray types = a.conf.has("phoneTypes") ? a.conf.getAsJsonArray("phoneTypes") : new JsonArray();
+        JsonArray types = a.conf.has("phoneTypes") ? a.conf.getAsJsonArray("phoneTypes").deepCopy() : new JsonArray();
         for (JsonElement t : types) {
             if (current.isEmpty() && t.getAsJsonObject().has("default") && t.getAsJsonObject().get("default").getAsBoolean()) {
                 current = str(t.getAsJsonObject(), "phoneType");
+            }
+            if (signedIn) {
+                boolean used = str(t.getAsJsonObject(), "phoneType").equals(a.phoneType);
+                t.getAsJsonObject().addProperty("defaultPhoneType", used);
+                t.getAsJsonObject().addProperty("default", used);
             }
         }
         d.addProperty("currentPhoneType", current);
         d.add("phoneTypes", types);
         return d;
+    }
+
+    /** A copy of the record as a main CDR: its callResult in the main CDR's codes (8 both answered, 6 agent not answering, 7 customer not answering). */
+    private static JsonObject mainCdr(JsonObject rec) {
+        JsonObject main = rec.deepCopy();
+        main.addProperty("callResult", lng(rec, "bridgeTime", 0) > 0 ? 8 : "2".equals(str(rec, "callType")) ? 6 : 7);
+        return main;
     }
 
     /** Extensions that are free or bound to the agent, bindStatus 1 for the agent's own. */

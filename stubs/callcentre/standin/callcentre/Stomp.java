@@ -220,20 +220,18 @@ final class Stomp {
                 if (call != null) {
                     return "通话中不能置闲";
                 }
-                ready(a);
+                if ("true".equals(str(in.getAsJsonObject("userData"), "endACW2Busy"))) {
+                    notReady(a, "2", in);
+                } else {
+                    ready(a);
+                }
                 return null;
             case "RequestAgentNotReady": {
                 if (a.state == 0) {
                     return "座席未登录";
                 }
                 String reason = str(in, "reasonCode");
-                a.state = 2;
-                a.reasonCode = reason.isEmpty() || "null".equals(reason) ? "2" : reason;
-                cancelWrapUp(a);
-                JsonObject e = base("EventAgentNotReady", a, in);
-                e.addProperty("reasonCode", a.reasonCode);
-                e.addProperty("agentState", 2);
-                event(a, e);
+                notReady(a, reason.isEmpty() || "null".equals(reason) ? "2" : reason, in);
                 return null;
             }
             case "RequestMakeCall":
@@ -252,7 +250,7 @@ final class Stomp {
                     return "当前没有通话";
                 }
                 boolean on = id.equals("RequestHoldCall") || id.equals("RequestMute");
-                if (id.contains("Mute")) {
+                if (id.equals("RequestMute") || id.equals("RequestUnmute")) {
                     call.muted = on;
                 } else {
                     call.held = on;
@@ -314,8 +312,11 @@ final class Stomp {
             }
         }
         if (a.state == 0) {
-            a.state = "2".equals(str(in, "agentState")) ? 2 : 1;
-            a.reasonCode = a.state == 2 ? "2" : "0";
+            // "1" (or none) is ready; any other state is a not-ready reason, e.g. "2" busy, "11" a break
+            String state = str(in, "agentState");
+            boolean ready = state.isEmpty() || "1".equals(state) || "0".equals(state) || "null".equals(state);
+            a.state = ready ? 1 : 2;
+            a.reasonCode = ready ? "0" : state;
         }
         a.phoneType = phoneType.isEmpty() ? "webrtc" : phoneType;
         a.unbindExtOnLogout = "true".equals(str(in, "unbindExtOnLogout"));
@@ -352,6 +353,16 @@ final class Stomp {
         att.addProperty("force", String.valueOf(force));
         att.addProperty("reasonCode", "0");
         e.add("attachedData", att);
+        event(a, e);
+    }
+
+    private void notReady(Store.Agent a, String reason, JsonObject request) {
+        a.state = 2;
+        a.reasonCode = reason;
+        cancelWrapUp(a);
+        JsonObject e = base("EventAgentNotReady", a, request);
+        e.addProperty("reasonCode", reason);
+        e.addProperty("agentState", 2);
         event(a, e);
     }
 
@@ -435,10 +446,11 @@ final class Stomp {
         rec.addProperty("callID", call.callID);
         rec.addProperty("callType", type.equals("Inbound") ? 2 : 3); // 1 internal, 2 inbound, 3 outbound
         rec.addProperty("dialType", 1);
-        rec.addProperty("callResult", 1);
+        rec.addProperty("callResult", 2); // 1 failed, 2 agent not answering, 3 agent answered
         rec.addProperty("customerNumber", otherDN);
         rec.addProperty("encryptCustomerNumber", otherDN);
-        rec.addProperty("screenNumber", screenNumber(a));
+        rec.addProperty("screenNumber", otherDN);
+        rec.addProperty("gatewayNumber", displayNumber(a));
         rec.addProperty("customerId", str(customer, "id"));
         rec.addProperty("customerNick", customer != null ? str(customer, "nick") : str(contact, "contactName"));
         rec.addProperty("areaProvince", province);
@@ -464,7 +476,7 @@ final class Stomp {
         return call;
     }
 
-    private static String screenNumber(Store.Agent a) {
+    private static String displayNumber(Store.Agent a) {
         for (JsonElement n : a.routes.getAsJsonArray("explicitNumbers")) {
             if (n.getAsJsonObject().has("hasSet") && n.getAsJsonObject().get("hasSet").getAsBoolean()) {
                 return str(n.getAsJsonObject(), "number");
@@ -481,7 +493,7 @@ final class Stomp {
         call.agentAnswered = true;
         call.established = true;
         call.record.addProperty("bridgeTime", System.currentTimeMillis());
-        call.record.addProperty("callResult", 0);
+        call.record.addProperty("callResult", 3);
         JsonObject contact = store.contact(str(call.record, "campaignId"), str(call.record, "campaignRecordId"));
         if (contact != null) {
             contact.addProperty("state", 2);

@@ -86,5 +86,14 @@ public class SobotTMAfterCallTest {
         window.findViewById(R.id.tv_complete).performClick();
         TMTestSupport.waitFor("ready", () -> events.count("EventAgentReady") > ready);
         assertEquals(1, cc.agentState(AGENT1));
+
+        // the next call's after-call work is finished into busy
+        TMTestSupport.dial(cc, events, calls, "13900000002");
+        assertTrue(cc.hangupFromFarSide(AGENT1));
+        TMTestSupport.waitFor("after-call work", () -> "4".equals(cc.agent(AGENT1).reasonCode()));
+        SobotTMOpenApi.finishCallAfterWorkAndBusy(TMTestSupport.app(), new TMTestSupport.Result());
+        TMTestSupport.waitFor("RequestAgentReady", () -> cc.lastStompRequest().has("userData"));
+        assertEquals(2, cc.agentState(AGENT1));
+        assertEquals("2", cc.agent(AGENT1).reasonCode());
     }
 }

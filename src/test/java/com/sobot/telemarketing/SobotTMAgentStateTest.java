@@ -51,8 +51,12 @@ public class SobotTMAgentStateTest {
 
     @Test
     public void stateRequestsChangeTheAgentsState() {
-        signInByPhone();
+        signInByPhone("1");
         assertEquals(1, cc.agentState(AGENT1));
+        // the binding info tells this sign-in: by phone, with the mobile given
+        String binding = call(SobotTMOpenApi::queryLoginBindingInfo).obj.toString().replace(" ", "");
+        assertTrue(binding, binding.contains("\"phone\":\"13612345678\"")
+                && binding.contains("{\"phoneType\":\"pstn\",\"defaultPhoneType\":true}"));
 
         call((c, b) -> SobotTMOpenApi.agentNotReady(c, "11", b));
         TMTestSupport.waitFor("not ready", () -> cc.agentState(AGENT1) == 2);
@@ -64,7 +68,10 @@ public class SobotTMAgentStateTest {
         call(SobotTMOpenApi::agentLogout);
         TMTestSupport.waitFor("logged out", () -> cc.agentState(AGENT1) == 0);
 
-        signInByPhone();
+        // signed in on a break: not ready, for that reason
+        signInByPhone("11");
+        assertEquals(2, cc.agentState(AGENT1));
+        assertEquals("11", cc.agent(AGENT1).reasonCode());
         call(SobotTMOpenApi::resetLogout);
         TMTestSupport.waitFor("reset", () -> cc.agentState(AGENT1) == 0);
     }
@@ -87,8 +94,12 @@ public class SobotTMAgentStateTest {
 
         assertTrue(call(SobotTMOpenApi::queryLoginBindingInfo).obj.toString().contains("1001"));
         assertEquals("Standin Queue", this.<QueueAgentCheckin>list(SobotTMOpenApi::queryAvailableQueues).get(0).getQueueName());
-        assertEquals(2, this.<SobotBusyStatusEntity>list(SobotTMOpenApi::queryBusyStatus).size());
-        assertEquals(2, this.<SobotExtEntity>list(SobotTMOpenApi::queryAvailableExts).size());
+        List<SobotBusyStatusEntity> busy = list(SobotTMOpenApi::queryBusyStatus);
+        assertEquals(2, busy.size());
+        assertEquals("11/小休", busy.get(1).getCode() + "/" + busy.get(1).getName());
+        List<SobotExtEntity> available = list(SobotTMOpenApi::queryAvailableExts);
+        assertEquals(2, available.size());
+        assertEquals("1001/1", available.get(0).getExt() + "/" + available.get(0).getBindStatus());
 
         assertTrue(call(SobotTMOpenApi::queryOutBoudRoutesRules).obj.toString().contains("Standin Plan"));
         assertTrue(call(SobotTMOpenApi::queryOutBoudRoutesRules).obj.toString().replace(" ", "").contains("\"hasSet\":false"));
@@ -96,10 +107,10 @@ public class SobotTMAgentStateTest {
         assertTrue(call(SobotTMOpenApi::queryOutBoudRoutesRules).obj.toString().replace(" ", "").contains("\"hasSet\":true"));
     }
 
-    /** RequestAgentLogin the pstn way (no phone registration needed); waits for EventAgentLogin. */
-    private void signInByPhone() {
+    /** RequestAgentLogin the pstn way (no phone registration needed) in the given state; waits for EventAgentLogin. */
+    private void signInByPhone(String state) {
         int before = events.ids.size();
-        call((c, b) -> SobotTMOpenApi.agentLogin(c, "1", "pstn", "1001", "13800000001", b));
+        call((c, b) -> SobotTMOpenApi.agentLogin(c, state, "pstn", "1001", "13612345678", b));
         TMTestSupport.waitFor("EventAgentLogin", () -> events.ids.subList(before, events.ids.size()).contains("EventAgentLogin"));
     }
 

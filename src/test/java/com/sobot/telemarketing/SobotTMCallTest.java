@@ -3,6 +3,7 @@ package com.sobot.telemarketing;
 import static com.sobot.telemarketing.TMTestSupport.AGENT1;
 import static com.sobot.telemarketing.TMTestSupport.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -53,6 +54,7 @@ public class SobotTMCallTest {
 
         click(screen, R.id.tv_mute, "EventMuteOn");
         click(screen, R.id.tv_mute, "EventMuteOff");
+        assertFalse(cc.agent(AGENT1).call().muted());
         click(screen, R.id.tv_hold, "EventHeld");
         click(screen, R.id.tv_hold, "EventRetrieved");
         screen.findViewById(R.id.tv_keyword).performClick();
@@ -74,6 +76,8 @@ public class SobotTMCallTest {
         assertEquals(2, records.size());
         for (JsonObject r : records) {
             assertEquals(NUMBER, r.get("customerNumber").getAsString());
+            assertEquals(NUMBER, r.get("screenNumber").getAsString());
+            assertEquals(3, r.get("callResult").getAsInt()); // the agent answered
             assertTrue(r.get("bridgeTime").getAsLong() > 0 && r.get("endTime").getAsLong() > 0);
         }
     }

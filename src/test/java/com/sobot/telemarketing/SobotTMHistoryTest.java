@@ -146,6 +146,7 @@ public class SobotTMHistoryTest {
             assertEquals("13900000005", text(info, R.id.tv_customer_no));
             assertEquals("北京-北京", text(info, R.id.tv_belonging_place));
             assertEquals(details.getString(R.string.sobot_call_record_in), text(info, R.id.tv_call_type));
+            assertEquals(details.getString(R.string.call_str_both_answered), text(info, R.id.tv_call_results));
             assertTrue(info.findViewById(R.id.ll_sound_recording).getVisibility() == View.VISIBLE);
             info.findViewById(R.id.iv_voice_play).performClick();
             waitFor("the recording playing", () -> AudioTools.getInstance().isPlaying());

@@ -1,4 +1,4 @@
 package com.sobot.callbase.model;
 
-public class SobotBusyStatusEntity {
+public class SobotBusyStatusEntity extends SobotLoginStatusEntity {
 }

@@ -1,4 +1,4 @@
 package com.sobot.callbase.model;
 
-public class SobotExtEntity {
+public class SobotExtEntity extends SobotExtensionEntity {
 }
