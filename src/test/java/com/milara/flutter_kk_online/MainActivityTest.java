@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.caltavex.pjsipsdk.R;
 import com.caltavex.pjsipsdk.page.PjsipCallMainActivity;
 import com.caltavex.pjsipsdk.utils.HollyPhoneManager2;
+import com.caltavex.pjsipsdk.utils.PhoneTestSupport;
 import com.sobot.telemarketing.activity.SobotTMStatusActivity;
 
 import org.junit.After;
@@ -76,7 +77,7 @@ public class MainActivityTest {
                 && "通话中".contentEquals(((TextView) live(PjsipCallMainActivity.class).findViewById(R.id.tv_state_PjsipCallMainActivity)).getText())));
         assertEquals("sip:913800000000@127.0.0.1", Call.lastCall().getDialedUri());
 
-        live(PjsipCallMainActivity.class).findViewById(R.id.img_hangup_PjsipCallMainActivity).performClick();
+        PhoneTestSupport.shown(live(PjsipCallMainActivity.class).findViewById(R.id.img_hangup_PjsipCallMainActivity)).performClick();
         assertTrue(waitFor(5_000, () -> live(PjsipCallMainActivity.class) == null));
     }
 

@@ -65,7 +65,7 @@ public class HollyPhoneManagerTest {
         ServiceController<PJSipServeice> service = Robolectric.buildService(PJSipServeice.class, started).create();
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
 
-        screen.findViewById(R.id.img_hangup_PjsipCallMainActivity).performClick();
+        PhoneTestSupport.shown(screen.findViewById(R.id.img_hangup_PjsipCallMainActivity)).performClick();
         assertTrue(screen.isFinishing());
         Intent stopped = shadowOf(t.app).getNextStoppedService();
         assertEquals(PJSipServeice.class.getName(), stopped.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.caltavex.pjsipsdk.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.caltavex.pjsipsdk.broadcast.PJSipErrorBroadcast;
 import com.caltavex.pjsipsdk.page.PjsipCallMainActivity;
@@ -86,6 +91,34 @@ public class PhoneTestSupport {
         Intent intent = await(cls.getSimpleName() + " start", () -> shadowOf(app).getNextStartedActivity());
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The control about to be tapped, once laid out: fails unless it has a size and shows a word or an image. */
+    public static <V extends View> V shown(V v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : v.toString();
+        assertTrue(name + " has no size", v.getWidth() > 0 && v.getHeight() > 0);
+        assertTrue(name + " shows no word or image", showsSomething(v));
+        return v;
+    }
+
+    private static boolean showsSomething(View v) {
+        if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0) {
+            return false;
+        }
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().length() > 0;
+        }
+        if (v instanceof ImageView && (v.getBackground() != null || ((ImageView) v).getDrawable() != null
+                && ((ImageView) v).getDrawable().getIntrinsicWidth() > 0)) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (showsSomething(((ViewGroup) v).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The error broadcast that arrives next. */
