@@ -1,5 +1,6 @@
 package com.sobot.telemarketing;
 
+import static com.caltavex.pjsipsdk.utils.PhoneTestSupport.shown;
 import static com.sobot.telemarketing.TMTestSupport.AGENT1;
 import static com.sobot.telemarketing.TMTestSupport.app;
 import static org.junit.Assert.assertEquals;
@@ -55,11 +56,11 @@ public class SobotTMCallTest {
         click(screen, R.id.tv_mute, "EventMuteOff");
         click(screen, R.id.tv_hold, "EventHeld");
         click(screen, R.id.tv_hold, "EventRetrieved");
-        screen.findViewById(R.id.tv_keyword).performClick();
+        shown(screen.findViewById(R.id.tv_keyword)).performClick();
         click(screen, R.id.ll_num_5, "EventDtmfSent");
         assertEquals("5", cc.lastStompRequest().get("dtmfDigits").getAsString());
 
-        screen.findViewById(R.id.ll_hang_up).performClick();
+        shown(screen.findViewById(R.id.ll_hang_up)).performClick();
         assertTrue(screen.isFinishing());
         TMTestSupport.waitFor("disconnected", () -> calls.disconnected == 1);
         events.await("EventReleased");
@@ -84,7 +85,7 @@ public class SobotTMCallTest {
 
     private void click(SobotTMStatusActivity screen, int id, String expected) {
         int before = events.count(expected);
-        screen.findViewById(id).performClick();
+        shown(screen.findViewById(id)).performClick();
         TMTestSupport.waitFor(expected, () -> events.count(expected) > before);
     }
 

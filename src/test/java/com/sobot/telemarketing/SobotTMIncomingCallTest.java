@@ -1,5 +1,6 @@
 package com.sobot.telemarketing;
 
+import static com.caltavex.pjsipsdk.utils.PhoneTestSupport.shown;
 import static com.sobot.telemarketing.TMTestSupport.AGENT1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,15 +46,15 @@ public class SobotTMIncomingCallTest {
     @Test
     public void answerConnectsAndRejectEnds() {
         SobotTMStatusActivity screen = ring();
-        screen.findViewById(R.id.call_accept_ll).performClick();
+        shown(screen.findViewById(R.id.call_accept_ll)).performClick();
         TMTestSupport.waitFor("connected", () -> calls.connected == 1);
         events.await("EventEstablished");
-        screen.findViewById(R.id.ll_hang_up).performClick();
+        shown(screen.findViewById(R.id.ll_hang_up)).performClick();
         TMTestSupport.waitFor("disconnected", () -> calls.disconnected == 1);
 
         screen = ring();
         TMTestSupport.idle(2000); // the screen ignores a tap within 2 s of the last one (the answer)
-        screen.findViewById(R.id.call_hang_up_ll).performClick();
+        shown(screen.findViewById(R.id.call_hang_up_ll)).performClick();
         TMTestSupport.waitFor("disconnected", () -> calls.disconnected == 2);
         assertEquals(1, calls.connected);
 
