@@ -1,5 +1,6 @@
 package com.sobot.telemarketing;
 
+import static com.caltavex.pjsipsdk.utils.PhoneTestSupport.shown;
 import static com.sobot.telemarketing.TMScreens.click;
 import static com.sobot.telemarketing.TMScreens.count;
 import static com.sobot.telemarketing.TMScreens.drag;
@@ -112,12 +113,12 @@ public class SobotTMHistoryTest {
             search.setText("13900000007");
             debounce();
             waitFor("the one call", () -> count(list) == 1 && "Customer 7".equals(text(row(list, 0), R.id.tv_call_custom_name)));
-            page.findViewById(R.id.iv_clear).performClick();
+            shown(page.findViewById(R.id.iv_clear)).performClick();
             debounce();
             waitFor("all calls", () -> count(list) == 20);
 
             // filter: today only, inbound, answered
-            page.findViewById(R.id.iv_search_condition).performClick();
+            shown(page.findViewById(R.id.iv_search_condition)).performClick();
             Intent pickIntent = started(SobotTMCustomPickActivity.class);
             SobotTMCustomPickActivity pick = TMTestSupport.open(SobotTMCustomPickActivity.class, pickIntent);
             click(pick, R.id.tv_pick_time);
@@ -147,16 +148,16 @@ public class SobotTMHistoryTest {
             assertEquals("北京-北京", text(info, R.id.tv_belonging_place));
             assertEquals(details.getString(R.string.sobot_call_record_in), text(info, R.id.tv_call_type));
             assertTrue(info.findViewById(R.id.ll_sound_recording).getVisibility() == View.VISIBLE);
-            info.findViewById(R.id.iv_voice_play).performClick();
+            shown(info.findViewById(R.id.iv_voice_play)).performClick();
             waitFor("the recording playing", () -> AudioTools.getInstance().isPlaying());
             assertEquals(View.VISIBLE, info.findViewById(R.id.iv_voice_pause).getVisibility());
 
             ((ViewPager) details.findViewById(R.id.vp_call_viewpager)).setCurrentItem(1, false);
             View follow = fragment(details, SobotTMFollowupFragment.class).getView();
             waitFor("no remark yet", () -> "--".equals(text(follow, R.id.tv_remark_value)));
-            follow.findViewById(R.id.tv_edit).performClick();
+            shown(follow.findViewById(R.id.tv_edit)).performClick();
             ((EditText) follow.findViewById(R.id.ed_remark)).setText("回访：有意向");
-            follow.findViewById(R.id.btn_save).performClick();
+            shown(follow.findViewById(R.id.btn_save)).performClick();
             waitFor("the remark on the stand-in", () -> cc.callRecords().stream().anyMatch(
                     r -> "c5".equals(r.get("callID").getAsString()) && "回访：有意向".equals(r.get("remark").getAsString())));
             details.finish();

@@ -1,5 +1,6 @@
 package com.sobot.telemarketing;
 
+import static com.caltavex.pjsipsdk.utils.PhoneTestSupport.shown;
 import static com.sobot.telemarketing.TMTestSupport.AGENT1;
 import static com.sobot.telemarketing.TMTestSupport.PASS1;
 import static com.sobot.telemarketing.TMTestSupport.app;
@@ -120,7 +121,7 @@ final class TMScreens {
     }
 
     static void click(Activity a, int id) {
-        assertTrue(a.findViewById(id).performClick());
+        assertTrue(shown(a.findViewById(id)).performClick());
         TMTestSupport.idle(50);
     }
 
