@@ -1,5 +1,6 @@
 package com.sobot.telemarketing;
 
+import static com.caltavex.pjsipsdk.utils.PhoneTestSupport.shown;
 import static com.sobot.telemarketing.TMScreens.count;
 import static com.sobot.telemarketing.TMScreens.fragment;
 import static com.sobot.telemarketing.TMScreens.open;
@@ -89,7 +90,7 @@ public class SobotTMTaskTest {
             tabs.setCurrentItem(0, false);
             RecyclerView all = fragment(task, SobotTMTaskDetailsAllFragment.class).getView().findViewById(R.id.sobot_rv_record_list);
             waitFor("the contacts", () -> count(all) == 2);
-            row(all, 0).findViewById(R.id.iv_call_out).performClick();
+            shown(row(all, 0).findViewById(R.id.iv_call_out)).performClick();
             TMTestSupport.open(SobotTMStatusActivity.class, started(SobotTMStatusActivity.class));
             waitFor("the call on the stand-in", () -> cc.agent(AGENT1).call() != null
                     && "13900000001".equals(cc.agent(AGENT1).call().otherDN()) && cc.agent(AGENT1).call().established());
