@@ -1,5 +1,6 @@
 package com.sobot.telemarketing;
 
+import static com.caltavex.pjsipsdk.utils.PhoneTestSupport.shown;
 import static com.sobot.telemarketing.TMTestSupport.AGENT1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,13 +62,13 @@ public class SobotTMAfterCallTest {
     @Test
     public void savesTheRemarkThenDelaysAndFinishesAfterCallWork() {
         SobotTMStatusActivity screen = TMTestSupport.dial(cc, events, calls, "13900000001");
-        screen.findViewById(R.id.ll_follow_up_records).performClick();
+        shown(screen.findViewById(R.id.ll_follow_up_records)).performClick();
         SobotTMDetailsActivity details = TMTestSupport.startNextActivity(SobotTMDetailsActivity.class);
         TMTestSupport.waitFor("remark shown", () -> details.findViewById(R.id.tv_edit) != null
                 && details.findViewById(R.id.tv_edit).getVisibility() == View.VISIBLE);
-        details.findViewById(R.id.tv_edit).performClick();
+        shown(details.findViewById(R.id.tv_edit)).performClick();
         ((EditText) details.findViewById(R.id.ed_remark)).setText("wants a call back");
-        details.findViewById(R.id.btn_save).performClick();
+        shown(details.findViewById(R.id.btn_save)).performClick();
         TMTestSupport.waitFor("remark saved", () -> "wants a call back".equals(cc.callRecords().get(0).get("remark").getAsString()));
 
         // the customer hangs up: the call's float window turns into the after-call work one
@@ -77,13 +78,13 @@ public class SobotTMAfterCallTest {
                 && SobotFloatWindow.get("call_status").getView().findViewById(R.id.iv_call).getVisibility() == View.GONE);
         assertEquals(2, cc.agentState(AGENT1));
         View window = SobotFloatWindow.get("call_status").getView();
-        window.findViewById(R.id.iv_expand).performClick();
-        window.findViewById(R.id.tv_extend).performClick();
+        shown(window.findViewById(R.id.iv_expand)).performClick();
+        shown(window.findViewById(R.id.tv_extend)).performClick();
         events.await("EventDelayCallAfterWork");
         assertEquals("RequestDelayCallAfterWork", cc.lastStompRequest().get("messageID").getAsString());
 
         int ready = events.count("EventAgentReady");
-        window.findViewById(R.id.tv_complete).performClick();
+        shown(window.findViewById(R.id.tv_complete)).performClick();
         TMTestSupport.waitFor("ready", () -> events.count("EventAgentReady") > ready);
         assertEquals(1, cc.agentState(AGENT1));
     }
