@@ -277,7 +277,8 @@ public class PhoneFloatView extends LinearLayout {
                 break;
         }
 
-        return super.onTouchEvent(event);
+        super.onTouchEvent(event);
+        return true;
     }
 
     @Override
