@@ -165,7 +165,9 @@ public class PJSipServeice extends Service {
                             param.setMethod("OPTIONS");
                             sipCall.sendRequest(param);
                         }
-                        log = "";
+                        synchronized (PJSipServeice.this) {
+                            log = "";
+                        }
                     } catch (Exception ex) {
                         Logger.getInstance().error(ex.getMessage());
                     }
@@ -198,7 +200,9 @@ public class PJSipServeice extends Service {
                         5
                 );
                 Log.i("Hollyphone", "result=" + result);
-                log += FileUtils.formatDate(new Date(), "HH:mm:ss.SSS") + "====>" + result + "\n";
+                synchronized (PJSipServeice.this) {
+                    log += FileUtils.formatDate(new Date(), "HH:mm:ss.SSS") + "====>" + result + "\n";
+                }
                 // Every result other than "bad", null included, is reported as "normal". A status
                 // broadcast goes out on each run.
                 if ("bad".equals(result)) {
