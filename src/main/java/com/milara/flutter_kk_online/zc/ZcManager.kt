@@ -1,6 +1,5 @@
 package com.milara.flutter_kk_online.zc
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
@@ -45,7 +44,7 @@ import java.util.Locale
  * Process-wide singleton reached through instance, so context, listener and the flags below live
  * across outbound calls. A call that needs login finishes asynchronously: the chain ends in SIP
  * registration. The call itself is started later from the STOMP observer, once an agent state
- * event arrives while isCalling is set.
+ * event arrives while a call is pending.
  */
 class ZcManager {
     /**
@@ -56,6 +55,8 @@ class ZcManager {
      */
     var needReRun = true
     var isCalling = false
+    /** Set by doOutboundCall until doCall places that call, so later agent events do not call again. */
+    private var callPending = false
     private var initReceiver = false
     private lateinit var context: Context
     private lateinit var listener: ZcCallBack
@@ -113,6 +114,7 @@ class ZcManager {
         this.listener = listener
         callID = ""
         isCalling = true
+        callPending = true
         if (needReRun) {
             doLogin(arguments["loginUser"], arguments["loginPwd"])
         } else {
@@ -160,8 +162,7 @@ class ZcManager {
             return
         }
         // Repeats that the throttle rejects get a message instead of starting the service again.
-        // _getExtensionList starts route setup once per bound extension, so with several bound
-        // entries this method can run more than once in quick succession.
+        // _getExtensionList starts route setup once, after scanning all bound extensions.
         if (CallFastClickUtils.isCanClick(1000)) {
             if (sipNumber.isNullOrEmpty()) {
                 listener.onCallOver("请选择分机账号")
@@ -210,6 +211,7 @@ class ZcManager {
      * call.
      */
     internal fun doCall() {
+        callPending = false
         if (!CommonUtils.isNetWorkConnected(context)) {
             listener.onCallOver("网络错误，请检查网络后重试")
             return
@@ -300,7 +302,7 @@ class ZcManager {
                             }
                         }
                         // Clearing needReRun lets the next doOutboundCall skip the login chain.
-                        if (isCalling) {
+                        if (isCalling && callPending) {
                             needReRun = false
                             doCall()
                         }
@@ -452,13 +454,15 @@ class ZcManager {
                                                                     SobotLogUtils.i("$id $content")
                                                                     // needReRun is cleared inside the delayed task, so
                                                                     // it keeps its value if that task never runs.
-                                                                    if (isCalling) {
+                                                                    if (isCalling && callPending) {
                                                                         val handler =
                                                                             Handler(Looper.getMainLooper())
                                                                         // 延时2秒拨打电话
                                                                         handler.postDelayed({
-                                                                            needReRun = false
-                                                                            doCall()
+                                                                            if (callPending) {
+                                                                                needReRun = false
+                                                                                doCall()
+                                                                            }
                                                                         }, 2000)
                                                                     }
                                                                     // The first bound extension wins, and later entries
@@ -472,6 +476,9 @@ class ZcManager {
                                                     override fun onFailure(
                                                         e: Exception, des: String
                                                     ) {
+                                                        if (isCalling && callPending) {
+                                                            listener.onCallOver("获取分机账号异常，请稍后重试")
+                                                        }
                                                     }
                                                 })
                                         }
@@ -590,9 +597,9 @@ class ZcManager {
     }
 
     /**
-     * Every bound extension overwrites the stored number, password, server and language and starts
-     * a route-rule query. With several bound entries, the last one stays stored. No bound
-     * extension, or a failed request, ends the call with a message.
+     * Every bound extension overwrites the stored number, password, server and language; one
+     * route-rule query starts after the scan. With several bound entries, the last one stays
+     * stored. No bound extension, or a failed request, ends the call with a message.
      */
     private fun _getExtensionList() {
         val serviceInfo: SobotServiceInfoModel? = SobotLoginTools.getInstance().serviceInfo
@@ -626,12 +633,13 @@ class ZcManager {
                                 // 本地保存 分机连接方式
                                 SobotTMSharedPreferencesUtils.getInstance(context)
                                     .put("sip_rerver_scheme", "2")
-                                _setOutBoudRoutesRules()
                             }
                         }
                     }
                     if (!isSuccess) {
                         listener.onCallOver("未绑定分机账号，请检查配置")
+                    } else {
+                        _setOutBoudRoutesRules()
                     }
                 }
 
@@ -751,10 +759,9 @@ class ZcManager {
                         SobotTMSipUtils.setAccount(
                             sipModel.agentNumber, sipModel.agentPwd, sipModel.serverIP
                         )
-                        // The cast needs the context given to doOutboundCall to be an Activity.
                         // This block runs later on the main looper, so the try around the posting
                         // does not cover an exception thrown here.
-                        SobotTMSipUtils.login(context as Activity?)
+                        SobotTMSipUtils.login(context)
                     }
                 }
             }, 1500)

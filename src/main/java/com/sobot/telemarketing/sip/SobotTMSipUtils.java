@@ -1,6 +1,5 @@
 package com.sobot.telemarketing.sip;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.sobot.telemarketing.janus.SobotTMJanusSipPhoneUtils;
@@ -33,10 +32,10 @@ public class SobotTMSipUtils {
     }
 
     /**
-     * Only the application context is passed on, so the Activity itself is not held by the phone
+     * Only the application context is passed on, so an Activity given here is not held by the phone
      * layer.
      */
-    public static void login(Activity context) {
+    public static void login(Context context) {
         SobotTMJanusSipPhoneUtils.login(context.getApplicationContext());
     }
 
