@@ -425,7 +425,8 @@ public class SobotCallBaseHttpUtils {
     public void download(Context context, String url, File targetFile, Map<String, String> headerParams, final FileCallBack callback) {
         SobotNetLogUtils.i("下载地址：" + url);
         SobotNetLogUtils.i("请求language: --> " + getLanguage(context));
-        SobotOkHttpUtils.get().url(url).addHeader("authorization", getAccessToken(context))
+        SobotOkHttpUtils.get().url(url).headers(headerParams)
+                .addHeader("authorization", getAccessToken(context))
                 .addHeader("idempotency-key", "" + System.currentTimeMillis())
                 .addHeader("temp-id", getTokenId(context))
                 .addHeader("language", getLanguage(context))
