@@ -25,6 +25,7 @@ public class HeartBeatTask {
     private volatile long lastServerHeartBeat = 0;
 
     private Disposable clientSendHeartBeatTask;
+    private volatile boolean clientBeatStopped = false;
     private Disposable serverCheckHeartBeatTask;
 
     public HeartBeatTask(SendCallback sendCallback, FailedListener failedListener) {
@@ -66,7 +67,8 @@ public class HeartBeatTask {
         return true;
     }
 
-    public void shutdown() {
+    public synchronized void shutdown() {
+        clientBeatStopped = true;
         if (clientSendHeartBeatTask != null) {
             clientSendHeartBeatTask.dispose();
         }
@@ -107,6 +109,7 @@ public class HeartBeatTask {
             serverHeartbeat = 0;
         }
         if (clientHeartbeat > 0) {
+            clientBeatStopped = false;
             scheduleClientHeartBeat();
         }
         if (serverHeartbeat > 0) {
@@ -115,7 +118,10 @@ public class HeartBeatTask {
         }
     }
 
-    private void scheduleClientHeartBeat() {
+    private synchronized void scheduleClientHeartBeat() {
+        if (clientBeatStopped) {
+            return;
+        }
         if (clientSendHeartBeatTask != null) {
             clientSendHeartBeatTask.dispose();
         }
