@@ -79,7 +79,7 @@ public class SobotStompClient {
     private CompositeDisposable compositeDisposable;
     private ConcurrentHashMap<String, String> topics;//订阅的topic列表
 
-    private int reConCount = 0;//重连几次
+    private volatile int reConCount = 0;//重连几次
 
     private SobotStompClient(Context context) {
         lifecyclePublishSubject = PublishSubject.create();
@@ -427,6 +427,10 @@ public class SobotStompClient {
                                                     // loop stops and 7 is posted. The sleep runs on the
                                                     // thread delivering lifecycle events.
                                                     Thread.sleep((long) (Math.pow(2, reConCount) * 1000));
+                                                    if (reConCount == -1) {
+                                                        showStompLog("Socket closed 停止重连");
+                                                        return;
+                                                    }
                                                     // The connection may have been re-established by
                                                     // another path while sleeping. In that case the
                                                     // count resets and no further reconnect is started.
@@ -461,6 +465,10 @@ public class SobotStompClient {
                                                     // Same backoff as the CLOSED branch, 1s up to 64s
                                                     // for counts 0 to 6.
                                                     Thread.sleep((long) (Math.pow(2, reConCount) * 1000));
+                                                    if (reConCount == -1) {
+                                                        showStompLog("Socket error 停止重连");
+                                                        return;
+                                                    }
                                                     if (isConnected()) {
                                                         showStompLog("通道 ERROR： stomp已经连接，不需要重连了");
                                                         reConCount = 0;
@@ -514,7 +522,8 @@ public class SobotStompClient {
                                     List<StompHeader> headList = new ArrayList<>();
                                     headList.add(new StompHeader("id", lMessageId));
                                     headList.add(new StompHeader("subscription", sobotSubscription));
-                                    send(new StompMessage("ACK", headList, null)).subscribe();
+                                    send(new StompMessage("ACK", headList, null)).subscribe(() -> {
+                                    }, throwable -> showStompLog("ACK not sent: " + throwable));
                                 }
                             }
                         }
