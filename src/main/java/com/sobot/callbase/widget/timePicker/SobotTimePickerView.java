@@ -96,11 +96,16 @@ public class SobotTimePickerView {
         cancel.setOnClickListener(view -> dialog.dismiss());
         submit.setOnClickListener(view -> {
             Calendar chosen = (Calendar) calendar.clone();
+            int day = chosen.get(Calendar.DAY_OF_MONTH);
+            chosen.set(Calendar.DAY_OF_MONTH, 1);
             for (int i = 0; i < FIELDS.length; i++) {
-                if (pickers[i] != null) {
+                if (pickers[i] != null && FIELDS[i] == Calendar.DAY_OF_MONTH) {
+                    day = pickers[i].getValue();
+                } else if (pickers[i] != null) {
                     chosen.set(FIELDS[i], pickers[i].getValue() - (FIELDS[i] == Calendar.MONTH ? 1 : 0));
                 }
             }
+            chosen.set(Calendar.DAY_OF_MONTH, Math.min(day, chosen.getActualMaximum(Calendar.DAY_OF_MONTH)));
             dialog.dismiss();
             builder.listener.onTimeSelect(chosen.getTime(), v);
         });
