@@ -120,6 +120,7 @@ public class SobotLoginTools {
         ServiceInfoManager.getInstance().deleteAll();
         lang = "";
         this.mServiceInfoModel = serviceInfoModel;
+        SobotPermissionManager.clearInstance();
         if (serviceInfoModel != null) {
             lang = serviceInfoModel.getServiceWorkbenchLang();
             ServiceInfoManager.getInstance().insert(mServiceInfoModel);
@@ -243,8 +244,11 @@ public class SobotLoginTools {
         ServiceInfoManager.getInstance().deleteAll();
         mServiceInfoModel = null;
         lang = null;
+        functionVoModelList = null;
+        SobotPermissionManager.clearInstance();
         if (isClearHost) {
             HostManager.getInstance().deleteAll();
+            mHostModel = null;
         }
     }
 
@@ -728,10 +732,13 @@ public class SobotLoginTools {
                                     }
                                 }
                                 FunctionManager.getInstance().setFunctionVos(list);
+                                functionVoModelList = null;
                                 SobotLoginTools.getInstance().setServiceInfo(mInfo);
                                 if (resultBlock != null) {
                                     resultBlock.resultBolok(SobotResultCode.CODE_SUCCEEDED, "获取成功", mInfo);
                                 }
+                            } else if (resultBlock != null) {
+                                resultBlock.resultBolok(SobotResultCode.CODE_FAILED, "", null);
                             }
                         } else {
                             if (resultBlock != null) {
@@ -743,6 +750,8 @@ public class SobotLoginTools {
                             resultBlock.resultBolok(SobotResultCode.CODE_FAILED, "", null);
                         }
                     }
+                } else if (resultBlock != null) {
+                    resultBlock.resultBolok(SobotResultCode.CODE_FAILED, "", null);
                 }
             }
 
@@ -836,15 +845,25 @@ public class SobotLoginTools {
                                 }
                             } else {
                                 SobotLogUtils.i("appLogin 接口返回code不等于1:" + s);
+                                setServiceInfo(infoModel);
+                                SobotSharedPreferencesUtil.getInstance(context).put("sobot_login_user_info", infoModel);
                                 if (resultBlock != null) {
                                     resultBlock.resultBolok(SobotResultCode.CODE_SUCCEEDED, "登录成功", infoModel);
                                 }
                             }
                         } else {
                             SobotLogUtils.i("appLogin 接口请求结果为空");
+                            setServiceInfo(infoModel);
+                            SobotSharedPreferencesUtil.getInstance(context).put("sobot_login_user_info", infoModel);
                             if (resultBlock != null) {
                                 resultBlock.resultBolok(SobotResultCode.CODE_SUCCEEDED, "登录成功", infoModel);
                             }
+                        }
+                    } else {
+                        setServiceInfo(infoModel);
+                        SobotSharedPreferencesUtil.getInstance(context).put("sobot_login_user_info", infoModel);
+                        if (resultBlock != null) {
+                            resultBlock.resultBolok(SobotResultCode.CODE_SUCCEEDED, "登录成功", infoModel);
                         }
                     }
                 }
@@ -852,6 +871,8 @@ public class SobotLoginTools {
                 @Override
                 public void onError(Exception e, String s, int i) {
                     SobotLogUtils.i(SobotStringUtils.checkStringIsNull(s));
+                    setServiceInfo(infoModel);
+                    SobotSharedPreferencesUtil.getInstance(context).put("sobot_login_user_info", infoModel);
                     if (resultBlock != null) {
                         resultBlock.resultBolok(SobotResultCode.CODE_SUCCEEDED, "登录成功", infoModel);
                     }
