@@ -43,6 +43,7 @@ public class ServiceInfoManager extends SobotCommonDao<SobotServiceInfoModel> {
         SobotServiceInfoModel entity = new SobotServiceInfoModel();
         entity.setServiceNick(cursor.getString(cursor.getColumnIndex("serviceNick")));
         entity.setMaxAccept(cursor.getInt(cursor.getColumnIndex("maxAccept")));
+        entity.setFaceImg(cursor.getString(cursor.getColumnIndex("faceImg")));
         entity.setCompanyName(cursor.getString(cursor.getColumnIndex("companyName")));
         entity.setPu(cursor.getString(cursor.getColumnIndex("pu")));
         entity.setPuid(cursor.getString(cursor.getColumnIndex("puid")));
@@ -109,7 +110,7 @@ public class ServiceInfoManager extends SobotCommonDao<SobotServiceInfoModel> {
         values.put("callV6Flag", entity.getCallV6Flag());
         values.put("callV1Flag", entity.getCallV1Flag());
         values.put("transferAuditFlag", entity.getTransferAuditFlag());
-        values.put("kbVersion", "6".contains(SobotStringUtils.checkStringIsNull(entity.getKbVersion())) ? 6 : 1);
+        values.put("kbVersion", "6".equals(SobotStringUtils.checkStringIsNull(entity.getKbVersion())) ? 6 : 1);
         values.put("robotVersion", entity.getRobotVersion());
         values.put("onlineVersion", entity.getOnlineVersion());
         values.put("companyId", entity.getCompanyId());

@@ -69,6 +69,10 @@ public class SobotServiceInfoModel {
         return faceImg;
     }
 
+    public void setFaceImg(String faceImg) {
+        this.faceImg = faceImg;
+    }
+
     public String getCompanyName() {
         return companyName;
     }
