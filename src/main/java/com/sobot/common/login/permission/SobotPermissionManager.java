@@ -25,7 +25,7 @@ public class SobotPermissionManager {
     public static final int WORK_ORDER_ADMINISTRATORS = 8888;
     public static final int SUPER_ADMINISTRATORS = 3333;
     public static final int ALL_FUNCTION_ADMINISTRATORS = 4444;
-    public static final int CALL_CUSTOMER_SERVICE = 6669;
+    public static final int CALL_CUSTOMER_SERVICE = 6666;
     public static final int WORK_ORDER_CUSTOMER_SERVICE = 5555;
     public static final int ONLINE_CUSTOMER_SERVICE = 1111;
     public static final int ONLINE_ADMINISTRATORS = 2222;
