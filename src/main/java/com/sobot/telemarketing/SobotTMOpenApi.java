@@ -1775,6 +1775,11 @@ public class SobotTMOpenApi {
                 }
             }
         } catch (Exception e) {
+            if (callback != null) {
+                callback.resultBolok(SobotResultCode.CODE_FAILED, "开启/关闭免提 changedPlayCategory接口 失败", null);
+            } else {
+                SobotLogUtils.e("开启/关闭免提 changedPlayCategory接口 失败");
+            }
             e.printStackTrace();
         }
     }
@@ -1807,8 +1812,7 @@ public class SobotTMOpenApi {
                 }
             }
         } catch (Exception e) {
-            // Failure to read the audio state is reported through the callback, unlike
-            // changedPlayCategory.
+            // Failure to read the audio state is reported through the callback.
             if (callback != null) {
                 callback.resultBolok(SobotResultCode.CODE_FAILED, "开启/关闭免提 changedPlayCategory接口 失败:未获取到声音配置", null);
             } else {
