@@ -287,7 +287,9 @@ public abstract class SobotTMBaseActivity extends SobotBaseActivity {
 
                     @Override
                     public void onFailure(Exception e, String des) {
-
+                        // Reloads the applied route from the server, so the label and cache drop
+                        // the unapplied choice.
+                        getOutboudRoutesRules(false, ll_waixian, tv_mobile);
                     }
                 });
     }
