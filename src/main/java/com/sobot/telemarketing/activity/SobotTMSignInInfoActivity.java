@@ -86,10 +86,12 @@ public class SobotTMSignInInfoActivity extends SobotTMBaseActivity implements Vi
                         initInfo(sobotLoginBindEntity);
                     }
 
-                    // On failure the views keep their layout defaults and no cached values are
-                    // shown.
+                    // On failure the error message is shown and the last cached login input is
+                    // used instead.
                     @Override
                     public void onFailure(Exception e, String s) {
+                        SobotToastUtil.showToast(getApplicationContext(), TextUtils.isEmpty(s) ? "" : s);
+                        initInfo(null);
                     }
                 }
         );
@@ -118,7 +120,7 @@ public class SobotTMSignInInfoActivity extends SobotTMBaseActivity implements Vi
             setCallWay(type);
 
         } else {
-            // This path runs only when the request succeeds with a null body. It falls back to the
+            // This path runs when the request fails or succeeds with a null body. It falls back to the
             // last cached login input, and a missing phone type counts as 3 (phone).
             setCallWay(SobotTMSharedPreferencesUtils.getInstance(this).get("AgentLoginInput.phoneType", 3));
             ext = SobotTMSharedPreferencesUtils.getInstance(this).get("AgentLoginInput.bindExt");
