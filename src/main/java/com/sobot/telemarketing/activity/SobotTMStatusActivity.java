@@ -1006,7 +1006,8 @@ public class SobotTMStatusActivity extends SobotTMBaseActivity implements View.O
                     intrusionUI();
                     break;
             }
-            // The timer is posted without removing earlier callbacks, unlike in ringingOrDialing.
+            // Earlier callbacks are removed before posting, as in ringingOrDialing.
+            mHandler.removeCallbacks(timeRunnable);
             mHandler.postDelayed(timeRunnable, 0);
             //恢复之前的状态
             if (isSpeakerphoneOn) {
@@ -1063,6 +1064,7 @@ public class SobotTMStatusActivity extends SobotTMBaseActivity implements View.O
                 }
             }
         };
+        SobotLiveEventBus.get("sobot_livebus_stomp_reconnect_end", Integer.class).observe(this, stompReConnectEndObserver);
         SobotLiveEventBus.get("receive_stomp_msg", CallStompMsgModel.class).observeSticky(this, new Observer<CallStompMsgModel>() {
             @Override
             public void onChanged(CallStompMsgModel o) {
@@ -1376,6 +1378,7 @@ public class SobotTMStatusActivity extends SobotTMBaseActivity implements View.O
                     currentStatus = 4;//主消息窗口
                     duringCallUI(callType);
                     if (timeRunnable != null) {
+                        mHandler.removeCallbacks(timeRunnable);
                         mHandler.postDelayed(timeRunnable, 10);
                     }
                 } else {
