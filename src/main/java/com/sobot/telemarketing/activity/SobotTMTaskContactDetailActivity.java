@@ -159,6 +159,12 @@ public class SobotTMTaskContactDetailActivity extends SobotTMBaseActivity implem
     @Override
     public void refreshList(String contactName, String screenNumber, String phoneNumber) {
         // 保存后的联系人信息
+        int index = currentIndex();
+        if (index >= 0) {
+            CallTaskDetailsModel model = taskRecordList.get(index);
+            model.setContactName(contactName);
+            model.setScreenNumber(screenNumber);
+        }
         tv_contact_name.setText(contactName);
         tv_contact_number.setText(screenNumber);
     }
