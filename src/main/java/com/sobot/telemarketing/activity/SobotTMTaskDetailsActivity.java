@@ -257,9 +257,11 @@ public class SobotTMTaskDetailsActivity extends SobotTMBaseActivity implements V
             public void onPageScrollStateChanged(int state) {
                 if (allFragment != null) {
                     allFragment.edClearFocus();
-                } else if (unexecutedFragment != null) {
+                }
+                if (unexecutedFragment != null) {
                     unexecutedFragment.edClearFocus();
-                } else if (executedFragment != null) {
+                }
+                if (executedFragment != null) {
                     executedFragment.edClearFocus();
                 }
             }
