@@ -61,7 +61,7 @@ public class SobotTMCompanyAdapter extends RecyclerView.Adapter {
         EnterPriseModel item = list.get(position);
         MyViewHolder viewHolder = (MyViewHolder) holder;
         if (item != null) {
-            // A null or empty name is never set on tv_ext.
+            // A null or empty name clears tv_ext.
             if (!TextUtils.isEmpty(item.getEnterpriseName())) {
                 String enterpriseName=item.getEnterpriseName();
                 SpannableString spannString=new SpannableString(enterpriseName);
@@ -71,6 +71,8 @@ public class SobotTMCompanyAdapter extends RecyclerView.Adapter {
                 }
                 viewHolder.tv_ext.setText(spannString);
 
+            } else {
+                viewHolder.tv_ext.setText("");
             }
             // Items are matched by id, not by reference, so a different object with the same id
             // still shows the mark.
