@@ -51,6 +51,7 @@ public class SobotTMGroupAdapter extends RecyclerView.Adapter {
             myViewHolder.tv_group_name.setText(checkin.getQueueName());
             // Recycled holders keep the old checkbox state, so it is set from the model on every
             // bind.
+            myViewHolder.cb_group.setOnCheckedChangeListener(null);
             myViewHolder.cb_group.setChecked(checkin.isSelected());
             myViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
