@@ -94,9 +94,11 @@ public class SobotTMTaskAdapter extends RecyclerView.Adapter {
             entutyholder.call_tast_num.setText("" + entity.getContactRecordCount());
             entutyholder.call_tast_exexuted_num.setText("" + entity.getContactRecordExecuteCount());
 
-            // The rate is written only when it is non-empty.
+            // The rate is written when it is non-empty; otherwise the view is cleared.
             if (!TextUtils.isEmpty(entity.getContactExecuteRate())) {
                 entutyholder.call_tast_exexuted.setText(entity.getContactExecuteRate());
+            } else {
+                entutyholder.call_tast_exexuted.setText("");
             }
         }
         // This listener is attached even when the entity is null. It reads the list at tap time,
