@@ -99,6 +99,13 @@ public class SobotTMTaskExecutedTypeAdapter extends RecyclerView.Adapter {
                     entutyholder.tv_call_out_count.setVisibility(View.GONE);
                     entutyholder.tv_call_out_count.setText("");
                 }
+            } else {
+                entutyholder.tv_call_custom_name.setText("--");
+                entutyholder.tv_call_custom_name.setTextColor(mContext.getResources().getColor(R.color.call_wenzi_gray1));
+                entutyholder.tv_call_custom_phone.setText("");
+                entutyholder.tv_call_out_name.setVisibility(View.GONE);
+                entutyholder.tv_call_out_count.setVisibility(View.GONE);
+                entutyholder.tv_call_out_count.setText("");
             }
             if (mStatus == 2){
                 entutyholder.ll_call.setVisibility(View.VISIBLE);
