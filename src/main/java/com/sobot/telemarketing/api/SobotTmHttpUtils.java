@@ -348,6 +348,7 @@ public class SobotTmHttpUtils {
         SobotNetLogUtils.i("下载地址：" + downloadUrl);
         SobotNetLogUtils.i("请求language: --> " + getLanguage(mContext));
         SobotOkHttpUtils.get().url(downloadUrl)
+                .headers(headers)
                 .addHeader("authorization", getAccessToken(mContext))
                 .addHeader("idempotency-key", System.currentTimeMillis() + "")
                 .addHeader("temp-id", getTokenId(mContext))
