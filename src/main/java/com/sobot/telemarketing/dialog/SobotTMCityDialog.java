@@ -248,13 +248,15 @@ public class SobotTMCityDialog extends SobotTMBottomDialog implements View.OnCli
                         }
                         adapter.notifyDataSetChanged();
                     } else {
-                        level = 1;
+                        listener.selectCity(provinceId, provinceName, cityId, cityName, areaId, areaName);
+                        dismiss();
                     }
                 }
 
                 @Override
                 public void onFailure(Exception e, String s) {
-
+                    level--;
+                    levelLow();
                 }
             });
 
@@ -276,13 +278,15 @@ public class SobotTMCityDialog extends SobotTMBottomDialog implements View.OnCli
                         }
                         adapter.notifyDataSetChanged();
                     } else {
-                        level = 2;
+                        listener.selectCity(provinceId, provinceName, cityId, cityName, areaId, areaName);
+                        dismiss();
                     }
                 }
 
                 @Override
                 public void onFailure(Exception e, String s) {
-
+                    level--;
+                    levelLow();
                 }
             });
         }
