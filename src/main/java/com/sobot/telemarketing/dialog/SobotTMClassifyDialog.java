@@ -346,8 +346,8 @@ public class SobotTMClassifyDialog extends SobotTMBottomDialog implements View.O
             et_ext.clearFocus();
             dismiss();
         } else if (iv_clear == view) {
-            // setText("") already runs search() through the watcher. The empty-query path in
-            // search() leaves the empty-state views as they were, so they are reset here.
+            // setText("") already runs search() through the watcher. The empty-state views are
+            // also reset here.
             et_ext.setText("");
             tv_nodata.setVisibility(View.GONE);
             ll_have_data.setVisibility(View.VISIBLE);
@@ -415,6 +415,8 @@ public class SobotTMClassifyDialog extends SobotTMBottomDialog implements View.O
             ll_level.setVisibility(View.VISIBLE);
             rv_list.setVisibility(View.VISIBLE);
             search_list.setVisibility(View.GONE);
+            tv_nodata.setVisibility(View.GONE);
+            ll_have_data.setVisibility(View.VISIBLE);
         }
 
     }
@@ -651,9 +653,8 @@ public class SobotTMClassifyDialog extends SobotTMBottomDialog implements View.O
         //往下删除
         List<SobotSummaryClassifies> child_list = getChildList(data.getId());
         // Removes every selected descendant from selectMap and unchecks it in data. The descent
-        // follows isHasSonDirectory, which this dialog only sets on entries that have been loaded
-        // into list. Deeper levels that were never shown are reached only if that flag came set in
-        // the data.
+        // follows each child's own children in data, so levels that were never shown are reached
+        // too.
         if (child_list.size() > 0) {
             for (int i = 0; i < child_list.size(); i++) {
                 String id = child_list.get(i).getId();
@@ -672,7 +673,7 @@ public class SobotTMClassifyDialog extends SobotTMBottomDialog implements View.O
 
                 }
 
-                if (child_list.get(i).isHasSonDirectory()) {
+                if (!getChildList(child_list.get(i).getId()).isEmpty()) {
                     clearC(child_list.get(i));
                 }
             }
@@ -684,16 +685,13 @@ public class SobotTMClassifyDialog extends SobotTMBottomDialog implements View.O
      * 回退后集合不同，层级也不同，之前的都需要清除
      */
     private void reseteLeveList(SobotSummaryClassifies item) {
-        // The item goes in first and then its ancestors going upward, so levelList ends up
-        // deepest-first. An ancestor whose parent is "1" is never added. For example, with A
-        // (parent "1") > B > C, clicking C gives [C, B].
-        levelList.add(item);
+        // Each ancestor going upward is put in front, so levelList ends up top-down, as browsing
+        // builds it. For example, with A (parent "1") > B > C, clicking C gives [A, B, C].
+        levelList.add(0, item);
         if (!"1".equals(item.getClassifyParentId())) {
             for (int i = 0; i < data.size(); i++) {
                 if (data.get(i).getId().equals(item.getClassifyParentId())) {
-                    if (!"1".equals(data.get(i).getClassifyParentId())) {
-                        reseteLeveList(data.get(i));
-                    }
+                    reseteLeveList(data.get(i));
 
                 }
             }
@@ -713,10 +711,14 @@ public class SobotTMClassifyDialog extends SobotTMBottomDialog implements View.O
                 search_list.setVisibility(View.GONE);
 
                 levelList.clear();
+                level = 1;
+                titles.clear();
                 //回退后集合不同，层级也不同，之前的都需要清除
                 reseteLeveList(item);
                 //子级
-                addLevelText(item.getClassifyName());
+                for (SobotSummaryClassifies levelItem : levelList) {
+                    addLevelText(levelItem.getClassifyName());
+                }
                 getListByParentId(item.getId());
 
             } else {//点击了 末级
@@ -757,10 +759,14 @@ public class SobotTMClassifyDialog extends SobotTMBottomDialog implements View.O
                 search_list.setVisibility(View.GONE);
 
                 levelList.clear();
+                level = 1;
+                titles.clear();
                 //回退后集合不同，层级也不同，之前的都需要清除
                 reseteLeveList(item);
                 //子级
-                addLevelText(item.getClassifyName());
+                for (SobotSummaryClassifies levelItem : levelList) {
+                    addLevelText(levelItem.getClassifyName());
+                }
                 getListByParentId(item.getId());
             } else {//点击了 末级
                 if (selectMap.containsKey(item.getId())) {
