@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 public class SobotTMDialogUtils {
 
     private static Dialog progressDialog;
+    private static Context progressContext;
 
     public static void startProgressDialog(Context context) {
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
@@ -21,9 +22,10 @@ public class SobotTMDialogUtils {
             if (progressDialog.getContext() == context) {
                 return;
             }
-            stopProgressDialog(progressDialog.getContext());
+            stopProgressDialog(progressContext);
         }
         progressDialog = new Dialog(context);
+        progressContext = context;
         progressDialog.setContentView(new ProgressBar(context));
         if (progressDialog.getWindow() != null) {
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -35,6 +37,9 @@ public class SobotTMDialogUtils {
 
     public static void stopProgressDialog(Context context) {
         if (progressDialog != null) {
+            if (progressContext != context) {
+                return;
+            }
             try {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -43,6 +48,7 @@ public class SobotTMDialogUtils {
                 e.printStackTrace();
             }
             progressDialog = null;
+            progressContext = null;
         }
     }
 }
