@@ -1,6 +1,7 @@
 package com.sobot.telemarketing.dialog;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import com.sobot.callbase.model.SobotExtensionEntity;
 import com.sobot.common.login.SobotLoginTools;
@@ -69,6 +70,7 @@ public class SobotTMExtDialog extends SobotTMListDialog {
 
             @Override
             public void onFailure(Exception e, String s) {
+                Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
             }
         });
     }
