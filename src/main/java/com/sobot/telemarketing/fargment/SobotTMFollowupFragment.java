@@ -148,6 +148,9 @@ public class SobotTMFollowupFragment extends SobotTMBaseFragment implements View
      * The parameter shadows the field; the edit field itself is not changed here.
      */
     private void updateUI(boolean edit) {
+        if (getContext() == null) {
+            return;
+        }
         if (edit) {
             ll_edit_menu.setVisibility(View.VISIBLE);
             tv_edit.setVisibility(View.GONE);
@@ -198,19 +201,19 @@ public class SobotTMFollowupFragment extends SobotTMBaseFragment implements View
         if (remarkEntity == null) {
             remarkEntity = new SobotTMRemarkEntity();
         }
-        String remark = ed_remark.getText().toString();
+        final String remark = ed_remark.getText().toString();
         // Only zero-length text is rejected. Whitespace-only remarks pass.
         if (TextUtils.isEmpty(remark)) {
             SobotToastUtil.showCustomToast(getContext(),
                     getContext().getResources().getString(R.string.sobot_call_plan_remarks_hint));
             return;
         }
-        // The displayed value changes before the server answers. On failure it keeps the new text
-        // while the fragment stays in edit mode.
-        tv_remark_value.setText(remark);
+        // The displayed value changes only after the server confirms the save. On failure it keeps
+        // the stored text while the fragment stays in edit mode.
         zhiChiApi.submitRemark(getContext(), callID, remark, customerId, new SobotResultCallBack() {
             @Override
             public void onSuccess(Object o) {
+                tv_remark_value.setText(remark);
                 updateUI(false);
                 // The callback can arrive after the fragment has lost its activity.
                 if (getSobotActivity() != null) {
