@@ -169,6 +169,9 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
         //注册广播监听
         IntentFilter filter = new IntentFilter();
         filter.addAction("SOBOT_ACTION_CALL_CHANGE_VERSION");
+        if (receiver == null) {
+            receiver = newVersionReceiver();
+        }
         // The overload with a flags argument exists from API 26. Newer Android versions require
         // context-registered receivers for non-system broadcasts to declare export, and this one
         // needs to be exported to receive the version-change broadcast.
@@ -326,7 +329,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                     SobotEventAgentLogin eventAgentLogin = SobotGsonUtil.jsonToBean(stompMessageContent, SobotEventAgentLogin.class);
                     // The queue name is read from attached data, and checkStringIsNull keeps the
                     // formatted text usable when the name is missing.
-                    String queueName = (String) eventAgentLogin.getAttachedData().get("queueName");
+                    String queueName = (eventAgentLogin != null && eventAgentLogin.getAttachedData() != null) ? (String) eventAgentLogin.getAttachedData().get("queueName") : null;
 
                     String content = String.format(getSobotActivity().getResources().getString(R.string.call_event_tier_removed),
                             com.sobot.callbase.utils.SobotStringUtils.checkStringIsNull(queueName));
@@ -334,7 +337,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                 } else if ("EventTierAdded".equals(stompMessageID)) {
                     //增加
                     SobotEventAgentLogin eventAgentLogin = SobotGsonUtil.jsonToBean(stompMessageContent, SobotEventAgentLogin.class);
-                    String queueName = (String) eventAgentLogin.getAttachedData().get("queueName");
+                    String queueName = (eventAgentLogin != null && eventAgentLogin.getAttachedData() != null) ? (String) eventAgentLogin.getAttachedData().get("queueName") : null;
                     String content = String.format(getSobotActivity().getResources().getString(R.string.call_event_tier_add),
                             com.sobot.callbase.utils.SobotStringUtils.checkStringIsNull(queueName));
                     Toast.makeText(getContext(), content, Toast.LENGTH_LONG).show();
@@ -720,14 +723,18 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
      * A version-change broadcast reloads service info and asks the server for the current login
      * status again.
      */
-    private BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            serviceVo = SobotLoginTools.getInstance().getServiceInfo();
-            SobotTMApiUtils.getLoginStatus(zhiChiApi, this, context, null);
+    private BroadcastReceiver receiver = newVersionReceiver();
 
-        }
-    };
+    private BroadcastReceiver newVersionReceiver() {
+        return new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                serviceVo = SobotLoginTools.getInstance().getServiceInfo();
+                SobotTMApiUtils.getLoginStatus(zhiChiApi, this, context, null);
+
+            }
+        };
+    }
 
     private long tempCurrentTime;
 
@@ -1626,7 +1633,8 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
 
             @Override
             public void onFailure(Exception e, String s) {
-
+                // Reloads the applied route, so the label drops the unapplied choice.
+                getOutboudRoutesRules(false);
             }
         });
     }
@@ -1684,6 +1692,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
             }
             String finishing = getResources().getString(R.string.sobot_call_finishing);
             String second = getResources().getString(R.string.sobot_call_second);
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
