@@ -351,6 +351,7 @@ public class SobotTMHistoryFragment extends SobotTMBaseFragment implements
                             mDate.clear();
                             if (list == null || list.size() == 0) {
                                 isHasMoreData = false;
+                                mAdapter.notifyDataSetChanged();
                                 loadingLayout.showEmpty();
                                 refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
                                 return;
@@ -385,6 +386,11 @@ public class SobotTMHistoryFragment extends SobotTMBaseFragment implements
 
                     @Override
                     public void onFailure(Exception e, String s) {
+                        if (mDate.isEmpty()) {
+                            loadingLayout.showEmpty();
+                        } else {
+                            loadingLayout.showContent();
+                        }
                         refreshLayout.finishLoadMore();
                         refreshLayout.finishRefresh();
                     }
