@@ -50,10 +50,9 @@ import com.sobot.utils.SobotDensityUtil;
 import com.sobot.utils.SobotLogUtils;
 import com.sobot.widget.ui.toast.SobotToastUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 详情界面
@@ -98,7 +97,7 @@ public class SobotTMInfoFragment extends SobotTMBaseFragment implements View.OnC
      * second fields are printed.
      */
     private String parseTime(long m) {
-        String min = new SimpleDateFormat("mm:ss").format(new Date(m));
+        String min = String.format(Locale.US, "%02d:%02d", m / 60000, m / 1000 % 60);
         return min;
     }
 
@@ -354,10 +353,10 @@ public class SobotTMInfoFragment extends SobotTMBaseFragment implements View.OnC
                                                     audioInfo.setSpeed((float) item.obj);
                                                     tv_voice_play_frequency.setText("x " + item.mTitle);
                                                     // The chosen speed is kept on the model for later
-                                                    // loads. A clip already playing also gets it now,
-                                                    // but only on API 23 and later, where PlaybackParams
+                                                    // loads. If this clip is already playing it also gets
+                                                    // it now, but only on API 23 and later, where PlaybackParams
                                                     // exists.
-                                                    if (AudioTools.getInstance().isPlaying()) {
+                                                    if (AudioTools.getInstance().isPlaying() && audioInfo.getAudioUrl().equals(playingRecordingUrl)) {
                                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                             AudioTools.getInstance().setPlaybackParams(new PlaybackParams().setSpeed((float) item.obj));
                                                         }
@@ -383,7 +382,7 @@ public class SobotTMInfoFragment extends SobotTMBaseFragment implements View.OnC
                                         // Only user drags seek. The ticker's own setProgress calls
                                         // report fromUser false and would otherwise seek on every
                                         // tick.
-                                        if (b) {
+                                        if (b && audioInfo.getAudioUrl().equals(playingRecordingUrl)) {
                                             try {
                                                 AudioTools.getInstance().seekTo(seekBar.getProgress());
                                             } catch (IllegalStateException e) {
@@ -536,7 +535,7 @@ public class SobotTMInfoFragment extends SobotTMBaseFragment implements View.OnC
                                                         // 播放速度乘数
                                                         audioInfo.setSpeed((float) item.obj);
                                                         tv_leavemsg_voice_play_frequency.setText("x " + item.mTitle);
-                                                        if (AudioTools.getInstance().isPlaying()) {
+                                                        if (AudioTools.getInstance().isPlaying() && audioInfo.getAudioUrl().equals(playingRecordingUrl)) {
                                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                                 AudioTools.getInstance().setPlaybackParams(new PlaybackParams().setSpeed((float) item.obj));
                                                             }
@@ -554,7 +553,7 @@ public class SobotTMInfoFragment extends SobotTMBaseFragment implements View.OnC
                                         @Override
                                         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
 
-                                            if (b) {
+                                            if (b && audioInfo.getAudioUrl().equals(playingRecordingUrl)) {
                                                 try {
                                                     AudioTools.getInstance().seekTo(seekBar.getProgress());
                                                 } catch (IllegalStateException e) {
@@ -829,6 +828,15 @@ public class SobotTMInfoFragment extends SobotTMBaseFragment implements View.OnC
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (handler != null && runnable != null) {
+            handler.removeCallbacks(runnable);
+            runnable = null;
+        }
+        super.onDestroyView();
+    }
+
 
 
     /**
@@ -862,7 +870,7 @@ public class SobotTMInfoFragment extends SobotTMBaseFragment implements View.OnC
                 public void onPlayStart(AudioInfoModel model) {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        AudioTools.getInstance().setPlaybackParams(new PlaybackParams().setSpeed(audioInfoModel.getSpeed()));
+                        AudioTools.getInstance().setPlaybackParams(new PlaybackParams().setSpeed(model.getSpeed()));
                     }
 
                 }
@@ -908,6 +916,10 @@ public class SobotTMInfoFragment extends SobotTMBaseFragment implements View.OnC
                     if (handler != null && runnable != null) {
                         handler.removeCallbacks(runnable);
                         runnable = null;
+                    }
+                } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
+                    if (runnable == null && m_voice_play != null && AudioTools.getInstance().isPlaying()) {
+                        voiceRunnable(playingRecordingUrl, playingRecordingDuration, m_voice_play, m_voice_pause, m_voice_schedule, m_voice_time, null);
                     }
                 }
             }
