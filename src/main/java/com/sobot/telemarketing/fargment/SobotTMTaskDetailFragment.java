@@ -145,15 +145,18 @@ public class SobotTMTaskDetailFragment extends SobotTMBaseFragment implements Vi
                             }
                         }
                     }
-                    // If no execute field matches, cusFieldExecuteList is not reassigned and keeps
-                    // whatever an earlier response set.
+                    // If no execute field matches, cusFieldExecuteList is cleared so no earlier
+                    // response's values are shown.
                     if (executeTempFields.size() > 0) {
                         cusFieldExecuteList = SobotTMCusFieldsUtils.templateCheageCofig(executeTempFields);
+                    } else {
+                        cusFieldExecuteList = null;
                     }
                     // refreshList is set only after a successful save. The listener then receives
                     // the reloaded name and numbers once, and the flag is cleared.
                     if (refreshList) {
-                        statusListener.refreshList(resultBean.getContactName(), resultBean.getScreenNumber(), resultBean.getPhoneNumber());
+                        if (statusListener != null)
+                            statusListener.refreshList(resultBean.getContactName(), resultBean.getScreenNumber(), resultBean.getPhoneNumber());
                         refreshList = false;
                     }
                 }
@@ -172,6 +175,9 @@ public class SobotTMTaskDetailFragment extends SobotTMBaseFragment implements Vi
 
             @Override
             public void onFailure(Exception e, String des) {
+                if (!TextUtils.isEmpty(des) && getActivity() != null) {
+                    Toast.makeText(getActivity(), des, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
