@@ -298,6 +298,7 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
                 // A pull-to-refresh always restarts from page 1 with the current search type and
                 // status filter.
                 pageNo = 1;
+                SobotTMTaskDetailsAllFragment.this.refreshLayout.setEnableLoadMore(true);
                 requestDate(pageNo, searchType, type);
             }
         });
@@ -313,6 +314,15 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
 
 
     private void liveDateObserver() {
+        if (allTaskObserverTag != null) {
+            SobotLiveEventBus.get("sobot_action_tm_refresh_all_task_tag").removeObserver(allTaskObserverTag);
+        }
+        if (allTaskObserver != null) {
+            SobotLiveEventBus.get("sobot_action_tm_refresh_all_task").removeObserver(allTaskObserver);
+        }
+        if (callReleasedObserver != null) {
+            SobotLiveEventBus.get("sobot_action_tm_released").removeObserver(callReleasedObserver);
+        }
         allTaskObserverTag = new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean refresh) {
@@ -363,7 +373,7 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
             }
         };
         // observeForever is not tied to any lifecycle, so these observers stay registered until
-        // the removeObserver calls in onDestroy.
+        // the view is created again or the removeObserver calls in onDestroy run.
         SobotLiveEventBus.get("sobot_action_tm_refresh_all_task_tag").observeForever(allTaskObserverTag);
         SobotLiveEventBus.get("sobot_action_tm_refresh_all_task").observeForever(allTaskObserver);
         SobotLiveEventBus.get("sobot_action_tm_released").observeForever(callReleasedObserver);
@@ -530,6 +540,7 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
                             mDate.clear();
                             if (datas == null || datas.size() == 0) {
                                 isHasMoreData = false;
+                                mAdapter.notifyDataSetChanged();
                                 loadingLayout.showEmpty();
                                 refreshLayout.setEnableLoadMore(false);
                                 return;
