@@ -132,6 +132,15 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
     }
 
     @Override
+    public void onDestroyView() {
+        // The view is recreated with new observers, so the ones registered for this view go now.
+        SobotLiveEventBus.get("sobot_action_tm_refresh_executed_task_tag").removeObserver(executedTaskObserverTag);
+        SobotLiveEventBus.get("sobot_action_tm_refresh_executed_task").removeObserver(executedTaskObserver);
+        SobotLiveEventBus.get("sobot_action_tm_released").removeObserver(callReleasedObserver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // Removes the forever-observers registered in liveDateObserver. Without this, the fragment
         // would stay referenced by the bus and keep reacting to events.
@@ -278,6 +287,7 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
             public void onRefresh(RefreshLayout refreshLayout) {
                 //完成刷新 刷新时重新加载
                 pageNo = 1;
+                SobotTMTaskDetailsExecutedFragment.this.refreshLayout.setEnableLoadMore(true);
                 requestDate(pageNo, searchType, type);
             }
         });
@@ -465,6 +475,7 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
                     if (datas == null || datas.size() == 0) {
                         //数据加载为空判断
                         isHasMoreData = false;
+                        mAdapter.notifyDataSetChanged();
                         loadingLayout.showEmpty();
                         refreshLayout.setEnableLoadMore(false);
                         return;
@@ -628,9 +639,8 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
                 }
             }
         };
-        // These are observeForever registrations, not tied to the lifecycle, so they keep firing
-        // while the view is gone until onDestroy removes them. Any new observer needs a matching
-        // removal there.
+        // These are observeForever registrations, not tied to the lifecycle, so onDestroyView and
+        // onDestroy remove them. Any new observer needs a matching removal there.
         SobotLiveEventBus.get("sobot_action_tm_refresh_executed_task_tag").observeForever(executedTaskObserverTag);
         SobotLiveEventBus.get("sobot_action_tm_refresh_executed_task").observeForever(executedTaskObserver);
         SobotLiveEventBus.get("sobot_action_tm_released").observeForever(callReleasedObserver);
