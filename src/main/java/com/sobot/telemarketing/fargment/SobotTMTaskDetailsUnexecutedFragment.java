@@ -264,6 +264,7 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
                 // Pull-to-refresh restarts from page 1 without the loading overlay and without the
                 // debounce check in search().
                 pageNo = 1;
+                SobotTMTaskDetailsUnexecutedFragment.this.refreshLayout.setEnableLoadMore(true);
                 requestDate(pageNo, searchType, type);
             }
         });
@@ -408,6 +409,7 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
                     // before showContent, so the list is left cleared.
                     if (temp == null || temp.size() == 0) {
                         isHasMoreData = false;
+                        mAdapter.notifyDataSetChanged();
                         loadingLayout.showEmpty();
                         refreshLayout.setEnableLoadMore(false);
                         return;
@@ -543,6 +545,9 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
     private Observer callReleasedObserver;
 
     private void liveDateObserver() {
+        if (unexecutedTaskObserverTag != null) {
+            return;
+        }
         unexecutedTaskObserverTag = new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean aBoolean) {
