@@ -269,6 +269,7 @@ public class SobotTMTaskListFragment extends SobotTMBaseFragment implements Sobo
                     mDate.clear();
                     if (newDatas == null || newDatas.size() == 0) {
                         isHasMoreData = false;
+                        mAdapter.notifyDataSetChanged();
                         loadingLayout.showEmpty();
                         refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
                         return;
@@ -286,6 +287,9 @@ public class SobotTMTaskListFragment extends SobotTMBaseFragment implements Sobo
                 // A page shorter than pageSize counts as the last one. With pageSize 20, a page of
                 // 20 allows another load-more and a page of 19 ends paging. A total of exactly 20
                 // items costs one extra request that comes back short.
+                if (newDatas == null) {
+                    newDatas = new ArrayList<>();
+                }
                 if (newDatas.size() < pageSize) {
                     isHasMoreData = false;
                     refreshLayout.setNoMoreData(true);
