@@ -71,7 +71,10 @@ public class SobotTMTaskRocordFragment extends SobotTMBaseFragment {
 
     private void requestDate() {
         // No request unless both the task id and the record id are non-empty.
-        if (TextUtils.isEmpty(campaignId) || TextUtils.isEmpty(recordId)) {
+        if (TextUtils.isEmpty(campaignId) || TextUtils.isEmpty(recordId) || zhiChiApi == null) {
+            if (refreshLayout != null) {
+                refreshLayout.finishRefresh();
+            }
             return;
         }
         if (zhiChiApi != null) {
@@ -83,6 +86,7 @@ public class SobotTMTaskRocordFragment extends SobotTMBaseFragment {
                     // empty state on screen.
                     data.clear();
                     if (callMainCDRInfos == null || callMainCDRInfos.size() == 0) {
+                        mAdapter.notifyDataSetChanged();
                         loadingLayout.showEmpty();
                         refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
                         return;
