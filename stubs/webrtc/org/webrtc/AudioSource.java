@@ -4,4 +4,6 @@ package org.webrtc;
 
 /** No microphone here: the source gives no samples. */
 public class AudioSource {
+    public void dispose() {
+    }
 }

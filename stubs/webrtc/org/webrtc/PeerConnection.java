@@ -178,6 +178,11 @@ public class PeerConnection {
         });
     }
 
+    /** Closes the connection; nothing is held beyond it here. */
+    public void dispose() {
+        close();
+    }
+
     /** Runs the task on the signaling thread unless the connection is closed by then. */
     private void post(Runnable task) {
         signalingThread.execute(() -> {

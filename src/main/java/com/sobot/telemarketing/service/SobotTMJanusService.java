@@ -113,6 +113,7 @@ public class SobotTMJanusService extends Service implements NetStateChangeObserv
      */
     PeerConnectionFactory peerConnectionFactory;
     PeerConnection peerConnection;
+    private AudioSource localAudioSource;
     List streamList;
     int callType = 0;
     CallCurrentStatusModel callCurrentStatusModel;
@@ -319,6 +320,14 @@ public class SobotTMJanusService extends Service implements NetStateChangeObserv
                                         // The connection is created after the listeners are
                                         // notified and replaces the field. The "accept" action in
                                         // onStartCommand works on whatever this field holds.
+                                        if (peerConnection != null) {
+                                            peerConnection.dispose();
+                                            peerConnection = null;
+                                        }
+                                        if (localAudioSource != null) {
+                                            localAudioSource.dispose();
+                                            localAudioSource = null;
+                                        }
                                         peerConnection = createPeerConnection();
                                     }
                                 }
@@ -609,6 +618,7 @@ public class SobotTMJanusService extends Service implements NetStateChangeObserv
                                         String picUrl = "";
                                         String city = "";
                                         long callDurationStart = System.currentTimeMillis();
+                                        _otherAgentName = "";
                                         Map<String, String> attachedDataEvent = event.getAttachedData();
                                         if (attachedDataEvent != null) {
                                             Iterator it = attachedDataEvent.entrySet().iterator();
@@ -617,9 +627,9 @@ public class SobotTMJanusService extends Service implements NetStateChangeObserv
                                                 if ("customerNick".equals(entry.getKey())) {
                                                     nickName = (String) entry.getValue();
                                                 }
-                                                // _otherAgentName is a field, so a value from an
-                                                // earlier event stays in place when this event
-                                                // carries no such key.
+                                                // _otherAgentName is a field that is cleared above,
+                                                // so it stays empty when this event carries no
+                                                // such key.
                                                 if ("_otherAgentName".equals(entry.getKey())) {
                                                     _otherAgentName = (String) entry.getValue();
                                                 }
@@ -1373,6 +1383,7 @@ public class SobotTMJanusService extends Service implements NetStateChangeObserv
         if (mHandler == null) {
             mHandler = new Handler();
         }
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1574,6 +1585,9 @@ public class SobotTMJanusService extends Service implements NetStateChangeObserv
 
             abandonAudioFocus();
             stopRinging();
+            if (mHandler != null) {
+                mHandler.removeCallbacksAndMessages(null);
+            }
             if (peerConnection != null) {
                 peerConnection.close();
                 peerConnection = null;
@@ -1615,8 +1629,12 @@ public class SobotTMJanusService extends Service implements NetStateChangeObserv
                 SobotNetStateChangeReceiver.registerObserver(this);
                 // The EGL context must exist before createPeerConnectionFactory, because its
                 // encoder and decoder factories are built from it.
-                eglBaseContext = EglBase.create().getEglBaseContext();
-                peerConnectionFactory = createPeerConnectionFactory();
+                if (eglBaseContext == null) {
+                    eglBaseContext = EglBase.create().getEglBaseContext();
+                }
+                if (peerConnectionFactory == null) {
+                    peerConnectionFactory = createPeerConnectionFactory();
+                }
 
                 // The callback is installed before connect() so that session creation, plugin
                 // attach and registration events have a receiver.
@@ -1641,6 +1659,7 @@ public class SobotTMJanusService extends Service implements NetStateChangeObserv
                         // Answering needs the connection built by the "incomingcall" event. If it
                         // is null, the accept action does nothing.
                         if (peerConnection != null) {
+                            final PeerConnection answerConnection = peerConnection;
                             final String sdp = jsepObj.getString("sdp");
                             final SessionDescription.Type type = SessionDescription.Type.fromCanonicalForm(jsepObj.optString("type"));
                             peerConnection.setRemoteDescription(new SdpObserver() {
@@ -1656,7 +1675,10 @@ public class SobotTMJanusService extends Service implements NetStateChangeObserv
                                     // created and set locally, and only then sent with accept().
                                     // Sending earlier would hand the server an answer the local
                                     // side has not applied.
-                                    createAnswer(peerConnection, new CreateAnswerCallback() {
+                                    if (answerConnection != peerConnection) {
+                                        return;
+                                    }
+                                    createAnswer(answerConnection, new CreateAnswerCallback() {
                                         @Override
                                         public void onSetAnswerSuccess(SessionDescription sessionDescription) {
                                             SobotJanusClient.getInstance().accept(sessionDescription);
@@ -1754,6 +1776,7 @@ public class SobotTMJanusService extends Service implements NetStateChangeObserv
         mediaConstraints.mandatory.add(new MediaConstraints.KeyValuePair("googHighpassFilter", "true"));
         mediaConstraints.mandatory.add(new MediaConstraints.KeyValuePair("googNoiseSuppression", "true"));
         AudioSource audioSource = peerConnectionFactory.createAudioSource(mediaConstraints);
+        localAudioSource = audioSource;
         AudioTrack audioTrack = peerConnectionFactory.createAudioTrack(AUDIO_TRACK_ID, audioSource);
 
         MediaStream mediaStream = peerConnectionFactory.createLocalMediaStream(LOCAL_AUDIO_STREAM);
@@ -2024,6 +2047,7 @@ public class SobotTMJanusService extends Service implements NetStateChangeObserv
     private final void startRinging() {
         // A new player is created on each call and held in mediaPlayer, the one stopRinging
         // releases.
+        stopRinging();
         mediaPlayer = new MediaPlayer();
         final AssetFileDescriptor ringtone = getResources().openRawResourceFd(
                 R.raw.bell_ring);
