@@ -150,7 +150,7 @@ public class SobotTMCusFieldsUtils {
                             tvMoreLable.setText(Html.fromHtml(cusFieldConfigs.get(i).getFieldName() + "<font color=red> *</font>"));
                         }
                         et_more.setInputType(InputType.TYPE_CLASS_TEXT);
-                        et_more.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                        et_more.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                         et_more.setGravity(Gravity.TOP);//设置输入框顶部对齐
                         et_more.setSingleLine(false);
                         et_more.setHorizontallyScrolling(false);
@@ -461,7 +461,7 @@ public class SobotTMCusFieldsUtils {
                         // string appended in parentheses, instead of a red star on the label.
                         if (cusFieldConfigs.get(i).getFillFlag() == 1) {
                             // 必填字段
-                            call_customer_field_text_content.setHint(call_customer_field_text_content.getHint() + "(" + activity.getResources().getString(R.string.call_required) + ")");
+                            call_customer_field_text_content.setHint((call_customer_field_text_content.getHint() == null ? "" : call_customer_field_text_content.getHint()) + "(" + activity.getResources().getString(R.string.call_required) + ")");
                         }
                         if (!TextUtils.isEmpty(cusFieldConfigs.get(i).getFieldText())) {
                             call_customer_field_text_content.setText(cusFieldConfigs.get(i).getFieldText());
@@ -647,6 +647,8 @@ public class SobotTMCusFieldsUtils {
                         infoLists = (ArrayList<SobotCusFieldDataInfoList>) SobotGsonUtil.jsonToBeans(cusFieldDatas.get(i).getFieldData(), new TypeToken<ArrayList<SobotCusFieldDataInfoList>>() {}.getType());
                         if(infoLists!=null){
                             scfc.setCusFieldDataInfoList(infoLists);
+                        }else{
+                            infoLists=new ArrayList<>();
                         }
                     }
 
@@ -663,14 +665,14 @@ public class SobotTMCusFieldsUtils {
                                 for (int j=0;j<infoLists.size();j++){
                                     if(cusFieldDatas.get(i).getFieldType()==9){
                                         if(dataValues[k].equals(infoLists.get(j).getDataValue())){
-                                            if (k > 0) {
+                                            if (cusFiledTxt.length() > 0) {
                                                 cusFiledTxt.append(",");
                                             }
                                             cusFiledTxt.append(infoLists.get(j).getDataName());
                                         }
                                     }else{
                                         if(dataValues[k].equals(infoLists.get(j).getDataId())){
-                                            if (k > 0) {
+                                            if (cusFiledTxt.length() > 0) {
                                                 cusFiledTxt.append(",");
                                             }
                                             cusFiledTxt.append(infoLists.get(j).getDataName());
@@ -762,6 +764,8 @@ public class SobotTMCusFieldsUtils {
                         infoLists = (ArrayList<SobotCusFieldDataInfoList>) SobotGsonUtil.jsonToBeans(cusFieldDatas.get(i).getFieldData(), new TypeToken<ArrayList<SobotCusFieldDataInfoList>>() {}.getType());
                         if(infoLists!=null){
                             scfc.setCusFieldDataInfoList(infoLists);
+                        }else{
+                            infoLists=new ArrayList<>();
                         }
                     }
 
@@ -774,14 +778,14 @@ public class SobotTMCusFieldsUtils {
                                 for (int j=0;j<infoLists.size();j++){
                                     if(cusFieldDatas.get(i).getFieldType()==9){
                                         if(dataValues[k].equals(infoLists.get(j).getDataValue())){
-                                            if (k > 0) {
+                                            if (cusFiledTxt.length() > 0) {
                                                 cusFiledTxt.append(",");
                                             }
                                             cusFiledTxt.append(infoLists.get(j).getDataName());
                                         }
                                     }else{
                                         if(dataValues[k].equals(infoLists.get(j).getDataId())){
-                                            if (k > 0) {
+                                            if (cusFiledTxt.length() > 0) {
                                                 cusFiledTxt.append(",");
                                             }
                                             cusFiledTxt.append(infoLists.get(j).getDataName());
