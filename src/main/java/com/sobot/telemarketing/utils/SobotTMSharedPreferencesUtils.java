@@ -56,7 +56,7 @@ public class SobotTMSharedPreferencesUtils {
         } else if (value instanceof Serializable) {
             String text = serialize((Serializable) value);
             if (text == null) {
-                return;
+                throw new IllegalArgumentException("not serializable: " + value.getClass().getName());
             }
             editor.putString(key, SERIAL_PREFIX + text);
         } else {
