@@ -6,10 +6,10 @@ import com.caltavex.pjsip.inter.AccountListener;
 import com.caltavex.pjsip.resource.PJSipCallInfo;
 import util.FileUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.pjsip.pjsua2.Account;
 import org.pjsip.pjsua2.AccountConfig;
@@ -41,7 +41,7 @@ public class SipAccount extends Account {
         this.sipName = sipName;
         this.sipPassword = sipPassword;
         this.sipServeDomain = sipServeDomain;
-        this.accountListenerList = new ArrayList<>();
+        this.accountListenerList = new CopyOnWriteArrayList<>();
         this.mPJSipCallMap = new HashMap<>();
     }
 
@@ -120,7 +120,7 @@ public class SipAccount extends Account {
     }
 
     /**
-     * The parameters shadow the fields, so the stored name, password and domain stay unchanged.
+     * The stored name, password and domain are updated once the library accepts the new config.
      * Retry timings fall back to library defaults.
      */
     public void modify(String sipName, String sipPassword, String sipServeDomain) {
@@ -139,6 +139,9 @@ public class SipAccount extends Account {
 
             // 注册该账户
             super.modify(accountCfg);
+            this.sipName = sipName;
+            this.sipPassword = sipPassword;
+            this.sipServeDomain = sipServeDomain;
         } catch (Exception e) {
             setRegistState(0, "注册失败,异常：" + e.getMessage());
             e.printStackTrace();
