@@ -119,6 +119,8 @@ public class SipCall extends Call {
                 }
             }
         } catch (Exception e) {
+            Log.i("YYTest", "onCallMediaState回调异常:" + e.getMessage());
+            e.printStackTrace();
         }
 
     }
@@ -404,7 +406,11 @@ public class SipCall extends Call {
         }
 
         // Listeners are told before teardown, because onDestory clears this list.
-        for (CallListener callListener : callListenerList) {
+        List<CallListener> listeners;
+        synchronized (this) {
+            listeners = new ArrayList<>(callListenerList);
+        }
+        for (CallListener callListener : listeners) {
             callListener.onCallState(this.callState);
         }
 
