@@ -345,19 +345,25 @@ public class FileUtils {
      * mTimer stays non-null for 500 ms after a start, and calls within that window do not
      * reschedule. cancelTime ends the window early.
      */
-    public static void startTimer(){
+    public static synchronized void startTimer(){
         if(mTimer == null){
-            mTimer = new Timer();
+            final Timer timer = new Timer();
+            mTimer = timer;
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    mTimer = null;
+                    timer.cancel();
+                    synchronized (FileUtils.class) {
+                        if (mTimer == timer) {
+                            mTimer = null;
+                        }
+                    }
                 }
             },500);
         }
     }
 
-    public static void cancelTime(){
+    public static synchronized void cancelTime(){
         if(mTimer != null){
             mTimer.cancel();
             mTimer = null;
