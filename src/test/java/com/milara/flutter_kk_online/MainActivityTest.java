@@ -7,6 +7,7 @@ import static com.milara.flutter_kk_online.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,11 @@ import com.caltavex.pjsipsdk.R;
 import com.caltavex.pjsipsdk.page.PjsipCallMainActivity;
 import com.caltavex.pjsipsdk.utils.HollyPhoneManager2;
 import com.caltavex.pjsipsdk.utils.PhoneTestSupport;
+import com.milara.flutter_kk_online.zc.ZcCallBack;
+import com.milara.flutter_kk_online.zc.ZcManager;
+import com.sobot.callbase.model.CallStompMsgModel;
 import com.sobot.telemarketing.activity.SobotTMStatusActivity;
+import com.sobot.widget.livedatabus.SobotLiveEventBus;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -126,6 +131,37 @@ public class MainActivityTest {
         assertEquals(true, answer("zhiChiCallState", null).value);
         hangUp();
         assertEquals(false, answer("zhiChiCallState", null).value);
+    }
+
+    @Test
+    public void aLaterAgentLoginDuringTheCallDoesNotCallAgain() {
+        placeCallCentreCall();
+        CallStompMsgModel login = new CallStompMsgModel();
+        login.setStompMessageID("EventAgentLogin");
+        login.setStompMessageContent("{\"agentState\":1}");
+        SobotLiveEventBus.get("receive_stomp_msg", CallStompMsgModel.class).post(login);
+        waitFor(3_000, () -> false); // a second answer to the call would throw here
+        assertEquals(true, answer("zhiChiCallState", null).value);
+        hangUp();
+    }
+
+    @Test
+    public void aCallCentreCallRunsFromTheApplicationContext() {
+        String[] over = {"not answered"};
+        ZcManager.Companion.getInstance().doOutboundCall(AppTestSupport.app(), zhiChi(PASS1), new ZcCallBack() {
+            @Override
+            public void onCallOver(String errorMsg) {
+                over[0] = errorMsg;
+            }
+
+            @Override
+            public void onCallDisconnected(String callID) {
+            }
+        });
+        assertTrue(waitFor(20_000, () -> liveCallRecord() != null));
+        assertNull(over[0]);
+        callCentre.hangupFromFarSide(AGENT1);
+        assertTrue(waitFor(10_000, () -> live(SobotTMStatusActivity.class) == null));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.sobot.telemarketing.activity.SobotTMStatusActivity;
+import com.sobot.widget.livedatabus.SobotLiveEventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -81,6 +83,12 @@ public class SobotTMCallTest {
             assertEquals(3, r.get("callResult").getAsInt()); // the agent answered
             assertTrue(r.get("bridgeTime").getAsLong() > 0 && r.get("endTime").getAsLong() > 0);
         }
+
+        // the STOMP client gives up reconnecting during a call: the screen says so and closes
+        SobotTMStatusActivity third = dial();
+        SobotLiveEventBus.get("sobot_livebus_stomp_reconnect_end").post(7);
+        TMTestSupport.waitFor("screen closed", third::isFinishing);
+        assertEquals(third.getString(R.string.call_str_stomp_reconnect_tip), ShadowToast.getTextOfLatestToast());
     }
 
     private SobotTMStatusActivity dial() {

@@ -30,12 +30,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.sobot.callbase.model.CallStompMsgModel;
 import com.sobot.common.login.SobotLoginTools;
 import com.sobot.telemarketing.activity.SobotTMActivity;
 import com.sobot.telemarketing.activity.SobotTMNumberActivity;
 import com.sobot.telemarketing.activity.SobotTMSignInActivity;
 import com.sobot.telemarketing.activity.SobotTMSignInInfoActivity;
 import com.sobot.telemarketing.activity.SobotTMStatusActivity;
+import com.sobot.widget.livedatabus.SobotLiveEventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +85,14 @@ public class SobotTMConsoleTest {
             assertEquals(2, pager.getAdapter().getCount());
             assertEquals(console.getString(R.string.sobot_call_record), pager.getAdapter().getPageTitle(0));
             assertEquals(console.getString(R.string.call_out_task), pager.getAdapter().getPageTitle(1));
+
+            // a queue added without attached data still gets its notice
+            CallStompMsgModel tier = new CallStompMsgModel();
+            tier.setStompMessageID("EventTierAdded");
+            tier.setStompMessageContent("{}");
+            SobotLiveEventBus.get("receive_stomp_msg", CallStompMsgModel.class).post(tier);
+            String notice = String.format(console.getString(R.string.call_event_tier_add), "");
+            waitFor("the notice", () -> notice.equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             TMTestSupport.stop(cc);
         }

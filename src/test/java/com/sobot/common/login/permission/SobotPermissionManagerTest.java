@@ -40,6 +40,8 @@ public class SobotPermissionManagerTest {
             assertEquals(SobotResultCode.CODE_SUCCEEDED, SobotLoginToolsTest.login(cc, "agent2@standin.test", "standin-pass-2")[0]);
             assertFalse(SobotPermissionManager.isHasPermission(SobotPermissionManager.SCC_DHT));
             assertFalse(SobotPermissionManager.isHasNewPermission(SobotPermissionManager.SCC_THJL));
+            // agent2's role is call customer service: its role object answers
+            assertTrue(SobotPermissionManager.checkPermission(15));
         }
     }
 }
