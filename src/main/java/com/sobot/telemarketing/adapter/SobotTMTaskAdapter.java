@@ -24,13 +24,13 @@ public class SobotTMTaskAdapter extends RecyclerView.Adapter {
     /**
      * Task list held by reference; getItemCount follows its current size.
      */
-    private List<SobotTMTaskEntity> mDate;
+    private List<SobotTMTaskEntity> mData;
     private Context mContext;
     private OnItemClickListener mListener;
 
     public SobotTMTaskAdapter(Context context, List<SobotTMTaskEntity> data, OnItemClickListener listener) {
         mContext = context;
-        mDate = data;
+        mData = data;
         mListener = listener;
     }
 
@@ -46,7 +46,7 @@ public class SobotTMTaskAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         SobotCallTaskVH entutyholder = (SobotCallTaskVH) holder;
 
-        SobotTMTaskEntity entity = mDate.get(position);
+        SobotTMTaskEntity entity = mData.get(position);
         if (entity != null) {
             entutyholder.call_task_name.setText(entity.getCampaignName());
             entutyholder.call_task_status.setBackgroundResource(0);
@@ -107,7 +107,7 @@ public class SobotTMTaskAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    mListener.onItemClick(mDate.get(position));
+                    mListener.onItemClick(mData.get(position));
                 }
             }
         });
@@ -116,7 +116,7 @@ public class SobotTMTaskAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return mDate.size();
+        return mData.size();
     }
 
     class SobotCallTaskVH extends RecyclerView.ViewHolder {

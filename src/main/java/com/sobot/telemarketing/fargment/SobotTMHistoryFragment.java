@@ -63,7 +63,7 @@ public class SobotTMHistoryFragment extends SobotTMBaseFragment implements
     private RecyclerView recyclerView, rv_search_custom;
     private SobotLoadingLayout loadingLayout;
     private SobotTMHistoryAdapter mAdapter;
-    private List<SobotTMRecordEntity> mDate;
+    private List<SobotTMRecordEntity> mData;
 
     private List<SobotTMCustomerModel> customList;
     private SobotTMCustomAdapter customAdapter;
@@ -179,8 +179,8 @@ public class SobotTMHistoryFragment extends SobotTMBaseFragment implements
             }
         });
 
-        mDate = new ArrayList<>();
-        mAdapter = new SobotTMHistoryAdapter(getContext(), mDate, this);
+        mData = new ArrayList<>();
+        mAdapter = new SobotTMHistoryAdapter(getContext(), mData, this);
         recyclerView.setAdapter(mAdapter);
 
         initDate();
@@ -348,7 +348,7 @@ public class SobotTMHistoryFragment extends SobotTMBaseFragment implements
                         // first page shows the empty layout and stops before the paging flags
                         // below.
                         if (pageIndex == 1) {
-                            mDate.clear();
+                            mData.clear();
                             if (list == null || list.size() == 0) {
                                 isHasMoreData = false;
                                 mAdapter.notifyDataSetChanged();
@@ -377,7 +377,7 @@ public class SobotTMHistoryFragment extends SobotTMBaseFragment implements
                             // The adapter gets the current input text before the rows are added
                             // and redrawn.
                             mAdapter.setDate(et_search_input.getText().toString());
-                            mDate.addAll(list);
+                            mData.addAll(list);
                             mAdapter.notifyDataSetChanged();
                             loadingLayout.showContent();
                             refreshLayout.finishLoadMore();
@@ -386,7 +386,7 @@ public class SobotTMHistoryFragment extends SobotTMBaseFragment implements
 
                     @Override
                     public void onFailure(Exception e, String s) {
-                        if (mDate.isEmpty()) {
+                        if (mData.isEmpty()) {
                             loadingLayout.showEmpty();
                         } else {
                             loadingLayout.showContent();

@@ -64,7 +64,7 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
     private SobotRefreshLayout refreshLayout;
     private SobotTMTaskExecutedTypeAdapter mAdapter;
     private String taskId;
-    private ArrayList<CallTaskDetailsModel> mDate;
+    private ArrayList<CallTaskDetailsModel> mData;
     private int status;
 
     /**
@@ -259,8 +259,8 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
         recyclerView = view.findViewById(R.id.sobot_rv_record_list);
         loadingLayout = view.findViewById(R.id.sobot_loading_layout);
         recyclerView.setLayoutManager(new LinearLayoutManager(getSobotActivity()));
-        mDate = new ArrayList<>();
-        mAdapter = new SobotTMTaskExecutedTypeAdapter(getSobotActivity(), mDate, status, this);
+        mData = new ArrayList<>();
+        mAdapter = new SobotTMTaskExecutedTypeAdapter(getSobotActivity(), mData, status, this);
         recyclerView.setAdapter(mAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         refreshLayout.setRefreshHeader(new ClassicsHeader(getSobotActivity()));
@@ -345,13 +345,13 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
                 // null or another number type throws here.
                 long bridgeUepoch = (long) map.get("bridgeUepoch");
                 //电话挂断后 1.修改当前对应的联系人 拨打次数+1(如果拨通了，修改拨打结果)
-                if (!SobotStringUtils.isEmpty(callRecordId) && mDate != null && mAdapter != null) {
-                    for (int i = 0; i < mDate.size(); i++) {
-                        if (callRecordId.equals(mDate.get(i).getRecordId())) {
-                            mDate.get(i).setDialCount(mDate.get(i).getDialCount() + 1);
+                if (!SobotStringUtils.isEmpty(callRecordId) && mData != null && mAdapter != null) {
+                    for (int i = 0; i < mData.size(); i++) {
+                        if (callRecordId.equals(mData.get(i).getRecordId())) {
+                            mData.get(i).setDialCount(mData.get(i).getDialCount() + 1);
                             if (bridgeUepoch > 0) {
                                 //改为已接通
-                                mDate.get(i).setState(2);
+                                mData.get(i).setState(2);
                             }
                             mAdapter.notifyItemChanged(i);
                             break;
@@ -537,7 +537,7 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
                         // turns load-more off and returns before showContent. search() turns
                         // load-more back on.
                         if (pageNo == 1) {
-                            mDate.clear();
+                            mData.clear();
                             if (datas == null || datas.size() == 0) {
                                 isHasMoreData = false;
                                 mAdapter.notifyDataSetChanged();
@@ -561,13 +561,13 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
                             refreshLayout.setNoMoreData(false);
                         }
                         if (datas != null) {
-                            mDate.addAll(datas);
+                            mData.addAll(datas);
                             mAdapter.notifyDataSetChanged();
                         }
                         loadingLayout.showContent();
                         // Only a fresh first page scrolls back to the top. Appended pages keep the
                         // scroll position.
-                        if (SobotTMTaskDetailsAllFragment.this.pageNo == 1 && mDate.size() > 0) {
+                        if (SobotTMTaskDetailsAllFragment.this.pageNo == 1 && mData.size() > 0) {
                             recyclerView.scrollToPosition(0);
                         }
                     }
@@ -603,7 +603,7 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
             intent.putExtra("taskFromType", 1);
             Bundle bundle = new Bundle();
             // The whole loaded list is passed, not only the tapped item.
-            bundle.putSerializable("taskRecordList", mDate);
+            bundle.putSerializable("taskRecordList", mData);
             intent.putExtras(bundle);
             startActivity(intent);
         }
@@ -636,7 +636,7 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
                     intent.putExtra("contactName", SobotStringUtils.isEmpty(item.getContactName()) ? "--" : item.getContactName());
                     intent.putExtra("taskFromType", 1);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("taskRecordList", mDate);
+                    bundle.putSerializable("taskRecordList", mData);
                     intent.putExtras(bundle);
                     // The call screen is brought to the front and reused if it is already on top,
                     // rather than stacked again.

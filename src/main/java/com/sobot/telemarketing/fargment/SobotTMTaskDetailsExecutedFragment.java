@@ -63,7 +63,7 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
     private SobotRefreshLayout refreshLayout;
     private SobotLoadingLayout loadingLayout;
     private SobotTMTaskExecutedTypeAdapter mAdapter;
-    private ArrayList<CallTaskDetailsModel> mDate;
+    private ArrayList<CallTaskDetailsModel> mData;
     private int pageNo = 1;
     private int pageSize = 20;
     //是否还有更多数据
@@ -249,8 +249,8 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
         recyclerView = (RecyclerView) view.findViewById(R.id.sobot_rv_record_list);
         loadingLayout = view.findViewById(R.id.sobot_loading_layout);
         recyclerView.setLayoutManager(new LinearLayoutManager(getSobotActivity()));
-        mDate = new ArrayList<>();
-        mAdapter = new SobotTMTaskExecutedTypeAdapter(getSobotActivity(), mDate, status, this);
+        mData = new ArrayList<>();
+        mAdapter = new SobotTMTaskExecutedTypeAdapter(getSobotActivity(), mData, status, this);
         recyclerView.setAdapter(mAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         refreshLayout.setRefreshHeader(new ClassicsHeader(getSobotActivity()));//指定为经典Header
@@ -469,7 +469,7 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
                 // the next pull asks for the same page again.
                 pageNo = pageIndex;
                 if (pageIndex == 1) {
-                    mDate.clear();
+                    mData.clear();
                     // An empty first page shows the empty view, turns load-more off and returns
                     // before showContent. search() turns load-more back on for the next query.
                     if (datas == null || datas.size() == 0) {
@@ -497,13 +497,13 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
                     refreshLayout.setNoMoreData(true);
                 }
                 if (datas != null) {
-                    mDate.addAll(datas);
+                    mData.addAll(datas);
                     mAdapter.notifyDataSetChanged();
                 }
                 loadingLayout.showContent();
                 // Jumps back to the top only after a first-page load, so load-more keeps the
                 // scroll position.
-                if (pageNo == 1 && mDate.size() > 0) {
+                if (pageNo == 1 && mData.size() > 0) {
                     recyclerView.scrollToPosition(0);
                 }
             }
@@ -537,7 +537,7 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
             Bundle bundle = new Bundle();
             // The whole loaded list is passed along so the detail screen can move between records.
             // It holds only the pages fetched so far.
-            bundle.putSerializable("taskRecordList", mDate);
+            bundle.putSerializable("taskRecordList", mData);
             intent.putExtras(bundle);
             startActivity(intent);
         }
@@ -575,7 +575,7 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
                 intent.putExtra("contactName", SobotStringUtils.isEmpty(model.getContactName()) ? "--" : model.getContactName());
                 intent.putExtra("taskFromType", 3);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("taskRecordList", mDate);
+                bundle.putSerializable("taskRecordList", mData);
                 intent.putExtras(bundle);
                 // SINGLE_TOP with CLEAR_TOP reuses an existing status activity instead of stacking
                 // another one. NEW_TASK allows the start from the application context if needed.
@@ -614,15 +614,15 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
                 String crId = (String) map.get("campaignRecordId");
                 long bridgeUepoch = (Long) map.get("bridgeUepoch");
                 if (!SobotStringUtils.isEmpty(crId)) {
-                    if (mDate != null && mAdapter != null) {
-                        for (int i = 0; i < mDate.size(); i++) {
+                    if (mData != null && mAdapter != null) {
+                        for (int i = 0; i < mData.size(); i++) {
                             // Only the first row whose record id matches is updated. Its dial
                             // count goes up by one, and a positive bridgeUepoch also sets state 2,
                             // so the row changes without a reload.
-                            if (crId.equals(mDate.get(i).getRecordId())) {
-                                mDate.get(i).setDialCount(mDate.get(i).getDialCount() + 1);
+                            if (crId.equals(mData.get(i).getRecordId())) {
+                                mData.get(i).setDialCount(mData.get(i).getDialCount() + 1);
                                 if (bridgeUepoch > 0) {
-                                    mDate.get(i).setState(2);
+                                    mData.get(i).setState(2);
                                 }
                                 mAdapter.notifyItemChanged(i);
                                 break;

@@ -60,7 +60,7 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
 
 
     private SobotTMTaskExecutedTypeAdapter mAdapter;
-    private ArrayList<CallTaskDetailsModel> mDate;
+    private ArrayList<CallTaskDetailsModel> mData;
     private SobotLoadingLayout loadingLayout;
     private SobotRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -223,9 +223,9 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
         loadingLayout = (SobotLoadingLayout) view.findViewById(R.id.sobot_loading_layout);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getSobotActivity()));
-        mDate = new ArrayList<>();
-        // The adapter holds mDate itself, so the list is changed in place and never replaced.
-        mAdapter = new SobotTMTaskExecutedTypeAdapter(getSobotActivity(), mDate, status, this);
+        mData = new ArrayList<>();
+        // The adapter holds mData itself, so the list is changed in place and never replaced.
+        mAdapter = new SobotTMTaskExecutedTypeAdapter(getSobotActivity(), mData, status, this);
         recyclerView.setAdapter(mAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         refreshLayout.setRefreshHeader(new ClassicsHeader(getSobotActivity()));
@@ -404,7 +404,7 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
                 // for the same page again.
                 pageNo = pageIndex;
                 if (pageIndex == 1) {
-                    mDate.clear();
+                    mData.clear();
                     // An empty first page shows the empty view and turns load-more off. It returns
                     // before showContent, so the list is left cleared.
                     if (temp == null || temp.size() == 0) {
@@ -435,14 +435,14 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
                     refreshLayout.setNoMoreData(true);
                 }
                 if (temp != null) {
-                    mDate.addAll(temp);
+                    mData.addAll(temp);
                     mAdapter.notifyDataSetChanged();
                 }
                 loadingLayout.showContent();
                 // Only a first-page load scrolls back to the top, so appending a page keeps the
                 // current scroll position.
                 if (pageNo == 1) {
-                    if (mDate.size() > 0) {
+                    if (mData.size() > 0) {
                         recyclerView.scrollToPosition(0);
                     }
                 }
@@ -479,7 +479,7 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
             Bundle bundle = new Bundle();
             // The whole loaded list is passed along, not just the tapped row, so the detail screen
             // receives every row loaded so far.
-            bundle.putSerializable("taskRecordList", mDate);
+            bundle.putSerializable("taskRecordList", mData);
             intent.putExtras(bundle);
             startActivity(intent);
         }
@@ -525,7 +525,7 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
                     intent.putExtra("contactName", SobotStringUtils.isEmpty(model.getContactName()) ? "--" : model.getContactName());
                     intent.putExtra("taskFromType", 2);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("taskRecordList", mDate);
+                    bundle.putSerializable("taskRecordList", mData);
                     intent.putExtras(bundle);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
@@ -568,16 +568,16 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
                 // The event map is expected to be non-null and to hold a String under
                 // "campaignRecordId"; otherwise this throws.
                 String recordId = (String) hashMap.get("campaignRecordId");
-                if (mDate != null && mAdapter != null) {
+                if (mData != null && mAdapter != null) {
                     // Only the first row with this record id is removed. Removing while iterating
                     // is fine only because of the break that follows.
-                    for (int i = 0; i < mDate.size(); i++) {
-                        if (recordId.equals(mDate.get(i).getRecordId())) {
-                            mDate.remove(i);
+                    for (int i = 0; i < mData.size(); i++) {
+                        if (recordId.equals(mData.get(i).getRecordId())) {
+                            mData.remove(i);
                             mAdapter.notifyItemRemoved(i);
                             // Rows after the removed one shift up one position, so their bindings
                             // are refreshed.
-                            mAdapter.notifyItemRangeChanged(i, mDate.size());
+                            mAdapter.notifyItemRangeChanged(i, mData.size());
                             unexecutedCount--;
                             if (mListener != null) {
                                 mListener.onUpdateTaskUnexecutedCount(unexecutedCount);

@@ -53,7 +53,7 @@ public class SobotTMTaskListFragment extends SobotTMBaseFragment implements Sobo
     private RecyclerView recyclerView;
     private SobotLoadingLayout loadingLayout;
     private SobotTMTaskAdapter mAdapter;//适配器
-    private List<SobotTMTaskEntity> mDate;//数据源
+    private List<SobotTMTaskEntity> mData;//数据源
 
     private LinearLayout ll_search;//搜索框
     private EditText et_search_input;//输入框
@@ -170,8 +170,8 @@ public class SobotTMTaskListFragment extends SobotTMBaseFragment implements Sobo
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        mDate = new ArrayList<>();
-        mAdapter = new SobotTMTaskAdapter(getSobotActivity(), mDate, this);
+        mData = new ArrayList<>();
+        mAdapter = new SobotTMTaskAdapter(getSobotActivity(), mData, this);
         recyclerView.setAdapter(mAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         refreshLayout.setRefreshHeader(new ClassicsHeader(getSobotActivity()));
@@ -263,10 +263,10 @@ public class SobotTMTaskListFragment extends SobotTMBaseFragment implements Sobo
                 // pageNo moves only after a successful response, so a failed load-more leaves it
                 // unchanged and the next pull asks for the same page again.
                 pageNo = pageIndex;
-                // Page 1 replaces the list and any later page appends to it. mDate is only cleared
+                // Page 1 replaces the list and any later page appends to it. mData is only cleared
                 // and appended, never reassigned.
                 if (pageIndex == 1) {
-                    mDate.clear();
+                    mData.clear();
                     if (newDatas == null || newDatas.size() == 0) {
                         isHasMoreData = false;
                         mAdapter.notifyDataSetChanged();
@@ -298,7 +298,7 @@ public class SobotTMTaskListFragment extends SobotTMBaseFragment implements Sobo
                     refreshLayout.setEnableLoadMore(true);
                     refreshLayout.setNoMoreData(false);
                 }
-                mDate.addAll(newDatas);
+                mData.addAll(newDatas);
                 mAdapter.notifyDataSetChanged();
                 loadingLayout.showContent();
                 refreshLayout.finishLoadMore();
