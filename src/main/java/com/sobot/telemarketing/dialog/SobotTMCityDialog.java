@@ -117,7 +117,7 @@ public class SobotTMCityDialog extends SobotTMBottomDialog implements View.OnCli
                             // removes by index.
                             addLevelText(provinceName, level);
                             level += 1;
-                            requestDate();
+                            requestData();
                         }
                     } else if (level == 1) {
                         if (index < cityList.size()) {
@@ -126,7 +126,7 @@ public class SobotTMCityDialog extends SobotTMBottomDialog implements View.OnCli
                             cityName = city.getCityName();
                             addLevelText(cityName, level);
                             level += 1;
-                            requestDate();
+                            requestData();
                         }
                     } else if (level == 2) {
                         if (index < areaList.size()) {
@@ -142,7 +142,7 @@ public class SobotTMCityDialog extends SobotTMBottomDialog implements View.OnCli
             }
         });
         rv_list.setAdapter(adapter);
-        requestDate();
+        requestData();
     }
 
     //添加已经选择的级别
@@ -177,10 +177,10 @@ public class SobotTMCityDialog extends SobotTMBottomDialog implements View.OnCli
             ll_level.removeAllViews();
             ll_level.setVisibility(View.GONE);
         }
-        requestDate();
+        requestData();
     }
 
-    private void requestDate() {
+    private void requestData() {
         if (level == 0) {//查询省级数据
             // Provinces are fetched only while the cached list is empty. Later visits to level 0
             // rebuild the names from the cache.

@@ -50,7 +50,7 @@ public class SobotTMFollowupFragment extends SobotTMBaseFragment implements View
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The base onCreate has already built zhiChiApi by this point, and requestDate relies on
+        // The base onCreate has already built zhiChiApi by this point, and requestData relies on
         // it.
         View view = inflater.inflate(R.layout.tm_fragment_service_summary, container, false);
         initView(view);
@@ -86,7 +86,7 @@ public class SobotTMFollowupFragment extends SobotTMBaseFragment implements View
         // Starts in view mode until the query result decides the mode.
         updateUI(edit);
         //请求数据
-        requestDate();
+        requestData();
     }
 
     private void initRemark() {
@@ -98,7 +98,7 @@ public class SobotTMFollowupFragment extends SobotTMBaseFragment implements View
         ed_remark.setText(TextUtils.isEmpty(value) ? "" : value);
     }
 
-    private void requestDate() {
+    private void requestData() {
         // Without a callID there is nothing to load, so the fragment opens straight in edit mode.
         if (!TextUtils.isEmpty(callID)) {
             zhiChiApi.queryRemark(getContext(), callID, new SobotResultCallBack<SobotTMRemarkEntity>() {

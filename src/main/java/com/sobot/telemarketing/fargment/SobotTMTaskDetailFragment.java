@@ -96,7 +96,7 @@ public class SobotTMTaskDetailFragment extends SobotTMBaseFragment implements Vi
         else
             ll_normal_s.setVisibility(View.GONE);
 
-        requestDate();
+        requestData();
 
     }
 
@@ -104,7 +104,7 @@ public class SobotTMTaskDetailFragment extends SobotTMBaseFragment implements Vi
     /**
      * 请求网络数据
      */
-    private void requestDate() {
+    private void requestData() {
         // No request is made until both ids and the API object exist. When arguments arrive before
         // the view is built, the first load happens from initView(); otherwise it waits for
         // refreshDate().
@@ -205,7 +205,7 @@ public class SobotTMTaskDetailFragment extends SobotTMBaseFragment implements Vi
     public void refreshDate(String campaignId, String recordId) {
         this.campaignId = campaignId;
         this.recordId = recordId;
-        requestDate();
+        requestData();
     }
 
     @Override
@@ -258,7 +258,7 @@ public class SobotTMTaskDetailFragment extends SobotTMBaseFragment implements Vi
                         // values, and the listener is updated with the new contact details.
                         showView(false);
                         refreshList = true;
-                        requestDate();
+                        requestData();
                         if (statusListener != null)
                             statusListener.normalStatus();
                         // The all-task list is always refreshed. For taskFromType 1 the list

@@ -286,7 +286,7 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
                 // Load-more only asks for pageNo + 1 when the last page came back full. Otherwise
                 // it just marks the list as having no more data.
                 if (isHasMoreData) {
-                    requestDate(pageNo + 1, searchType, type);
+                    requestData(pageNo + 1, searchType, type);
                 } else {
                     refreshLayout.setNoMoreData(true);
                 }
@@ -299,7 +299,7 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
                 // status filter.
                 pageNo = 1;
                 SobotTMTaskDetailsAllFragment.this.refreshLayout.setEnableLoadMore(true);
-                requestDate(pageNo, searchType, type);
+                requestData(pageNo, searchType, type);
             }
         });
         loadingLayout.setRetryListener(new View.OnClickListener() {
@@ -401,7 +401,7 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
         refreshLayout.setVisibility(View.VISIBLE);
         pageNo = 1;
         refreshLayout.setEnableLoadMore(true);
-        requestDate(pageNo, searchType, type);
+        requestData(pageNo, searchType, type);
     }
 
     @Override
@@ -513,7 +513,7 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
         }
     }
 
-    private void requestDate(int pageNo, int searchtype, String type) {
+    private void requestData(int pageNo, int searchtype, String type) {
         SobotLogUtils.i(" 任务明细 全部 刷新");
         String askStr = et_search_input.getText().toString();
         // searchtype 0 (number) is sent as "2" and 1 (name) as "1"; any other value is also sent

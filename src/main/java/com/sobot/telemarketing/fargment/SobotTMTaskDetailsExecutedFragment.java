@@ -276,7 +276,7 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
             public void onLoadMore(RefreshLayout refreshLayout) {
                 //加载更多
                 if (isHasMoreData) {
-                    requestDate(pageNo + 1, searchType, type);
+                    requestData(pageNo + 1, searchType, type);
                 } else {
                     refreshLayout.setNoMoreData(true);
                 }
@@ -288,7 +288,7 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
                 //完成刷新 刷新时重新加载
                 pageNo = 1;
                 SobotTMTaskDetailsExecutedFragment.this.refreshLayout.setEnableLoadMore(true);
-                requestDate(pageNo, searchType, type);
+                requestData(pageNo, searchType, type);
             }
         });
         //空白页RetryLister设置
@@ -315,7 +315,7 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
         pageNo = 1;
         // Re-enabled on every new search because an empty first page turns load-more off.
         refreshLayout.setEnableLoadMore(true);
-        requestDate(pageNo, searchType, type);
+        requestData(pageNo, searchType, type);
     }
 
     /**
@@ -437,7 +437,7 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
         }
     }
 
-    private void requestDate(int pageIndex, int searchType, String type) {
+    private void requestData(int pageIndex, int searchType, String type) {
         SobotLogUtils.i(" 任务明细 已执行 刷新");
         String queryKey = et_search_input.getText().toString();
         int queryType = 2;

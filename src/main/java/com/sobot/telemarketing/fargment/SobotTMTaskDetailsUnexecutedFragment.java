@@ -251,7 +251,7 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
                 // Load-more asks for the page after the last one that loaded successfully; with no
                 // more data it only shows the end state.
                 if (isHasMoreData) {
-                    requestDate(pageNo + 1, searchType, type);
+                    requestData(pageNo + 1, searchType, type);
                 } else {
                     refreshLayout.setNoMoreData(true);
                 }
@@ -265,7 +265,7 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
                 // debounce check in search().
                 pageNo = 1;
                 SobotTMTaskDetailsUnexecutedFragment.this.refreshLayout.setEnableLoadMore(true);
-                requestDate(pageNo, searchType, type);
+                requestData(pageNo, searchType, type);
             }
         });
         loadingLayout.setRetryListener(new View.OnClickListener() {
@@ -305,7 +305,7 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
         refreshLayout.setVisibility(View.VISIBLE);
         pageNo = 1;
         refreshLayout.setEnableLoadMore(true);
-        requestDate(pageNo, searchType, type);
+        requestData(pageNo, searchType, type);
     }
 
     @Override
@@ -370,7 +370,7 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
     }
 
     //未执行任务通话历史记录
-    private void requestDate(final int pageIndex, int type, String status) {
+    private void requestData(final int pageIndex, int type, String status) {
         SobotLogUtils.i(" 任务明细 未执行 刷新");
         // The server codes differ from searchType: searchType 0 (number) is sent as "2", and
         // anything else (name) is sent as "1".

@@ -126,7 +126,7 @@ public class SobotTMTaskListFragment extends SobotTMBaseFragment implements Sobo
                 // their default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     pageNo = 1;
-                    requestDate(pageNo);
+                    requestData(pageNo);
                     return true;
                 }
                 return false;
@@ -164,7 +164,7 @@ public class SobotTMTaskListFragment extends SobotTMBaseFragment implements Sobo
                             return;
                         }
                         pageNo = 1;
-                        requestDate(pageNo);
+                        requestData(pageNo);
                     }
                 }, 500);
             }
@@ -200,7 +200,7 @@ public class SobotTMTaskListFragment extends SobotTMBaseFragment implements Sobo
                 // Asks for the page after the last loaded one. If the last page was short, it only
                 // marks no more data and sends nothing.
                 if (isHasMoreData) {
-                    requestDate(pageNo + 1);
+                    requestData(pageNo + 1);
                 } else {
                     refreshLayout.setNoMoreData(true);
                 }
@@ -211,7 +211,7 @@ public class SobotTMTaskListFragment extends SobotTMBaseFragment implements Sobo
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 pageNo = 1;
-                requestDate(pageNo);
+                requestData(pageNo);
             }
         });
         // Paging starts switched off. Only a full first page turns it on, through
@@ -224,7 +224,7 @@ public class SobotTMTaskListFragment extends SobotTMBaseFragment implements Sobo
             @Override
             public void onClick(View v) {
                 pageNo = 1;
-                requestDate(pageNo);
+                requestData(pageNo);
             }
         });
 
@@ -233,7 +233,7 @@ public class SobotTMTaskListFragment extends SobotTMBaseFragment implements Sobo
         // The first load runs only when agent info is already there.
         if (serviceVo != null) {
             pageNo = 1;
-            requestDate(pageNo);
+            requestData(pageNo);
         }
     }
 
@@ -242,7 +242,7 @@ public class SobotTMTaskListFragment extends SobotTMBaseFragment implements Sobo
      *
      * @param pageIndex 请求的页码
      */
-    private void requestDate(final int pageIndex) {
+    private void requestData(final int pageIndex) {
         // 判断账号信息
         serviceVo = SobotLoginTools.getInstance().getServiceInfo();
         // Without logged-in agent info, no request is sent. The empty state is shown and load-more
@@ -343,13 +343,13 @@ public class SobotTMTaskListFragment extends SobotTMBaseFragment implements Sobo
             // 点击清楚搜索内容，重新请求数据
             et_search_input.setText("");
             pageNo = 1;
-            requestDate(pageNo);
+            requestData(pageNo);
         } else if (view == iv_search) {
             // 点击搜索图标，使输入框失去焦点，关闭键盘
             et_search_input.clearFocus();
             pageNo = 1;
             iv_search.requestFocus();
-            requestDate(pageNo);
+            requestData(pageNo);
         }
     }
 

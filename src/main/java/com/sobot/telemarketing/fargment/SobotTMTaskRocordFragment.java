@@ -69,7 +69,7 @@ public class SobotTMTaskRocordFragment extends SobotTMBaseFragment {
         }
     }
 
-    private void requestDate() {
+    private void requestData() {
         // No request unless both the task id and the record id are non-empty.
         if (TextUtils.isEmpty(campaignId) || TextUtils.isEmpty(recordId) || zhiChiApi == null) {
             if (refreshLayout != null) {
@@ -138,10 +138,10 @@ public class SobotTMTaskRocordFragment extends SobotTMBaseFragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                requestDate();
+                requestData();
             }
         });
-        requestDate();
+        requestData();
     }
 
     /**
@@ -150,7 +150,7 @@ public class SobotTMTaskRocordFragment extends SobotTMBaseFragment {
     public void refreshDate(String campaignId, String encrStr) {
         this.campaignId = campaignId;
         this.recordId = encrStr;
-        requestDate();
+        requestData();
     }
 
 }
