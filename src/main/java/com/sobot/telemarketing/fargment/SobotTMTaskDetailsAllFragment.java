@@ -171,7 +171,7 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
         iv_search = view.findViewById(R.id.iv_search);
         iv_search.setOnClickListener(this);
         iv_clear.setOnClickListener(this);
-        liveDateObserver();
+        liveDataObserver();
         et_search_input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean has) {
@@ -313,7 +313,7 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
 
 
 
-    private void liveDateObserver() {
+    private void liveDataObserver() {
         if (allTaskObserverTag != null) {
             SobotLiveEventBus.get("sobot_action_tm_refresh_all_task_tag").removeObserver(allTaskObserverTag);
         }

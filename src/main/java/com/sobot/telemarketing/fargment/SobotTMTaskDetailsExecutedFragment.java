@@ -142,7 +142,7 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
 
     @Override
     public void onDestroy() {
-        // Removes the forever-observers registered in liveDateObserver. Without this, the fragment
+        // Removes the forever-observers registered in liveDataObserver. Without this, the fragment
         // would stay referenced by the bus and keep reacting to events.
         SobotLiveEventBus.get("sobot_action_tm_refresh_executed_task_tag").removeObserver(executedTaskObserverTag);
         SobotLiveEventBus.get("sobot_action_tm_refresh_executed_task").removeObserver(executedTaskObserver);
@@ -160,7 +160,7 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
         iv_search = view.findViewById(R.id.iv_search);
         iv_search.setOnClickListener(this);
         iv_clear.setOnClickListener(this);
-        liveDateObserver();
+        liveDataObserver();
         //聚焦监听
         et_search_input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -589,7 +589,7 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
         }
     }
 
-    private void liveDateObserver() {
+    private void liveDataObserver() {
         //收到标记后，下次挂断时刷新列表
         executedTaskObserverTag = new Observer<Boolean>() {
             @Override

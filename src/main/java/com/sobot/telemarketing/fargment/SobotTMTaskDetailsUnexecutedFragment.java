@@ -141,7 +141,7 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
         iv_search = view.findViewById(R.id.iv_search);
         iv_search.setOnClickListener(this);
         iv_clear.setOnClickListener(this);
-        liveDateObserver();
+        liveDataObserver();
         et_search_input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -544,7 +544,7 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
     private Observer unexecutedTaskObserver;
     private Observer callReleasedObserver;
 
-    private void liveDateObserver() {
+    private void liveDataObserver() {
         if (unexecutedTaskObserverTag != null) {
             return;
         }
