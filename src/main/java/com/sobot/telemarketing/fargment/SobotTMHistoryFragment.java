@@ -183,7 +183,7 @@ public class SobotTMHistoryFragment extends SobotTMBaseFragment implements
         mAdapter = new SobotTMHistoryAdapter(getContext(), mData, this);
         recyclerView.setAdapter(mAdapter);
 
-        initDate();
+        initData();
 
 
         et_search_input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -267,7 +267,7 @@ public class SobotTMHistoryFragment extends SobotTMBaseFragment implements
         tv_search_type.setOnClickListener(this);
     }
 
-    private void initDate() {
+    private void initData() {
         // Records load only when service info is present. Otherwise the list stays empty until a
         // later search or refresh.
         if (SobotLoginTools.getInstance().getServiceInfo() == null) {
@@ -546,7 +546,7 @@ public class SobotTMHistoryFragment extends SobotTMBaseFragment implements
             }
             search();
         } else if (requestCode == 4774 && resultCode == 4774) {
-            // Reload only when service info is present, mirroring initDate.
+            // Reload only when service info is present, mirroring initData.
             if (SobotLoginTools.getInstance().getServiceInfo() == null) {
 
             } else {
