@@ -130,17 +130,17 @@ public class SobotTMTaskContactDetailActivity extends SobotTMBaseActivity implem
             return;
         }
         CallTaskDetailsModel model = taskRecordList.get(index);
-        refreshDate(model.getCampaignId(), model.getRecordId());
+        refreshData(model.getCampaignId(), model.getRecordId());
     }
 
     /**
      * 切换到另一个联系人，两个标签页都重新加载
      */
-    public void refreshDate(String campaignId, String recordId) {
+    public void refreshData(String campaignId, String recordId) {
         this.campaignId = campaignId;
         this.recordId = recordId;
-        detailFragment.refreshDate(campaignId, recordId);
-        recordFragment.refreshDate(campaignId, recordId);
+        detailFragment.refreshData(campaignId, recordId);
+        recordFragment.refreshData(campaignId, recordId);
         showContact();
     }
 

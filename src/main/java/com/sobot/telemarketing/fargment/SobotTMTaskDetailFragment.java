@@ -107,7 +107,7 @@ public class SobotTMTaskDetailFragment extends SobotTMBaseFragment implements Vi
     private void requestData() {
         // No request is made until both ids and the API object exist. When arguments arrive before
         // the view is built, the first load happens from initView(); otherwise it waits for
-        // refreshDate().
+        // refreshData().
         if (TextUtils.isEmpty(campaignId) || TextUtils.isEmpty(recordId) || null == zhiChiApi) {
             return;
         }
@@ -202,7 +202,7 @@ public class SobotTMTaskDetailFragment extends SobotTMBaseFragment implements Vi
      * @param campaignId
      * @param recordId
      */
-    public void refreshDate(String campaignId, String recordId) {
+    public void refreshData(String campaignId, String recordId) {
         this.campaignId = campaignId;
         this.recordId = recordId;
         requestData();

@@ -147,7 +147,7 @@ public class SobotTMTaskRocordFragment extends SobotTMBaseFragment {
     /**
      * Swaps both identifiers and reloads. Empty values skip the request.
      */
-    public void refreshDate(String campaignId, String encrStr) {
+    public void refreshData(String campaignId, String encrStr) {
         this.campaignId = campaignId;
         this.recordId = encrStr;
         requestData();
