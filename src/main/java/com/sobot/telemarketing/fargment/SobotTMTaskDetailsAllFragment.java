@@ -237,23 +237,23 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
             }
         });
         //初始化搜索类型
-        SobotActionItem bean1 = new SobotActionItem(getResources().getString(R.string.sobot_call_search_number), false);
-        SobotActionItem bean2 = new SobotActionItem(getResources().getString(R.string.call_name), false);
+        SobotActionItem searchByNumber = new SobotActionItem(getResources().getString(R.string.sobot_call_search_number), false);
+        SobotActionItem searchByName = new SobotActionItem(getResources().getString(R.string.call_name), false);
         searchItems = new ArrayList<>();
         // Position 0 (number) and 1 (name) become searchType directly in the type popup.
-        searchItems.add(bean1);
-        searchItems.add(bean2);
+        searchItems.add(searchByNumber);
+        searchItems.add(searchByName);
         tv_search_type.setOnClickListener(this);
         //初始化搜索状态
         SobotActionItem typeAll = new SobotActionItem(getResources().getString(R.string.call_all_string), false);
-        SobotActionItem typeENTALK = new SobotActionItem(getResources().getString(R.string.call_result_answered), false);
-        SobotActionItem typeALLUNTATK = new SobotActionItem(getResources().getString(R.string.call_result_unanswered), false);
+        SobotActionItem statusAnswered = new SobotActionItem(getResources().getString(R.string.call_result_answered), false);
+        SobotActionItem statusUnanswered = new SobotActionItem(getResources().getString(R.string.call_result_unanswered), false);
         searchStatusItems = new ArrayList<>();
         // Keep this order: position 0 is ALL, 1 is ALL_UNTALK and 2 is ALL_ENTALK in the status
         // popup and in the checked-state code.
         searchStatusItems.add(typeAll);
-        searchStatusItems.add(typeALLUNTATK);
-        searchStatusItems.add(typeENTALK);
+        searchStatusItems.add(statusUnanswered);
+        searchStatusItems.add(statusAnswered);
         tv_search_answer_status.setOnClickListener(this);
         refreshLayout = view.findViewById(R.id.sobot_srl_call_record);
         recyclerView = view.findViewById(R.id.sobot_rv_record_list);
