@@ -226,23 +226,23 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
             }
         });
         //搜索类型
-        SobotActionItem item1 = new SobotActionItem(getResources().getString(R.string.sobot_call_search_number), false);
-        SobotActionItem item2 = new SobotActionItem(getResources().getString(R.string.call_name), false);
+        SobotActionItem searchByNumber = new SobotActionItem(getResources().getString(R.string.sobot_call_search_number), false);
+        SobotActionItem searchByName = new SobotActionItem(getResources().getString(R.string.call_name), false);
         searchItems = new ArrayList<>();
-        searchItems.add(item1);
-        searchItems.add(item2);
+        searchItems.add(searchByNumber);
+        searchItems.add(searchByName);
         tv_search_type.setOnClickListener(this);
         //接听状态
-        SobotActionItem item3 = new SobotActionItem(getResources().getString(R.string.call_all_string), false);
-        SobotActionItem item4 = new SobotActionItem(getResources().getString(R.string.call_result_answered), false);
-        SobotActionItem item5 = new SobotActionItem(getResources().getString(R.string.call_result_unanswered), false);
+        SobotActionItem typeAll = new SobotActionItem(getResources().getString(R.string.call_all_string), false);
+        SobotActionItem statusAnswered = new SobotActionItem(getResources().getString(R.string.call_result_answered), false);
+        SobotActionItem statusUnanswered = new SobotActionItem(getResources().getString(R.string.call_result_unanswered), false);
         searchStatusItems = new ArrayList<>();
         // The item order defines the popup positions: 0 is all, 1 is unanswered, 2 is answered.
         // The position-to-type mapping in onClick and the checked-state logic both rely on this
         // order.
-        searchStatusItems.add(item3);
-        searchStatusItems.add(item5);
-        searchStatusItems.add(item4);
+        searchStatusItems.add(typeAll);
+        searchStatusItems.add(statusUnanswered);
+        searchStatusItems.add(statusAnswered);
         tv_search_answer_status.setOnClickListener(this);
         //加载数据
         refreshLayout = (SobotRefreshLayout) view.findViewById(R.id.sobot_srl_call_record);

@@ -210,11 +210,11 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
             }
         });
         // 号码、名字搜索
-        SobotActionItem item = new SobotActionItem<String>(getResources().getString(R.string.sobot_call_search_number), false);
-        SobotActionItem item1 = new SobotActionItem<String>(getResources().getString(R.string.call_name), false);
+        SobotActionItem searchByNumber = new SobotActionItem<String>(getResources().getString(R.string.sobot_call_search_number), false);
+        SobotActionItem searchByName = new SobotActionItem<String>(getResources().getString(R.string.call_name), false);
         searchItems = new ArrayList<>();
-        searchItems.add(item);
-        searchItems.add(item1);
+        searchItems.add(searchByNumber);
+        searchItems.add(searchByName);
         tv_search_type.setOnClickListener(this);
 
 
