@@ -387,13 +387,13 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
         // so paging continues with whatever is currently typed.
         zhiChiApi.getTaskDetails(this, getSobotActivity(), taskId, searchTypeTemp + "", number, status, pageIndex, pageSize, new SobotResultCallBack<SobotCallListSecondEntity<CallTaskDetailsModel>>() {
             @Override
-            public void onSuccess(SobotCallListSecondEntity<CallTaskDetailsModel> demians) {
+            public void onSuccess(SobotCallListSecondEntity<CallTaskDetailsModel> page) {
                 List<CallTaskDetailsModel> temp = null;
-                if (demians != null && demians.getContacts() != null) {
-                    temp = demians.getContacts();
+                if (page != null && page.getContacts() != null) {
+                    temp = page.getContacts();
                     // The badge count comes from the server total, not from the size of the loaded
                     // list. Later it is decremented locally when a call is released.
-                    unexecutedCount = demians.getCount();
+                    unexecutedCount = page.getCount();
                     if (mListener != null) {
                         mListener.onUpdateTaskUnexecutedCount(unexecutedCount);
                     }
