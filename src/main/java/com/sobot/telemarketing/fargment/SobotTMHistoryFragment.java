@@ -63,7 +63,7 @@ public class SobotTMHistoryFragment extends SobotTMBaseFragment implements
     private RecyclerView recyclerView, rv_search_custom;
     private SobotLoadingLayout loadingLayout;
     private SobotTMHistoryAdapter mAdapter;
-    private List<SobotTMRecordEntity> mDate;
+    private List<SobotTMRecordEntity> mData;
 
     private List<SobotTMCustomerModel> customList;
     private SobotTMCustomAdapter customAdapter;
@@ -179,11 +179,11 @@ public class SobotTMHistoryFragment extends SobotTMBaseFragment implements
             }
         });
 
-        mDate = new ArrayList<>();
-        mAdapter = new SobotTMHistoryAdapter(getContext(), mDate, this);
+        mData = new ArrayList<>();
+        mAdapter = new SobotTMHistoryAdapter(getContext(), mData, this);
         recyclerView.setAdapter(mAdapter);
 
-        initDate();
+        initData();
 
 
         et_search_input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -267,7 +267,7 @@ public class SobotTMHistoryFragment extends SobotTMBaseFragment implements
         tv_search_type.setOnClickListener(this);
     }
 
-    private void initDate() {
+    private void initData() {
         // Records load only when service info is present. Otherwise the list stays empty until a
         // later search or refresh.
         if (SobotLoginTools.getInstance().getServiceInfo() == null) {
@@ -348,7 +348,7 @@ public class SobotTMHistoryFragment extends SobotTMBaseFragment implements
                         // first page shows the empty layout and stops before the paging flags
                         // below.
                         if (pageIndex == 1) {
-                            mDate.clear();
+                            mData.clear();
                             if (list == null || list.size() == 0) {
                                 isHasMoreData = false;
                                 mAdapter.notifyDataSetChanged();
@@ -377,7 +377,7 @@ public class SobotTMHistoryFragment extends SobotTMBaseFragment implements
                             // The adapter gets the current input text before the rows are added
                             // and redrawn.
                             mAdapter.setDate(et_search_input.getText().toString());
-                            mDate.addAll(list);
+                            mData.addAll(list);
                             mAdapter.notifyDataSetChanged();
                             loadingLayout.showContent();
                             refreshLayout.finishLoadMore();
@@ -386,7 +386,7 @@ public class SobotTMHistoryFragment extends SobotTMBaseFragment implements
 
                     @Override
                     public void onFailure(Exception e, String s) {
-                        if (mDate.isEmpty()) {
+                        if (mData.isEmpty()) {
                             loadingLayout.showEmpty();
                         } else {
                             loadingLayout.showContent();
@@ -546,7 +546,7 @@ public class SobotTMHistoryFragment extends SobotTMBaseFragment implements
             }
             search();
         } else if (requestCode == 4774 && resultCode == 4774) {
-            // Reload only when service info is present, mirroring initDate.
+            // Reload only when service info is present, mirroring initData.
             if (SobotLoginTools.getInstance().getServiceInfo() == null) {
 
             } else {

@@ -96,7 +96,7 @@ public class SobotTMTaskDetailFragment extends SobotTMBaseFragment implements Vi
         else
             ll_normal_s.setVisibility(View.GONE);
 
-        requestDate();
+        requestData();
 
     }
 
@@ -104,10 +104,10 @@ public class SobotTMTaskDetailFragment extends SobotTMBaseFragment implements Vi
     /**
      * 请求网络数据
      */
-    private void requestDate() {
+    private void requestData() {
         // No request is made until both ids and the API object exist. When arguments arrive before
         // the view is built, the first load happens from initView(); otherwise it waits for
-        // refreshDate().
+        // refreshData().
         if (TextUtils.isEmpty(campaignId) || TextUtils.isEmpty(recordId) || null == zhiChiApi) {
             return;
         }
@@ -202,10 +202,10 @@ public class SobotTMTaskDetailFragment extends SobotTMBaseFragment implements Vi
      * @param campaignId
      * @param recordId
      */
-    public void refreshDate(String campaignId, String recordId) {
+    public void refreshData(String campaignId, String recordId) {
         this.campaignId = campaignId;
         this.recordId = recordId;
-        requestDate();
+        requestData();
     }
 
     @Override
@@ -258,7 +258,7 @@ public class SobotTMTaskDetailFragment extends SobotTMBaseFragment implements Vi
                         // values, and the listener is updated with the new contact details.
                         showView(false);
                         refreshList = true;
-                        requestDate();
+                        requestData();
                         if (statusListener != null)
                             statusListener.normalStatus();
                         // The all-task list is always refreshed. For taskFromType 1 the list

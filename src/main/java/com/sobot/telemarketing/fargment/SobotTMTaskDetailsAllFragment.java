@@ -64,7 +64,7 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
     private SobotRefreshLayout refreshLayout;
     private SobotTMTaskExecutedTypeAdapter mAdapter;
     private String taskId;
-    private ArrayList<CallTaskDetailsModel> mDate;
+    private ArrayList<CallTaskDetailsModel> mData;
     private int status;
 
     /**
@@ -171,7 +171,7 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
         iv_search = view.findViewById(R.id.iv_search);
         iv_search.setOnClickListener(this);
         iv_clear.setOnClickListener(this);
-        liveDateObserver();
+        liveDataObserver();
         et_search_input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean has) {
@@ -237,30 +237,30 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
             }
         });
         //初始化搜索类型
-        SobotActionItem bean1 = new SobotActionItem(getResources().getString(R.string.sobot_call_search_number), false);
-        SobotActionItem bean2 = new SobotActionItem(getResources().getString(R.string.call_name), false);
+        SobotActionItem searchByNumber = new SobotActionItem(getResources().getString(R.string.sobot_call_search_number), false);
+        SobotActionItem searchByName = new SobotActionItem(getResources().getString(R.string.call_name), false);
         searchItems = new ArrayList<>();
         // Position 0 (number) and 1 (name) become searchType directly in the type popup.
-        searchItems.add(bean1);
-        searchItems.add(bean2);
+        searchItems.add(searchByNumber);
+        searchItems.add(searchByName);
         tv_search_type.setOnClickListener(this);
         //初始化搜索状态
         SobotActionItem typeAll = new SobotActionItem(getResources().getString(R.string.call_all_string), false);
-        SobotActionItem typeENTALK = new SobotActionItem(getResources().getString(R.string.call_result_answered), false);
-        SobotActionItem typeALLUNTATK = new SobotActionItem(getResources().getString(R.string.call_result_unanswered), false);
+        SobotActionItem statusAnswered = new SobotActionItem(getResources().getString(R.string.call_result_answered), false);
+        SobotActionItem statusUnanswered = new SobotActionItem(getResources().getString(R.string.call_result_unanswered), false);
         searchStatusItems = new ArrayList<>();
         // Keep this order: position 0 is ALL, 1 is ALL_UNTALK and 2 is ALL_ENTALK in the status
         // popup and in the checked-state code.
         searchStatusItems.add(typeAll);
-        searchStatusItems.add(typeALLUNTATK);
-        searchStatusItems.add(typeENTALK);
+        searchStatusItems.add(statusUnanswered);
+        searchStatusItems.add(statusAnswered);
         tv_search_answer_status.setOnClickListener(this);
         refreshLayout = view.findViewById(R.id.sobot_srl_call_record);
         recyclerView = view.findViewById(R.id.sobot_rv_record_list);
         loadingLayout = view.findViewById(R.id.sobot_loading_layout);
         recyclerView.setLayoutManager(new LinearLayoutManager(getSobotActivity()));
-        mDate = new ArrayList<>();
-        mAdapter = new SobotTMTaskExecutedTypeAdapter(getSobotActivity(), mDate, status, this);
+        mData = new ArrayList<>();
+        mAdapter = new SobotTMTaskExecutedTypeAdapter(getSobotActivity(), mData, status, this);
         recyclerView.setAdapter(mAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         refreshLayout.setRefreshHeader(new ClassicsHeader(getSobotActivity()));
@@ -286,7 +286,7 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
                 // Load-more only asks for pageNo + 1 when the last page came back full. Otherwise
                 // it just marks the list as having no more data.
                 if (isHasMoreData) {
-                    requestDate(pageNo + 1, searchType, type);
+                    requestData(pageNo + 1, searchType, type);
                 } else {
                     refreshLayout.setNoMoreData(true);
                 }
@@ -299,7 +299,7 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
                 // status filter.
                 pageNo = 1;
                 SobotTMTaskDetailsAllFragment.this.refreshLayout.setEnableLoadMore(true);
-                requestDate(pageNo, searchType, type);
+                requestData(pageNo, searchType, type);
             }
         });
         loadingLayout.setRetryListener(new View.OnClickListener() {
@@ -313,7 +313,7 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
 
 
 
-    private void liveDateObserver() {
+    private void liveDataObserver() {
         if (allTaskObserverTag != null) {
             SobotLiveEventBus.get("sobot_action_tm_refresh_all_task_tag").removeObserver(allTaskObserverTag);
         }
@@ -345,13 +345,13 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
                 // null or another number type throws here.
                 long bridgeUepoch = (long) map.get("bridgeUepoch");
                 //电话挂断后 1.修改当前对应的联系人 拨打次数+1(如果拨通了，修改拨打结果)
-                if (!SobotStringUtils.isEmpty(callRecordId) && mDate != null && mAdapter != null) {
-                    for (int i = 0; i < mDate.size(); i++) {
-                        if (callRecordId.equals(mDate.get(i).getRecordId())) {
-                            mDate.get(i).setDialCount(mDate.get(i).getDialCount() + 1);
+                if (!SobotStringUtils.isEmpty(callRecordId) && mData != null && mAdapter != null) {
+                    for (int i = 0; i < mData.size(); i++) {
+                        if (callRecordId.equals(mData.get(i).getRecordId())) {
+                            mData.get(i).setDialCount(mData.get(i).getDialCount() + 1);
                             if (bridgeUepoch > 0) {
                                 //改为已接通
-                                mDate.get(i).setState(2);
+                                mData.get(i).setState(2);
                             }
                             mAdapter.notifyItemChanged(i);
                             break;
@@ -401,7 +401,7 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
         refreshLayout.setVisibility(View.VISIBLE);
         pageNo = 1;
         refreshLayout.setEnableLoadMore(true);
-        requestDate(pageNo, searchType, type);
+        requestData(pageNo, searchType, type);
     }
 
     @Override
@@ -513,7 +513,7 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
         }
     }
 
-    private void requestDate(int pageNo, int searchtype, String type) {
+    private void requestData(int pageNo, int searchtype, String type) {
         SobotLogUtils.i(" 任务明细 全部 刷新");
         String askStr = et_search_input.getText().toString();
         // searchtype 0 (number) is sent as "2" and 1 (name) as "1"; any other value is also sent
@@ -537,7 +537,7 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
                         // turns load-more off and returns before showContent. search() turns
                         // load-more back on.
                         if (pageNo == 1) {
-                            mDate.clear();
+                            mData.clear();
                             if (datas == null || datas.size() == 0) {
                                 isHasMoreData = false;
                                 mAdapter.notifyDataSetChanged();
@@ -561,13 +561,13 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
                             refreshLayout.setNoMoreData(false);
                         }
                         if (datas != null) {
-                            mDate.addAll(datas);
+                            mData.addAll(datas);
                             mAdapter.notifyDataSetChanged();
                         }
                         loadingLayout.showContent();
                         // Only a fresh first page scrolls back to the top. Appended pages keep the
                         // scroll position.
-                        if (SobotTMTaskDetailsAllFragment.this.pageNo == 1 && mDate.size() > 0) {
+                        if (SobotTMTaskDetailsAllFragment.this.pageNo == 1 && mData.size() > 0) {
                             recyclerView.scrollToPosition(0);
                         }
                     }
@@ -603,7 +603,7 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
             intent.putExtra("taskFromType", 1);
             Bundle bundle = new Bundle();
             // The whole loaded list is passed, not only the tapped item.
-            bundle.putSerializable("taskRecordList", mDate);
+            bundle.putSerializable("taskRecordList", mData);
             intent.putExtras(bundle);
             startActivity(intent);
         }
@@ -636,7 +636,7 @@ public class SobotTMTaskDetailsAllFragment extends SobotTMBaseFragment implement
                     intent.putExtra("contactName", SobotStringUtils.isEmpty(item.getContactName()) ? "--" : item.getContactName());
                     intent.putExtra("taskFromType", 1);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("taskRecordList", mDate);
+                    bundle.putSerializable("taskRecordList", mData);
                     intent.putExtras(bundle);
                     // The call screen is brought to the front and reused if it is already on top,
                     // rather than stacked again.

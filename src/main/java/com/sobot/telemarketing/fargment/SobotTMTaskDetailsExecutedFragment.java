@@ -63,7 +63,7 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
     private SobotRefreshLayout refreshLayout;
     private SobotLoadingLayout loadingLayout;
     private SobotTMTaskExecutedTypeAdapter mAdapter;
-    private ArrayList<CallTaskDetailsModel> mDate;
+    private ArrayList<CallTaskDetailsModel> mData;
     private int pageNo = 1;
     private int pageSize = 20;
     //是否还有更多数据
@@ -142,7 +142,7 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
 
     @Override
     public void onDestroy() {
-        // Removes the forever-observers registered in liveDateObserver. Without this, the fragment
+        // Removes the forever-observers registered in liveDataObserver. Without this, the fragment
         // would stay referenced by the bus and keep reacting to events.
         SobotLiveEventBus.get("sobot_action_tm_refresh_executed_task_tag").removeObserver(executedTaskObserverTag);
         SobotLiveEventBus.get("sobot_action_tm_refresh_executed_task").removeObserver(executedTaskObserver);
@@ -160,7 +160,7 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
         iv_search = view.findViewById(R.id.iv_search);
         iv_search.setOnClickListener(this);
         iv_clear.setOnClickListener(this);
-        liveDateObserver();
+        liveDataObserver();
         //聚焦监听
         et_search_input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -226,31 +226,31 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
             }
         });
         //搜索类型
-        SobotActionItem item1 = new SobotActionItem(getResources().getString(R.string.sobot_call_search_number), false);
-        SobotActionItem item2 = new SobotActionItem(getResources().getString(R.string.call_name), false);
+        SobotActionItem searchByNumber = new SobotActionItem(getResources().getString(R.string.sobot_call_search_number), false);
+        SobotActionItem searchByName = new SobotActionItem(getResources().getString(R.string.call_name), false);
         searchItems = new ArrayList<>();
-        searchItems.add(item1);
-        searchItems.add(item2);
+        searchItems.add(searchByNumber);
+        searchItems.add(searchByName);
         tv_search_type.setOnClickListener(this);
         //接听状态
-        SobotActionItem item3 = new SobotActionItem(getResources().getString(R.string.call_all_string), false);
-        SobotActionItem item4 = new SobotActionItem(getResources().getString(R.string.call_result_answered), false);
-        SobotActionItem item5 = new SobotActionItem(getResources().getString(R.string.call_result_unanswered), false);
+        SobotActionItem typeAll = new SobotActionItem(getResources().getString(R.string.call_all_string), false);
+        SobotActionItem statusAnswered = new SobotActionItem(getResources().getString(R.string.call_result_answered), false);
+        SobotActionItem statusUnanswered = new SobotActionItem(getResources().getString(R.string.call_result_unanswered), false);
         searchStatusItems = new ArrayList<>();
         // The item order defines the popup positions: 0 is all, 1 is unanswered, 2 is answered.
         // The position-to-type mapping in onClick and the checked-state logic both rely on this
         // order.
-        searchStatusItems.add(item3);
-        searchStatusItems.add(item5);
-        searchStatusItems.add(item4);
+        searchStatusItems.add(typeAll);
+        searchStatusItems.add(statusUnanswered);
+        searchStatusItems.add(statusAnswered);
         tv_search_answer_status.setOnClickListener(this);
         //加载数据
         refreshLayout = (SobotRefreshLayout) view.findViewById(R.id.sobot_srl_call_record);
         recyclerView = (RecyclerView) view.findViewById(R.id.sobot_rv_record_list);
         loadingLayout = view.findViewById(R.id.sobot_loading_layout);
         recyclerView.setLayoutManager(new LinearLayoutManager(getSobotActivity()));
-        mDate = new ArrayList<>();
-        mAdapter = new SobotTMTaskExecutedTypeAdapter(getSobotActivity(), mDate, status, this);
+        mData = new ArrayList<>();
+        mAdapter = new SobotTMTaskExecutedTypeAdapter(getSobotActivity(), mData, status, this);
         recyclerView.setAdapter(mAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         refreshLayout.setRefreshHeader(new ClassicsHeader(getSobotActivity()));//指定为经典Header
@@ -276,7 +276,7 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
             public void onLoadMore(RefreshLayout refreshLayout) {
                 //加载更多
                 if (isHasMoreData) {
-                    requestDate(pageNo + 1, searchType, type);
+                    requestData(pageNo + 1, searchType, type);
                 } else {
                     refreshLayout.setNoMoreData(true);
                 }
@@ -288,7 +288,7 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
                 //完成刷新 刷新时重新加载
                 pageNo = 1;
                 SobotTMTaskDetailsExecutedFragment.this.refreshLayout.setEnableLoadMore(true);
-                requestDate(pageNo, searchType, type);
+                requestData(pageNo, searchType, type);
             }
         });
         //空白页RetryLister设置
@@ -315,7 +315,7 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
         pageNo = 1;
         // Re-enabled on every new search because an empty first page turns load-more off.
         refreshLayout.setEnableLoadMore(true);
-        requestDate(pageNo, searchType, type);
+        requestData(pageNo, searchType, type);
     }
 
     /**
@@ -437,7 +437,7 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
         }
     }
 
-    private void requestDate(int pageIndex, int searchType, String type) {
+    private void requestData(int pageIndex, int searchType, String type) {
         SobotLogUtils.i(" 任务明细 已执行 刷新");
         String queryKey = et_search_input.getText().toString();
         int queryType = 2;
@@ -469,7 +469,7 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
                 // the next pull asks for the same page again.
                 pageNo = pageIndex;
                 if (pageIndex == 1) {
-                    mDate.clear();
+                    mData.clear();
                     // An empty first page shows the empty view, turns load-more off and returns
                     // before showContent. search() turns load-more back on for the next query.
                     if (datas == null || datas.size() == 0) {
@@ -497,13 +497,13 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
                     refreshLayout.setNoMoreData(true);
                 }
                 if (datas != null) {
-                    mDate.addAll(datas);
+                    mData.addAll(datas);
                     mAdapter.notifyDataSetChanged();
                 }
                 loadingLayout.showContent();
                 // Jumps back to the top only after a first-page load, so load-more keeps the
                 // scroll position.
-                if (pageNo == 1 && mDate.size() > 0) {
+                if (pageNo == 1 && mData.size() > 0) {
                     recyclerView.scrollToPosition(0);
                 }
             }
@@ -537,7 +537,7 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
             Bundle bundle = new Bundle();
             // The whole loaded list is passed along so the detail screen can move between records.
             // It holds only the pages fetched so far.
-            bundle.putSerializable("taskRecordList", mDate);
+            bundle.putSerializable("taskRecordList", mData);
             intent.putExtras(bundle);
             startActivity(intent);
         }
@@ -575,7 +575,7 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
                 intent.putExtra("contactName", SobotStringUtils.isEmpty(model.getContactName()) ? "--" : model.getContactName());
                 intent.putExtra("taskFromType", 3);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("taskRecordList", mDate);
+                bundle.putSerializable("taskRecordList", mData);
                 intent.putExtras(bundle);
                 // SINGLE_TOP with CLEAR_TOP reuses an existing status activity instead of stacking
                 // another one. NEW_TASK allows the start from the application context if needed.
@@ -589,7 +589,7 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
         }
     }
 
-    private void liveDateObserver() {
+    private void liveDataObserver() {
         //收到标记后，下次挂断时刷新列表
         executedTaskObserverTag = new Observer<Boolean>() {
             @Override
@@ -614,15 +614,15 @@ public class SobotTMTaskDetailsExecutedFragment extends SobotTMBaseFragment impl
                 String crId = (String) map.get("campaignRecordId");
                 long bridgeUepoch = (Long) map.get("bridgeUepoch");
                 if (!SobotStringUtils.isEmpty(crId)) {
-                    if (mDate != null && mAdapter != null) {
-                        for (int i = 0; i < mDate.size(); i++) {
+                    if (mData != null && mAdapter != null) {
+                        for (int i = 0; i < mData.size(); i++) {
                             // Only the first row whose record id matches is updated. Its dial
                             // count goes up by one, and a positive bridgeUepoch also sets state 2,
                             // so the row changes without a reload.
-                            if (crId.equals(mDate.get(i).getRecordId())) {
-                                mDate.get(i).setDialCount(mDate.get(i).getDialCount() + 1);
+                            if (crId.equals(mData.get(i).getRecordId())) {
+                                mData.get(i).setDialCount(mData.get(i).getDialCount() + 1);
                                 if (bridgeUepoch > 0) {
-                                    mDate.get(i).setState(2);
+                                    mData.get(i).setState(2);
                                 }
                                 mAdapter.notifyItemChanged(i);
                                 break;

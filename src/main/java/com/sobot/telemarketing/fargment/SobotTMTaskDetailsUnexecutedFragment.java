@@ -60,7 +60,7 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
 
 
     private SobotTMTaskExecutedTypeAdapter mAdapter;
-    private ArrayList<CallTaskDetailsModel> mDate;
+    private ArrayList<CallTaskDetailsModel> mData;
     private SobotLoadingLayout loadingLayout;
     private SobotRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -141,7 +141,7 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
         iv_search = view.findViewById(R.id.iv_search);
         iv_search.setOnClickListener(this);
         iv_clear.setOnClickListener(this);
-        liveDateObserver();
+        liveDataObserver();
         et_search_input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -210,11 +210,11 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
             }
         });
         // 号码、名字搜索
-        SobotActionItem item = new SobotActionItem<String>(getResources().getString(R.string.sobot_call_search_number), false);
-        SobotActionItem item1 = new SobotActionItem<String>(getResources().getString(R.string.call_name), false);
+        SobotActionItem searchByNumber = new SobotActionItem<String>(getResources().getString(R.string.sobot_call_search_number), false);
+        SobotActionItem searchByName = new SobotActionItem<String>(getResources().getString(R.string.call_name), false);
         searchItems = new ArrayList<>();
-        searchItems.add(item);
-        searchItems.add(item1);
+        searchItems.add(searchByNumber);
+        searchItems.add(searchByName);
         tv_search_type.setOnClickListener(this);
 
 
@@ -223,9 +223,9 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
         loadingLayout = (SobotLoadingLayout) view.findViewById(R.id.sobot_loading_layout);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getSobotActivity()));
-        mDate = new ArrayList<>();
-        // The adapter holds mDate itself, so the list is changed in place and never replaced.
-        mAdapter = new SobotTMTaskExecutedTypeAdapter(getSobotActivity(), mDate, status, this);
+        mData = new ArrayList<>();
+        // The adapter holds mData itself, so the list is changed in place and never replaced.
+        mAdapter = new SobotTMTaskExecutedTypeAdapter(getSobotActivity(), mData, status, this);
         recyclerView.setAdapter(mAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         refreshLayout.setRefreshHeader(new ClassicsHeader(getSobotActivity()));
@@ -251,7 +251,7 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
                 // Load-more asks for the page after the last one that loaded successfully; with no
                 // more data it only shows the end state.
                 if (isHasMoreData) {
-                    requestDate(pageNo + 1, searchType, type);
+                    requestData(pageNo + 1, searchType, type);
                 } else {
                     refreshLayout.setNoMoreData(true);
                 }
@@ -265,7 +265,7 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
                 // debounce check in search().
                 pageNo = 1;
                 SobotTMTaskDetailsUnexecutedFragment.this.refreshLayout.setEnableLoadMore(true);
-                requestDate(pageNo, searchType, type);
+                requestData(pageNo, searchType, type);
             }
         });
         loadingLayout.setRetryListener(new View.OnClickListener() {
@@ -305,7 +305,7 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
         refreshLayout.setVisibility(View.VISIBLE);
         pageNo = 1;
         refreshLayout.setEnableLoadMore(true);
-        requestDate(pageNo, searchType, type);
+        requestData(pageNo, searchType, type);
     }
 
     @Override
@@ -370,7 +370,7 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
     }
 
     //未执行任务通话历史记录
-    private void requestDate(final int pageIndex, int type, String status) {
+    private void requestData(final int pageIndex, int type, String status) {
         SobotLogUtils.i(" 任务明细 未执行 刷新");
         // The server codes differ from searchType: searchType 0 (number) is sent as "2", and
         // anything else (name) is sent as "1".
@@ -387,13 +387,13 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
         // so paging continues with whatever is currently typed.
         zhiChiApi.getTaskDetails(this, getSobotActivity(), taskId, searchTypeTemp + "", number, status, pageIndex, pageSize, new SobotResultCallBack<SobotCallListSecondEntity<CallTaskDetailsModel>>() {
             @Override
-            public void onSuccess(SobotCallListSecondEntity<CallTaskDetailsModel> demians) {
+            public void onSuccess(SobotCallListSecondEntity<CallTaskDetailsModel> page) {
                 List<CallTaskDetailsModel> temp = null;
-                if (demians != null && demians.getContacts() != null) {
-                    temp = demians.getContacts();
+                if (page != null && page.getContacts() != null) {
+                    temp = page.getContacts();
                     // The badge count comes from the server total, not from the size of the loaded
                     // list. Later it is decremented locally when a call is released.
-                    unexecutedCount = demians.getCount();
+                    unexecutedCount = page.getCount();
                     if (mListener != null) {
                         mListener.onUpdateTaskUnexecutedCount(unexecutedCount);
                     }
@@ -404,7 +404,7 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
                 // for the same page again.
                 pageNo = pageIndex;
                 if (pageIndex == 1) {
-                    mDate.clear();
+                    mData.clear();
                     // An empty first page shows the empty view and turns load-more off. It returns
                     // before showContent, so the list is left cleared.
                     if (temp == null || temp.size() == 0) {
@@ -435,14 +435,14 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
                     refreshLayout.setNoMoreData(true);
                 }
                 if (temp != null) {
-                    mDate.addAll(temp);
+                    mData.addAll(temp);
                     mAdapter.notifyDataSetChanged();
                 }
                 loadingLayout.showContent();
                 // Only a first-page load scrolls back to the top, so appending a page keeps the
                 // current scroll position.
                 if (pageNo == 1) {
-                    if (mDate.size() > 0) {
+                    if (mData.size() > 0) {
                         recyclerView.scrollToPosition(0);
                     }
                 }
@@ -479,7 +479,7 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
             Bundle bundle = new Bundle();
             // The whole loaded list is passed along, not just the tapped row, so the detail screen
             // receives every row loaded so far.
-            bundle.putSerializable("taskRecordList", mDate);
+            bundle.putSerializable("taskRecordList", mData);
             intent.putExtras(bundle);
             startActivity(intent);
         }
@@ -525,7 +525,7 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
                     intent.putExtra("contactName", SobotStringUtils.isEmpty(model.getContactName()) ? "--" : model.getContactName());
                     intent.putExtra("taskFromType", 2);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("taskRecordList", mDate);
+                    bundle.putSerializable("taskRecordList", mData);
                     intent.putExtras(bundle);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
@@ -544,7 +544,7 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
     private Observer unexecutedTaskObserver;
     private Observer callReleasedObserver;
 
-    private void liveDateObserver() {
+    private void liveDataObserver() {
         if (unexecutedTaskObserverTag != null) {
             return;
         }
@@ -568,16 +568,16 @@ public class SobotTMTaskDetailsUnexecutedFragment extends SobotTMBaseFragment im
                 // The event map is expected to be non-null and to hold a String under
                 // "campaignRecordId"; otherwise this throws.
                 String recordId = (String) hashMap.get("campaignRecordId");
-                if (mDate != null && mAdapter != null) {
+                if (mData != null && mAdapter != null) {
                     // Only the first row with this record id is removed. Removing while iterating
                     // is fine only because of the break that follows.
-                    for (int i = 0; i < mDate.size(); i++) {
-                        if (recordId.equals(mDate.get(i).getRecordId())) {
-                            mDate.remove(i);
+                    for (int i = 0; i < mData.size(); i++) {
+                        if (recordId.equals(mData.get(i).getRecordId())) {
+                            mData.remove(i);
                             mAdapter.notifyItemRemoved(i);
                             // Rows after the removed one shift up one position, so their bindings
                             // are refreshed.
-                            mAdapter.notifyItemRangeChanged(i, mDate.size());
+                            mAdapter.notifyItemRangeChanged(i, mData.size());
                             unexecutedCount--;
                             if (mListener != null) {
                                 mListener.onUpdateTaskUnexecutedCount(unexecutedCount);

@@ -53,7 +53,7 @@ public class SobotTMTaskListFragment extends SobotTMBaseFragment implements Sobo
     private RecyclerView recyclerView;
     private SobotLoadingLayout loadingLayout;
     private SobotTMTaskAdapter mAdapter;//适配器
-    private List<SobotTMTaskEntity> mDate;//数据源
+    private List<SobotTMTaskEntity> mData;//数据源
 
     private LinearLayout ll_search;//搜索框
     private EditText et_search_input;//输入框
@@ -126,7 +126,7 @@ public class SobotTMTaskListFragment extends SobotTMBaseFragment implements Sobo
                 // their default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     pageNo = 1;
-                    requestDate(pageNo);
+                    requestData(pageNo);
                     return true;
                 }
                 return false;
@@ -164,14 +164,14 @@ public class SobotTMTaskListFragment extends SobotTMBaseFragment implements Sobo
                             return;
                         }
                         pageNo = 1;
-                        requestDate(pageNo);
+                        requestData(pageNo);
                     }
                 }, 500);
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        mDate = new ArrayList<>();
-        mAdapter = new SobotTMTaskAdapter(getSobotActivity(), mDate, this);
+        mData = new ArrayList<>();
+        mAdapter = new SobotTMTaskAdapter(getSobotActivity(), mData, this);
         recyclerView.setAdapter(mAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         refreshLayout.setRefreshHeader(new ClassicsHeader(getSobotActivity()));
@@ -200,7 +200,7 @@ public class SobotTMTaskListFragment extends SobotTMBaseFragment implements Sobo
                 // Asks for the page after the last loaded one. If the last page was short, it only
                 // marks no more data and sends nothing.
                 if (isHasMoreData) {
-                    requestDate(pageNo + 1);
+                    requestData(pageNo + 1);
                 } else {
                     refreshLayout.setNoMoreData(true);
                 }
@@ -211,7 +211,7 @@ public class SobotTMTaskListFragment extends SobotTMBaseFragment implements Sobo
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 pageNo = 1;
-                requestDate(pageNo);
+                requestData(pageNo);
             }
         });
         // Paging starts switched off. Only a full first page turns it on, through
@@ -224,7 +224,7 @@ public class SobotTMTaskListFragment extends SobotTMBaseFragment implements Sobo
             @Override
             public void onClick(View v) {
                 pageNo = 1;
-                requestDate(pageNo);
+                requestData(pageNo);
             }
         });
 
@@ -233,7 +233,7 @@ public class SobotTMTaskListFragment extends SobotTMBaseFragment implements Sobo
         // The first load runs only when agent info is already there.
         if (serviceVo != null) {
             pageNo = 1;
-            requestDate(pageNo);
+            requestData(pageNo);
         }
     }
 
@@ -242,7 +242,7 @@ public class SobotTMTaskListFragment extends SobotTMBaseFragment implements Sobo
      *
      * @param pageIndex 请求的页码
      */
-    private void requestDate(final int pageIndex) {
+    private void requestData(final int pageIndex) {
         // 判断账号信息
         serviceVo = SobotLoginTools.getInstance().getServiceInfo();
         // Without logged-in agent info, no request is sent. The empty state is shown and load-more
@@ -263,10 +263,10 @@ public class SobotTMTaskListFragment extends SobotTMBaseFragment implements Sobo
                 // pageNo moves only after a successful response, so a failed load-more leaves it
                 // unchanged and the next pull asks for the same page again.
                 pageNo = pageIndex;
-                // Page 1 replaces the list and any later page appends to it. mDate is only cleared
+                // Page 1 replaces the list and any later page appends to it. mData is only cleared
                 // and appended, never reassigned.
                 if (pageIndex == 1) {
-                    mDate.clear();
+                    mData.clear();
                     if (newDatas == null || newDatas.size() == 0) {
                         isHasMoreData = false;
                         mAdapter.notifyDataSetChanged();
@@ -298,7 +298,7 @@ public class SobotTMTaskListFragment extends SobotTMBaseFragment implements Sobo
                     refreshLayout.setEnableLoadMore(true);
                     refreshLayout.setNoMoreData(false);
                 }
-                mDate.addAll(newDatas);
+                mData.addAll(newDatas);
                 mAdapter.notifyDataSetChanged();
                 loadingLayout.showContent();
                 refreshLayout.finishLoadMore();
@@ -343,13 +343,13 @@ public class SobotTMTaskListFragment extends SobotTMBaseFragment implements Sobo
             // 点击清楚搜索内容，重新请求数据
             et_search_input.setText("");
             pageNo = 1;
-            requestDate(pageNo);
+            requestData(pageNo);
         } else if (view == iv_search) {
             // 点击搜索图标，使输入框失去焦点，关闭键盘
             et_search_input.clearFocus();
             pageNo = 1;
             iv_search.requestFocus();
-            requestDate(pageNo);
+            requestData(pageNo);
         }
     }
 
