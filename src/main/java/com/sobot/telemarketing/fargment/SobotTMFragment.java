@@ -53,6 +53,7 @@ import com.sobot.common.login.SobotLoginTools;
 import com.sobot.common.login.callback.SobotResultBlock;
 import com.sobot.common.login.callback.SobotResultCode;
 import com.sobot.common.login.model.SobotServiceInfoModel;
+import com.sobot.common.login.permission.SobotPermissionManager;
 import com.sobot.common.utils.SobotGlobalContext;
 import com.sobot.common.utils.SobotResourceUtils;
 import com.sobot.gson.SobotGsonUtil;
@@ -765,7 +766,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                 callNotifyTip.setText(getContext().getResources().getString(R.string.sobot_call_not_login_tip));
                 callNotifyTip.setVisibility(View.VISIBLE);
                 //角色 3333 隐藏登录入口
-                if (3333 == serviceVo.getCusRoleId()) {
+                if (SobotPermissionManager.SUPER_ADMINISTRATORS == serviceVo.getCusRoleId()) {
                     loginMenu.setVisibility(View.GONE);
                     callNotifyTip.setVisibility(View.GONE);
                 }
@@ -965,7 +966,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                 loginMenu.setVisibility(View.VISIBLE);
 
                 //角色 3333 隐藏登录入口
-                if (3333 == serviceVo.getCusRoleId()) {
+                if (SobotPermissionManager.SUPER_ADMINISTRATORS == serviceVo.getCusRoleId()) {
                     callNotifyTip.setVisibility(View.GONE);
                     loginMenu.setVisibility(View.GONE);
                 }
