@@ -45,6 +45,7 @@ import com.sobot.telemarketing.constant.SobotTMCallStage;
 import com.sobot.telemarketing.janus.SobotTMJanusSipPhoneUtils;
 import com.sobot.telemarketing.model.SobotTMCustomerModel;
 import com.sobot.telemarketing.sip.SobotTMSipUtils;
+import com.sobot.telemarketing.utils.SobotTMConstant;
 import com.sobot.telemarketing.utils.SobotTMSharedPreferencesUtils;
 import com.sobot.utils.SobotLogUtils;
 import com.sobot.utils.SobotStringUtils;
@@ -541,7 +542,7 @@ public class SobotTMStatusActivity extends SobotTMBaseActivity implements View.O
                         dialog.dismiss();
                         Intent intent2 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                         intent2.setData(Uri.parse("package:" + getSobotBaseActivity().getPackageName()));
-                        startActivityForResult(intent2, 4100);
+                        startActivityForResult(intent2, SobotTMConstant.SOBOT_REQUEST_FLOATING_WINDOW_CODE);
 
                     }
 
@@ -590,7 +591,7 @@ public class SobotTMStatusActivity extends SobotTMBaseActivity implements View.O
                         dialog.dismiss();
                         Intent intent2 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                         intent2.setData(Uri.parse("package:" + getSobotBaseActivity().getPackageName()));
-                        startActivityForResult(intent2, 4100);
+                        startActivityForResult(intent2, SobotTMConstant.SOBOT_REQUEST_FLOATING_WINDOW_CODE);
 
                     }
 
@@ -756,7 +757,7 @@ public class SobotTMStatusActivity extends SobotTMBaseActivity implements View.O
                     dialog.dismiss();
                     Intent intent2 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                     intent2.setData(Uri.parse("package:" + getSobotBaseActivity().getPackageName()));
-                    startActivityForResult(intent2, 4100);
+                    startActivityForResult(intent2, SobotTMConstant.SOBOT_REQUEST_FLOATING_WINDOW_CODE);
 
                 }
 

@@ -71,6 +71,7 @@ import com.sobot.telemarketing.listener.SobotTMRegistrationListener;
 import com.sobot.telemarketing.service.SobotTMJanusService;
 import com.sobot.telemarketing.sip.SobotTMSipUtils;
 import com.sobot.telemarketing.utils.SobotTMApiUtils;
+import com.sobot.telemarketing.utils.SobotTMConstant;
 import com.sobot.telemarketing.utils.SobotTMSharedPreferencesUtils;
 import com.sobot.utils.SobotLogUtils;
 import com.sobot.utils.SobotStringUtils;
@@ -580,7 +581,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                                             dialog.dismiss();
                                             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                                             intent.setData(Uri.parse("package:" + getSobotActivity().getPackageName()));
-                                            startActivityForResult(intent, 4100);
+                                            startActivityForResult(intent, SobotTMConstant.SOBOT_REQUEST_FLOATING_WINDOW_CODE);
                                         }
 
                                         @Override
@@ -1053,7 +1054,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                             dialog.dismiss();
                             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                             intent.setData(Uri.parse("package:" + getSobotActivity().getPackageName()));
-                            startActivityForResult(intent, 4100);
+                            startActivityForResult(intent, SobotTMConstant.SOBOT_REQUEST_FLOATING_WINDOW_CODE);
                         }
 
                         @Override
