@@ -21,6 +21,7 @@ import com.sobot.telemarketing.R;
 import com.sobot.telemarketing.activity.SobotTMBaseActivity;
 import com.sobot.telemarketing.api.SobotTMService;
 import com.sobot.telemarketing.api.SobotTMServiceFactory;
+import com.sobot.telemarketing.utils.SobotTMConstant;
 import com.sobot.widget.SobotWidgetApi;
 import com.sobot.widget.ui.notchlib.SobotINotchScreen;
 import com.sobot.widget.ui.notchlib.SobotNotchScreenManager;
@@ -150,7 +151,7 @@ public abstract class SobotTMBaseFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && CommonUtils.getTargetSdkVersion(getSobotActivity().getApplicationContext()) >= 23) {
             if (ContextCompat.checkSelfPermission(getSobotActivity(), "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                 // This request code must match the one tested in onRequestPermissionsResult.
-                requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 195);
+                requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, SobotTMConstant.SOBOT_PERMISSIONS_REQUEST_CODE);
                 return false;
             } else {
                 return true;
@@ -163,7 +164,7 @@ public abstract class SobotTMBaseFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 195) {
+        if (requestCode == SobotTMConstant.SOBOT_PERMISSIONS_REQUEST_CODE) {
             //录音权限判断
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
