@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.sobot.telemarketing.R;
 import com.sobot.telemarketing.fargment.SobotTMFragment;
+import com.sobot.telemarketing.utils.SobotTMConstant;
 
 public class SobotTMActivity extends SobotTMBaseActivity {
 
@@ -33,7 +34,7 @@ public class SobotTMActivity extends SobotTMBaseActivity {
         sobotTMFragment = (SobotTMFragment) getSupportFragmentManager().findFragmentById(getResId("sobot_call_contentFrame"));
         if (sobotTMFragment == null) {
             // Create the fragment
-            sobotTMFragment = SobotTMFragment.newInstance(8888);
+            sobotTMFragment = SobotTMFragment.newInstance(SobotTMConstant.STARTUP_MODE_ACTIVITY);
             addFragmentToActivity(
                     getSupportFragmentManager(), sobotTMFragment, getResId("sobot_call_contentFrame"));
         }
