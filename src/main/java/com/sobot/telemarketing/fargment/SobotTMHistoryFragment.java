@@ -40,6 +40,7 @@ import com.sobot.telemarketing.dialog.SobotTMMoreMenuPop;
 import com.sobot.telemarketing.model.SobotTMCustomerModel;
 import com.sobot.telemarketing.model.SobotTMRecordEntity;
 import com.sobot.telemarketing.utils.SobotTMCusFieldsUtils;
+import com.sobot.telemarketing.utils.SobotTMConstant;
 import com.sobot.utils.SobotDensityUtil;
 import com.sobot.widget.loading.SobotLoadingLayout;
 import com.sobot.widget.refresh.layout.SobotRefreshLayout;
@@ -416,7 +417,7 @@ public class SobotTMHistoryFragment extends SobotTMBaseFragment implements
             intent.putExtra("hiddenFlag", "0");
             // Result code 4774 from this request triggers a reload from page 1 in
             // onActivityResult.
-            startActivityForResult(intent, 4774);
+            startActivityForResult(intent, SobotTMConstant.ACTIVITY_RESULT_DETAIL);
         }
     }
 
@@ -443,7 +444,7 @@ public class SobotTMHistoryFragment extends SobotTMBaseFragment implements
             intent.putExtra("callType", callType);
             intent.putExtra("answerStatus", answerStatus);
             // The picker must answer with result code 4444 for the filters to be applied.
-            startActivityForResult(intent, 4444);
+            startActivityForResult(intent, SobotTMConstant.ACTIVITY_RESULT_GET_CONDITION);
         } else if (v == tv_search_type) {
 
             // The menu checks whichever entry matches the current searchType, with index 0 for
@@ -530,7 +531,7 @@ public class SobotTMHistoryFragment extends SobotTMBaseFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Both codes must match. Returned times of zero mean no time filter.
-        if (requestCode == 4444 && resultCode == 4444) {
+        if (requestCode == SobotTMConstant.ACTIVITY_RESULT_GET_CONDITION && resultCode == SobotTMCustomPickActivity.RESULT_CODE_PICK) {
             startTime = data.getLongExtra("startTime", 0);
             endTime = data.getLongExtra("endTime", 0);
             callType = data.getStringExtra("callType");
@@ -545,7 +546,7 @@ public class SobotTMHistoryFragment extends SobotTMBaseFragment implements
                 iv_search_condition.setImageResource(R.drawable.sobot_call_shaixuan_select);
             }
             search();
-        } else if (requestCode == 4774 && resultCode == 4774) {
+        } else if (requestCode == SobotTMConstant.ACTIVITY_RESULT_DETAIL && resultCode == SobotTMDetailsActivity.RESULT_CODE_DETAILS) {
             // Reload only when service info is present, mirroring initDate.
             if (SobotLoginTools.getInstance().getServiceInfo() == null) {
 
