@@ -312,31 +312,31 @@ public class SobotTMTaskDetailFragment extends SobotTMBaseFragment implements Vi
                     // its stored value is left unchanged.
                     View cus_vi = ll_work_order_user_cusfield.findViewWithTag(cusFieldConfigList.get(i).getFieldId());
                     if (null != cus_vi) {
-                        if (cusFieldConfigList.get(i).getFieldType() == 1) {
+                        if (cusFieldConfigList.get(i).getFieldType() == SobotTMCusFieldsUtils.WORK_ORDER_CUSTOMER_FIELD_SINGLE_LINE_TYPE) {
                             EditText editText = cus_vi.findViewById(R.id.call_customer_field_text_single);
                             //单行文本的填空题
                             cusFieldConfigList.get(i).setFieldValue(editText.getText().toString());
                             temp_text = editText.getText().toString();
-                        } else if (cusFieldConfigList.get(i).getFieldType() == 2) {
+                        } else if (cusFieldConfigList.get(i).getFieldType() == SobotTMCusFieldsUtils.WORK_ORDER_CUSTOMER_FIELD_MORE_LINE_TYPE) {
                             EditText editText = cus_vi.findViewById(R.id.call_customer_field_text_more_content);
                             //多行文本的填空题
                             cusFieldConfigList.get(i).setFieldValue(editText.getText().toString());
                             temp_text = editText.getText().toString();
 
-                        } else if (cusFieldConfigList.get(i).getFieldType() == 3) {
+                        } else if (cusFieldConfigList.get(i).getFieldType() == SobotTMCusFieldsUtils.WORK_ORDER_CUSTOMER_FIELD_DATE_TYPE) {
                             TextView date_click = cus_vi.findViewById(R.id.call_customer_date_text_click);
                             cusFieldConfigList.get(i).setFieldValue(date_click.getText().toString());
                             temp_text = date_click.getText().toString();
-                        } else if (cusFieldConfigList.get(i).getFieldType() == 4) {
+                        } else if (cusFieldConfigList.get(i).getFieldType() == SobotTMCusFieldsUtils.WORK_ORDER_CUSTOMER_FIELD_TIME_TYPE) {
                             TextView date_click = cus_vi.findViewById(R.id.call_customer_date_text_click);
                             cusFieldConfigList.get(i).setFieldValue(date_click.getText().toString());
                             temp_text = date_click.getText().toString();
-                        } else if (cusFieldConfigList.get(i).getFieldType() == 5) {
+                        } else if (cusFieldConfigList.get(i).getFieldType() == SobotTMCusFieldsUtils.WORK_ORDER_CUSTOMER_FIELD_NUMBER_TYPE) {
                             //数字的填空题
                             EditText editText = cus_vi.findViewById(R.id.call_customer_field_text_number);
                             cusFieldConfigList.get(i).setFieldValue(editText.getText().toString());
                             temp_text = editText.getText().toString();
-                        } else if (cusFieldConfigList.get(i).getFieldType() == 6) {
+                        } else if (cusFieldConfigList.get(i).getFieldType() == SobotTMCusFieldsUtils.WORK_ORDER_CUSTOMER_FIELD_SPINNER_TYPE) {
                             // Types 6 to 9 keep the shown text as fieldText but send the view's
                             // tag as the value. A null tag sends "".
                             TextView date_click = cus_vi.findViewById(R.id.call_customer_date_text_click);
@@ -345,21 +345,21 @@ public class SobotTMTaskDetailFragment extends SobotTMBaseFragment implements Vi
                                 temp_text = (String) date_click.getTag();
                             }
                             cusFieldConfigList.get(i).setFieldValue(temp_text);
-                        } else if (cusFieldConfigList.get(i).getFieldType() == 7) {
+                        } else if (cusFieldConfigList.get(i).getFieldType() == SobotTMCusFieldsUtils.WORK_ORDER_CUSTOMER_FIELD_CHECKBOX_TYPE) {
                             TextView date_click = cus_vi.findViewById(R.id.call_customer_date_text_click);
                             cusFieldConfigList.get(i).setFieldText(date_click.getText().toString());
                             if (date_click.getTag() != null) {
                                 temp_text = (String) date_click.getTag();
                             }
                             cusFieldConfigList.get(i).setFieldValue(temp_text);
-                        } else if (cusFieldConfigList.get(i).getFieldType() == 8) {
+                        } else if (cusFieldConfigList.get(i).getFieldType() == SobotTMCusFieldsUtils.WORK_ORDER_CUSTOMER_FIELD_RADIO_TYPE) {
                             TextView date_click = cus_vi.findViewById(R.id.call_customer_date_text_click);
                             cusFieldConfigList.get(i).setFieldText(date_click.getText().toString());
                             if (date_click.getTag() != null) {
                                 temp_text = (String) date_click.getTag();
                             }
                             cusFieldConfigList.get(i).setFieldValue(temp_text);
-                        } else if (cusFieldConfigList.get(i).getFieldType() == 9) {
+                        } else if (cusFieldConfigList.get(i).getFieldType() == SobotTMCusFieldsUtils.WORK_ORDER_CUSTOMER_FIELD_CASCADE_TYPE) {
                             TextView date_click = cus_vi.findViewById(R.id.call_customer_date_text_click);
                             cusFieldConfigList.get(i).setFieldText(date_click.getText().toString());
                             if (date_click.getTag() != null) {

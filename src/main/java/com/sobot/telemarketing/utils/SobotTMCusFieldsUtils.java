@@ -639,7 +639,8 @@ public class SobotTMCusFieldsUtils {
 
                 // Types 6 to 9 are the list types (single list, checkbox, radio, cascade) and
                 // carry option JSON in fieldData.
-                if(cusFieldDatas.get(i).getFieldType()==6||cusFieldDatas.get(i).getFieldType()==7||cusFieldDatas.get(i).getFieldType()==8||cusFieldDatas.get(i).getFieldType()==9){
+                if(cusFieldDatas.get(i).getFieldType()==WORK_ORDER_CUSTOMER_FIELD_SPINNER_TYPE||cusFieldDatas.get(i).getFieldType()==WORK_ORDER_CUSTOMER_FIELD_CHECKBOX_TYPE
+                        ||cusFieldDatas.get(i).getFieldType()==WORK_ORDER_CUSTOMER_FIELD_RADIO_TYPE||cusFieldDatas.get(i).getFieldType()==WORK_ORDER_CUSTOMER_FIELD_CASCADE_TYPE){
                     ArrayList<SobotCusFieldDataInfoList> infoLists=new ArrayList<>();
                     if(!TextUtils.isEmpty(cusFieldDatas.get(i).getFieldData())){
                         // Options are kept only when JSON parsing returns a list. With empty
@@ -663,7 +664,7 @@ public class SobotTMCusFieldsUtils {
                         if(dataValues!=null&&dataValues.length>0){
                             for (int k=0;k<dataValues.length;k++){
                                 for (int j=0;j<infoLists.size();j++){
-                                    if(cusFieldDatas.get(i).getFieldType()==9){
+                                    if(cusFieldDatas.get(i).getFieldType()==WORK_ORDER_CUSTOMER_FIELD_CASCADE_TYPE){
                                         if(dataValues[k].equals(infoLists.get(j).getDataValue())){
                                             if (cusFiledTxt.length() > 0) {
                                                 cusFiledTxt.append(",");
@@ -714,7 +715,7 @@ public class SobotTMCusFieldsUtils {
                         scfc1.setFieldName(guishudiName);
                         scfc1.setFieldValue(guishudiNumber);
                         scfc1.setTemplateFieldId("guishudi_android");
-                        scfc1.setFieldType(1);
+                        scfc1.setFieldType(WORK_ORDER_CUSTOMER_FIELD_SINGLE_LINE_TYPE);
                         scfc1.setOpenFlag(1);
                         cusFieldConfigs.add(scfc1);
                     }
@@ -776,7 +777,7 @@ public class SobotTMCusFieldsUtils {
                         if(dataValues!=null&&dataValues.length>0){
                             for (int k=0;k<dataValues.length;k++){
                                 for (int j=0;j<infoLists.size();j++){
-                                    if(cusFieldDatas.get(i).getFieldType()==9){
+                                    if(cusFieldDatas.get(i).getFieldType()==WORK_ORDER_CUSTOMER_FIELD_CASCADE_TYPE){
                                         if(dataValues[k].equals(infoLists.get(j).getDataValue())){
                                             if (cusFiledTxt.length() > 0) {
                                                 cusFiledTxt.append(",");
