@@ -601,7 +601,7 @@ public class SobotTMJanusService extends Service implements NetStateChangeObserv
                                 if (callType == 1) {
                                     intent = SobotTMStatusActivity.initCallMeIntent(getApplicationContext(),"");
                                     if (SobotTMSharedPreferencesUtils.getInstance(SobotTMJanusService.this).get("sp_key_sdk_model_type",0) == 0) {
-                                        intent.setFlags(872415232);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                         intent.putExtra("stompMessageID", stompID);
                                         intent.putExtra("stompMessageContent", stompContent);
                                         intent.putExtra("inComingcallType", callType);
@@ -713,7 +713,7 @@ public class SobotTMJanusService extends Service implements NetStateChangeObserv
                                                 @Override
                                                 public void onClick(View v) {
                                                     Intent intent = SobotTMStatusActivity.initCallMeIntent(getApplicationContext(),"");
-                                                    intent.setFlags(872415232);
+                                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                                     intent.putExtra("stompMessageID", stompID);
                                                     intent.putExtra("stompMessageContent", stompContent);
                                                     intent.putExtra("incomimgJsep", jsepStr);
@@ -732,7 +732,7 @@ public class SobotTMJanusService extends Service implements NetStateChangeObserv
                                                     // click are ignored.
                                                     if (CallFastClickUtils.isCanClick(2000L)) {
                                                         Intent intent = SobotTMStatusActivity.initCallMeIntent(getApplicationContext(), "");
-                                                        intent.setFlags(872415232);
+                                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                                         intent.putExtra("stompMessageID", stompID);
                                                         intent.putExtra("stompMessageContent", stompContent);
                                                         intent.putExtra("inComingcallType", 1);
@@ -865,7 +865,7 @@ public class SobotTMJanusService extends Service implements NetStateChangeObserv
                                                         // clicked, not when the call was established.
                                                         long callDurationStart = System.currentTimeMillis();
                                                         Intent intent = SobotTMStatusActivity.initCallMeIntent(getApplicationContext(),"");
-                                                        intent.setFlags(872415232);
+                                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                                         long currentCallDuration = System.currentTimeMillis();
                                                         intent.putExtra("stompMessageID", stompID);
                                                         intent.putExtra("stompMessageContent", stompContent);
