@@ -243,7 +243,7 @@ public class FileUtils {
         boolean isGranted = true;
         // Before API 23 permissions are granted at install, so this returns true there.
         // BLUETOOTH_CONNECT is a runtime permission only from API 31.
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && !(Manifest.permission.BLUETOOTH_CONNECT.equals(permission) && Build.VERSION.SDK_INT < Build.VERSION_CODES.S)) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 isGranted = false;

@@ -441,7 +441,7 @@ public class SobotTMApi {
     public static boolean checkAudioPermission(Activity activity) {
         // Runtime permission checks apply only from API 23 with a target SDK of at least 23; below
         // that the install-time grant counts.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && SobotSystemUtils.getTargetSdkVersion(activity) >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && SobotSystemUtils.getTargetSdkVersion(activity) >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 // The outcome arrives later in the activity's onRequestPermissionsResult with
                 // request code 1000. Here false only means the permission is not granted yet.

@@ -1750,7 +1750,7 @@ public class SobotTMOpenApi {
                 // below it. In both cases the voice-call stream is set to its maximum volume.
                 if (!enable) {
                     //如果之前开着  先关闭免提
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                         audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), AudioManager.FLAG_PLAY_SOUND);
                     } else {

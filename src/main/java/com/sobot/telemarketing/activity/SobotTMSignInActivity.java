@@ -564,7 +564,7 @@ public class SobotTMSignInActivity extends SobotTMBaseActivity implements View.O
                 intent.putExtra("callType", 1);
                 // From API 26 a background start must use startForegroundService, and the service
                 // then has to call startForeground quickly or the system stops it.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent);
                 } else {
                     startService(intent);

@@ -148,7 +148,7 @@ public abstract class SobotTMBaseFragment extends Fragment {
     protected boolean checkAudioPermission() {
         // Runtime checks apply only when both the device and the app's target SDK are at API 23 or
         // above. Otherwise the permission is treated as granted.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && CommonUtils.getTargetSdkVersion(getSobotActivity().getApplicationContext()) >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && CommonUtils.getTargetSdkVersion(getSobotActivity().getApplicationContext()) >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getSobotActivity(), "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                 // This request code must match the one tested in onRequestPermissionsResult.
                 requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, SobotTMConstant.SOBOT_PERMISSIONS_REQUEST_CODE);
@@ -219,7 +219,7 @@ public abstract class SobotTMBaseFragment extends Fragment {
      * Same version gates as checkAudioPermission, but this only checks and never requests.
      */
     protected boolean isHasAudioPermission() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && CommonUtils.getTargetSdkVersion(getSobotActivity().getApplicationContext()) >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && CommonUtils.getTargetSdkVersion(getSobotActivity().getApplicationContext()) >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getSobotActivity(), "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }

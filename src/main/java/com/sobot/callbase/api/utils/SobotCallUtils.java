@@ -304,7 +304,7 @@ public class SobotCallUtils {
     public static boolean checkPermissions(Context activity, String[] tCkStr) {
         // Before API 23 permissions are granted at install time, so there is nothing to check at
         // runtime.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         // Stops at the first denied permission. An empty array returns true, and a null array
