@@ -77,7 +77,7 @@ public class PJSipServeice extends Service {
             );
             // The id only has to be non-zero and stay the same, so later notifications with this
             // id replace this one.
-            startForeground(Integer.MAX_VALUE, notification,ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
+            startForeground(NotificationHelper.SERVICE_NOTIFICATION_ID, notification,ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
         }else {
              notification = NotificationHelper.createNotification(
                     getApplicationContext(),
@@ -86,7 +86,7 @@ public class PJSipServeice extends Service {
                     "正在通话",
                     R.mipmap.phone_green
             );
-            startForeground(Integer.MAX_VALUE, notification);
+            startForeground(NotificationHelper.SERVICE_NOTIFICATION_ID, notification);
         }
 
         // 实现心跳保活
