@@ -53,6 +53,7 @@ import com.sobot.common.login.SobotLoginTools;
 import com.sobot.common.login.callback.SobotResultBlock;
 import com.sobot.common.login.callback.SobotResultCode;
 import com.sobot.common.login.model.SobotServiceInfoModel;
+import com.sobot.common.login.permission.SobotPermissionManager;
 import com.sobot.common.utils.SobotGlobalContext;
 import com.sobot.common.utils.SobotResourceUtils;
 import com.sobot.gson.SobotGsonUtil;
@@ -70,6 +71,7 @@ import com.sobot.telemarketing.listener.SobotTMRegistrationListener;
 import com.sobot.telemarketing.service.SobotTMJanusService;
 import com.sobot.telemarketing.sip.SobotTMSipUtils;
 import com.sobot.telemarketing.utils.SobotTMApiUtils;
+import com.sobot.telemarketing.utils.SobotTMConstant;
 import com.sobot.telemarketing.utils.SobotTMSharedPreferencesUtils;
 import com.sobot.utils.SobotLogUtils;
 import com.sobot.utils.SobotStringUtils;
@@ -579,7 +581,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                                             dialog.dismiss();
                                             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                                             intent.setData(Uri.parse("package:" + getSobotActivity().getPackageName()));
-                                            startActivityForResult(intent, 4100);
+                                            startActivityForResult(intent, SobotTMConstant.SOBOT_REQUEST_FLOATING_WINDOW_CODE);
                                         }
 
                                         @Override
@@ -765,7 +767,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                 callNotifyTip.setText(getContext().getResources().getString(R.string.sobot_call_not_login_tip));
                 callNotifyTip.setVisibility(View.VISIBLE);
                 //角色 3333 隐藏登录入口
-                if (3333 == serviceVo.getCusRoleId()) {
+                if (SobotPermissionManager.SUPER_ADMINISTRATORS == serviceVo.getCusRoleId()) {
                     loginMenu.setVisibility(View.GONE);
                     callNotifyTip.setVisibility(View.GONE);
                 }
@@ -965,7 +967,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                 loginMenu.setVisibility(View.VISIBLE);
 
                 //角色 3333 隐藏登录入口
-                if (3333 == serviceVo.getCusRoleId()) {
+                if (SobotPermissionManager.SUPER_ADMINISTRATORS == serviceVo.getCusRoleId()) {
                     callNotifyTip.setVisibility(View.GONE);
                     loginMenu.setVisibility(View.GONE);
                 }
@@ -1052,7 +1054,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                             dialog.dismiss();
                             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                             intent.setData(Uri.parse("package:" + getSobotActivity().getPackageName()));
-                            startActivityForResult(intent, 4100);
+                            startActivityForResult(intent, SobotTMConstant.SOBOT_REQUEST_FLOATING_WINDOW_CODE);
                         }
 
                         @Override
