@@ -152,7 +152,7 @@ class ZcManager {
         SobotTMSharedPreferencesUtils.getInstance(context)
             .put("sobot_call_loginStatus", "0")
         val loginSipNumber: String? =
-            SobotTMSharedPreferencesUtils.getInstance(context).get("sip_number") as String?
+            SobotTMSharedPreferencesUtils.getInstance(context).get("sip_number")
         if (TextUtils.isEmpty(loginSipNumber)) {
             listener.onCallOver("未获取分机号，请配置分机号")
             return

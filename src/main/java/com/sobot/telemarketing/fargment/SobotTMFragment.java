@@ -329,7 +329,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                     SobotEventAgentLogin eventAgentLogin = SobotGsonUtil.jsonToBean(stompMessageContent, SobotEventAgentLogin.class);
                     // The queue name is read from attached data, and checkStringIsNull keeps the
                     // formatted text usable when the name is missing.
-                    String queueName = (eventAgentLogin != null && eventAgentLogin.getAttachedData() != null) ? (String) eventAgentLogin.getAttachedData().get("queueName") : null;
+                    String queueName = (eventAgentLogin != null && eventAgentLogin.getAttachedData() != null) ? eventAgentLogin.getAttachedData().get("queueName") : null;
 
                     String content = String.format(getSobotActivity().getResources().getString(R.string.call_event_tier_removed),
                             com.sobot.callbase.utils.SobotStringUtils.checkStringIsNull(queueName));
@@ -337,7 +337,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                 } else if ("EventTierAdded".equals(stompMessageID)) {
                     //增加
                     SobotEventAgentLogin eventAgentLogin = SobotGsonUtil.jsonToBean(stompMessageContent, SobotEventAgentLogin.class);
-                    String queueName = (eventAgentLogin != null && eventAgentLogin.getAttachedData() != null) ? (String) eventAgentLogin.getAttachedData().get("queueName") : null;
+                    String queueName = (eventAgentLogin != null && eventAgentLogin.getAttachedData() != null) ? eventAgentLogin.getAttachedData().get("queueName") : null;
                     String content = String.format(getSobotActivity().getResources().getString(R.string.call_event_tier_add),
                             com.sobot.callbase.utils.SobotStringUtils.checkStringIsNull(queueName));
                     Toast.makeText(getContext(), content, Toast.LENGTH_LONG).show();

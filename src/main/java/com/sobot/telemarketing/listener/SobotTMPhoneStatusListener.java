@@ -62,7 +62,7 @@ public class SobotTMPhoneStatusListener extends SobotTMPhoneCallback {
 
             // Incoming user calls open the status screen only when the stored SDK model type is 0,
             // which is also the default when unset.
-            int authModel = (int) SobotTMSharedPreferencesUtils.getInstance(context).get("sp_key_sdk_model_type", 0);
+            int authModel = SobotTMSharedPreferencesUtils.getInstance(context).get("sp_key_sdk_model_type", 0);
             if (authModel == 0) {
                 Activity topActivity = SobotGlobalContext.getInstance().currentActivity();
                 if (SobotLoginTools.getInstance().getServiceInfo() != null) {

@@ -85,7 +85,7 @@ public class SobotTMRegistrationListener extends SobotTMRegistrationCallback {
         SobotServiceInfoModel info = SobotLoginTools.getInstance().getServiceInfo();
         if (info != null) {
             // 根据当前状态决定是否需要 发送座席登录 0 ,坐席退出 1  广播过来的静默登录无法判断当前状态，所以还是要登录一次
-            String mloginStatus = (String) SobotTMSharedPreferencesUtils.getInstance(context).get("sobot_call_loginStatus", "0");
+            String mloginStatus = SobotTMSharedPreferencesUtils.getInstance(context).get("sobot_call_loginStatus", "0");
             SobotLogUtils.i("注册成功后开始,当前坐席状态登录===" + mloginStatus);
             if (!SobotStompClient.getInstance(context).isConnected()) {
                 SobotStompClient.getInstance(context).connectStomp(1);

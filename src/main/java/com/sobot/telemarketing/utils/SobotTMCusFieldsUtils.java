@@ -644,7 +644,7 @@ public class SobotTMCusFieldsUtils {
                     if(!TextUtils.isEmpty(cusFieldDatas.get(i).getFieldData())){
                         // Options are kept only when JSON parsing returns a list. With empty
                         // fieldData the list stays empty and no display text is derived.
-                        infoLists = (ArrayList<SobotCusFieldDataInfoList>) SobotGsonUtil.jsonToBeans(cusFieldDatas.get(i).getFieldData(), new TypeToken<ArrayList<SobotCusFieldDataInfoList>>() {}.getType());
+                        infoLists = SobotGsonUtil.jsonToBeans(cusFieldDatas.get(i).getFieldData(), new TypeToken<ArrayList<SobotCusFieldDataInfoList>>() {}.getType());
                         if(infoLists!=null){
                             scfc.setCusFieldDataInfoList(infoLists);
                         }else{
@@ -761,7 +761,7 @@ public class SobotTMCusFieldsUtils {
                 if(cusFieldDatas.get(i).getFieldType()>=6){
                     ArrayList<SobotCusFieldDataInfoList> infoLists=new ArrayList<>();
                     if(!TextUtils.isEmpty(cusFieldDatas.get(i).getFieldData())){
-                        infoLists = (ArrayList<SobotCusFieldDataInfoList>) SobotGsonUtil.jsonToBeans(cusFieldDatas.get(i).getFieldData(), new TypeToken<ArrayList<SobotCusFieldDataInfoList>>() {}.getType());
+                        infoLists = SobotGsonUtil.jsonToBeans(cusFieldDatas.get(i).getFieldData(), new TypeToken<ArrayList<SobotCusFieldDataInfoList>>() {}.getType());
                         if(infoLists!=null){
                             scfc.setCusFieldDataInfoList(infoLists);
                         }else{
