@@ -166,8 +166,7 @@ public class FileUtils {
     public static int dpToPx(int dp){
         Resources r = getAppContext().getResources();
         // The cast truncates. For example, 5 dp at density 2.625 is 13.125, which becomes 13 px.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
     /**

@@ -173,8 +173,6 @@ class ZcManager {
                 SobotStompClient.getInstance(context).connectStomp(1)
                 SobotLogUtils.i("SobotStompClient 再次链接")
             }
-            val loginStatus = SobotTMSharedPreferencesUtils.getInstance(context)
-                .get("sobot_call_loginStatus", "0")
             SobotTMSharedPreferencesUtils.getInstance(context)
                 .put("AgentLoginInput.phoneType", 2)
             SobotTMSharedPreferencesUtils.getInstance(context)

@@ -97,8 +97,7 @@ public class SobotTMInfoFragment extends SobotTMBaseFragment implements View.OnC
      * second fields are printed.
      */
     private String parseTime(long m) {
-        String min = String.format(Locale.US, "%02d:%02d", m / 60000, m / 1000 % 60);
-        return min;
+        return String.format(Locale.US, "%02d:%02d", m / 60000, m / 1000 % 60);
     }
 
     /**

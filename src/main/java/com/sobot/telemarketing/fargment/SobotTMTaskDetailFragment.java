@@ -369,11 +369,6 @@ public class SobotTMTaskDetailFragment extends SobotTMBaseFragment implements Vi
                         }
 
                     }
-                    CallTemplateFieldEntity files = new CallTemplateFieldEntity();
-                    files.setTemplateFieldId(cusFieldConfigList.get(i).getTemplateFieldId());
-                    files.setFieldValue(temp_text);
-                    files.setFieldType(cusFieldConfigList.get(i).getFieldType());
-                    files.setFieldName(cusFieldConfigList.get(i).getFieldName());
                     // contactCode and callingListId are never put in the payload, whatever their
                     // openFlag.
                     if (!cusFieldConfigList.get(i).getTemplateFieldId().equals("contactCode") && !cusFieldConfigList.get(i).getTemplateFieldId().equals("callingListId")) {
