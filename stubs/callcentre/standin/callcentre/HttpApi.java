@@ -38,7 +38,7 @@ final class HttpApi {
 
     MockResponse dispatch(RecordedRequest r) {
         HttpUrl url = r.getRequestUrl();
-        // "/text" prefixes and doubled slashes come from the hosts' glue (PROTOCOLS.md §1.2).
+        // "/text" prefixes and doubled slashes come from the hosts' glue.
         String path = url.encodedPath().replaceAll("/+", "/").replaceFirst("^/", "");
         if (path.startsWith("text")) {
             path = path.substring(4).replaceFirst("^/", "");

@@ -30,7 +30,7 @@ import java.nio.file.Paths;
 
 import standin.callcentre.CallCentre;
 
-/** Job 5: the call's follow-up remark from the call screen, then after-call work delayed and finished. */
+/** The call's follow-up remark from the call screen, then after-call work delayed and finished. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SobotTMAfterCallTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import standin.callcentre.CallCentre;
 
-/** Job 2: agent sign-in over WebRTC (Janus registration, then RequestAgentLogin over STOMP). */
+/** Agent sign-in over WebRTC (Janus registration, then RequestAgentLogin over STOMP). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SobotTMAgentLoginTest {

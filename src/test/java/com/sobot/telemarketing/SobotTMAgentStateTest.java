@@ -29,7 +29,7 @@ import java.util.function.BiConsumer;
 
 import standin.callcentre.CallCentre;
 
-/** Job 3: agent state requests change the state the stand-in holds; the queries return its data. */
+/** Agent state requests change the state the stand-in holds; the queries return its data. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SobotTMAgentStateTest {

@@ -26,7 +26,7 @@ import java.util.List;
 
 import standin.callcentre.CallCentre;
 
-/** Job 4: an outbound call from the call screen, answered by the SDK itself, ended from either side. */
+/** An outbound call from the call screen, answered by the SDK itself, ended from either side. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SobotTMCallTest {

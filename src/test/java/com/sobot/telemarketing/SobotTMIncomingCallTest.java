@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import standin.callcentre.CallCentre;
 
-/** Job 6: an incoming call opens the call screen; answer connects it, reject ends it. */
+/** An incoming call opens the call screen; answer connects it, reject ends it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SobotTMIncomingCallTest {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import standin.callcentre.CallCentre;
 
-/** Job 1: logins through SobotTMApi / SobotTMOpenApi against the stand-in, and logging out. */
+/** Logins through SobotTMApi / SobotTMOpenApi against the stand-in, and logging out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SobotTMLoginTest {
