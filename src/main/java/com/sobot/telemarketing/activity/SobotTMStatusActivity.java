@@ -1452,13 +1452,13 @@ public class SobotTMStatusActivity extends SobotTMBaseActivity implements View.O
         long hour = 0;
         long min = diff / 60; // 单位：分。总分钟
         hour = min / 60; // 单位：小时
-        long d_min = min % 60;// 除去时间部分还剩的分钟
-        long d_min1 = diff % 60;// 除去时间部分
+        long minutes = min % 60;// 除去时间部分还剩的分钟
+        long seconds = diff % 60;// 除去时间部分
         if (hour <= 0) {
-            sb.append(String.format("%02d", d_min)).append(':').append(String.format("%02d", d_min1));
+            sb.append(String.format("%02d", minutes)).append(':').append(String.format("%02d", seconds));
         } else {
-            sb.append(String.format("%02d", hour)).append(':').append(String.format("%02d", d_min))
-                    .append(':').append(String.format("%02d", d_min1));
+            sb.append(String.format("%02d", hour)).append(':').append(String.format("%02d", minutes))
+                    .append(':').append(String.format("%02d", seconds));
         }
         return sb.toString();
     }
