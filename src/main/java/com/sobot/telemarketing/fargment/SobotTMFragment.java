@@ -126,7 +126,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
     private Handler mHandler;
     private boolean isCalling; //是否正在通话中（或者外呼时有电话正在振铃）
     private LinearLayout ll_open_keyword;
-    private String call_loingStatus = "0";//接口获取的 的座席状态
+    private String callLoginStatus = "0";//接口获取的 的座席状态
     private SobotTMHistoryFragment historyV6Fragment;
     private SobotTMTaskListFragment taskListV6Fragment;
     private List<SobotActionItem> lineStatusActionItems;
@@ -595,8 +595,8 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                         // A session message without agent status info, or from a client type other
                         // than "SysAppAndroid", is treated as a logout. SIP is torn down only if
                         // the stored status was not already "0".
-                        call_loingStatus = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_loginStatus", "0");
-                        if (!"0".equals(call_loingStatus)) {
+                        callLoginStatus = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_loginStatus", "0");
+                        if (!"0".equals(callLoginStatus)) {
                             if (SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sp_key_call_model_type", 3) == 2) {
                                 //sip
                                 SobotTMRegistrationListener.getInstance().setRegistrationOk(false);
@@ -862,8 +862,8 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
         // is not "0".
         if (serviceVo != null && SobotStompClient.getInstance(getSobotActivity()).isConnected()) {
             //已经连接状态
-            call_loingStatus = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_loginStatus", "0");
-            if (!"0".equals(call_loingStatus)) {
+            callLoginStatus = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_loginStatus", "0");
+            if (!"0".equals(callLoginStatus)) {
                 ll_open_keyword.setVisibility(View.VISIBLE); //登录时 数字键盘显示出来
             }
         }
@@ -952,8 +952,8 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
 
         // A stored status other than "0" is treated as logged in. The login entry and tip are
         // hidden, and a reconnect and status refresh are scheduled 500 ms later.
-        call_loingStatus = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_loginStatus", "0");
-        if (call_loingStatus.equals("0")) {
+        callLoginStatus = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_loginStatus", "0");
+        if (callLoginStatus.equals("0")) {
             titleMenu.setVisibility(View.VISIBLE);
             statusMenu.setVisibility(View.GONE);
             ll_logined.setVisibility(View.GONE);
@@ -1128,11 +1128,11 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
             SobotToastUtil.showCustomToast(getSobotActivity(), getString(R.string.sobot_seat_calling));
             return;
         }
-        call_loingStatus = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_loginStatus", "0");
+        callLoginStatus = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_loginStatus", "0");
 
         // Status "0" means logged out. Tapping the status opens sign-in instead of the menu, after
         // making sure STOMP is connected.
-        if ("0".equals(call_loingStatus)) {
+        if ("0".equals(callLoginStatus)) {
             stompConnect();
             //弹出登录页面
             Intent intent = new Intent(getContext(), SobotTMSignInActivity.class);
@@ -1140,7 +1140,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
         } else {
             lineStatusActionItems.clear();
             // Status "4" is wrap-up, and the agent cannot pick a new status until it ends.
-            if ("4".equals(call_loingStatus)) {
+            if ("4".equals(callLoginStatus)) {
                 SobotToastUtil.showToast(getSobotActivity(), getSobotActivity().getResources().getString(R.string.sobot_error_switch_status));
                 return;
             }
@@ -1163,7 +1163,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                             } else if (satusList.get(i).getCode().equals("0")) {
                                 drawable = getSobotActivity().getDrawable(R.drawable.custom_service_offline);
                             }
-                            lineStatusActionItems.add(new SobotActionItem(satusList.get(i).getName(), drawable, call_loingStatus.equals(satusList.get(i).getCode()), satusList.get(i).getCode()));
+                            lineStatusActionItems.add(new SobotActionItem(satusList.get(i).getName(), drawable, callLoginStatus.equals(satusList.get(i).getCode()), satusList.get(i).getCode()));
                         }
                     }
                 }
@@ -1181,7 +1181,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                     serviceVo = SobotLoginTools.getInstance().getServiceInfo();
                     if (serviceVo == null) return;
 
-                    call_loingStatus = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_loginStatus", "0");
+                    callLoginStatus = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_loginStatus", "0");
 
                     // The current time in milliseconds is used as both referenceID and
                     // creationTime. It is inserted unquoted as a number, while the company and
@@ -1239,27 +1239,27 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
 
     //获取当前座席的状态
     private void getV6CallSeatLoginStatus() {
-        call_loingStatus = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_loginStatus", "0");
-        SobotLogUtils.i("---------------------------" + call_loingStatus);
+        callLoginStatus = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_loginStatus", "0");
+        SobotLogUtils.i("---------------------------" + callLoginStatus);
         // Status "0" always hides the keypad. Every other status only switches the title to the
         // logged-in layout and leaves keypad visibility unchanged.
-        if ("0".equals(call_loingStatus)) {
+        if ("0".equals(callLoginStatus)) {
             updateTitle(false);
             ll_open_keyword.setVisibility(View.GONE);
         } else {
             updateTitle(true);
         }
-        SobotLogUtils.i("---------------------------" + call_loingStatus);
+        SobotLogUtils.i("---------------------------" + callLoginStatus);
         // Each known status code has a fixed icon and label. Unknown codes use the label from
         // SobotTMApiUtils.getLoginStatus, falling back to the do-not-disturb text when that is
         // empty.
-        switch (call_loingStatus) {
+        switch (callLoginStatus) {
 
             case "0":
                 Drawable drawable = getSobotActivity().getDrawable(R.drawable.custom_service_offline);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 statusMenu.setCompoundDrawables(drawable, null, null, null);
-                statusMenu.setText(call_loingStatus.equals("0") ? getSobotActivity().getResources().getString(R.string.sobot_custom_offline_and_click_login) : getHeadText(getSobotActivity().getResources().getString(R.string.sobot_custom_offline)));
+                statusMenu.setText(callLoginStatus.equals("0") ? getSobotActivity().getResources().getString(R.string.sobot_custom_offline_and_click_login) : getHeadText(getSobotActivity().getResources().getString(R.string.sobot_custom_offline)));
                 break;
             case "1":
                 drawable = getSobotActivity().getDrawable(R.drawable.custom_service_online);
@@ -1321,7 +1321,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                 drawable = getSobotActivity().getDrawable(R.drawable.custom_service_other);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 statusMenu.setCompoundDrawables(drawable, null, null, null);
-                String loginStatus = SobotTMApiUtils.getLoginStatus(getSobotActivity(), call_loingStatus);
+                String loginStatus = SobotTMApiUtils.getLoginStatus(getSobotActivity(), callLoginStatus);
                 statusMenu.setText(getHeadText(TextUtils.isEmpty(loginStatus) ? getSobotActivity().getResources().getString(R.string.sobot_custom_do_not_disturb) : loginStatus));
                 break;
         }
