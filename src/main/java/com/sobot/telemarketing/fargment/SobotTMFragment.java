@@ -305,9 +305,9 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
 
                     }
 
-                    SobotCallEvent eventAgetnLogout = SobotGsonUtil.jsonToBean(stompMessageContent, SobotCallEvent.class);
-                    if (eventAgetnLogout != null) {
-                        Map<String, String> attachedData = eventAgetnLogout.getAttachedData();
+                    SobotCallEvent agentLogoutEvent = SobotGsonUtil.jsonToBean(stompMessageContent, SobotCallEvent.class);
+                    if (agentLogoutEvent != null) {
+                        Map<String, String> attachedData = agentLogoutEvent.getAttachedData();
 
                         if (attachedData != null) {
                             for (Map.Entry<String, String> entry : attachedData.entrySet()) {
@@ -355,12 +355,12 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                 } else if ("EventAgentNotReady".equals(stompMessageID)) {
 
                     isCalling = false;
-                    SobotEventAgentLogin agetnEvent = SobotGsonUtil.jsonToBean(stompMessageContent, SobotEventAgentLogin.class);
-                    if (agetnEvent != null) {
+                    SobotEventAgentLogin agentLoginEvent = SobotGsonUtil.jsonToBean(stompMessageContent, SobotEventAgentLogin.class);
+                    if (agentLoginEvent != null) {
                         // The reason code becomes the stored status. For example, reason 11 is
                         // stored as "11", which the status switch shows with the little-rest
                         // label.
-                        SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).put("sobot_call_loginStatus", agetnEvent.getReasonCode() + "");
+                        SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).put("sobot_call_loginStatus", agentLoginEvent.getReasonCode() + "");
                         getSobotActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -376,7 +376,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                         // not mark the agent as calling again. For example, deleted at 10 000 ms
                         // and dialing at 10 600 ms gives 600, so nothing changes; dialing at 11
                         // 200 ms gives 1200 and sets isCalling.
-                        if (System.currentTimeMillis() - tempCurrentTime > 1000) {
+                        if (System.currentTimeMillis() - lastCallDeletedTime > 1000) {
                             isCalling = true;
                             ll_open_keyword.setVisibility(View.GONE);
                         }
@@ -389,7 +389,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                     // This timestamp is the reference for the 1000 ms window checked on
                     // EventDialing. Set it before any other state here so a dialing event that
                     // follows closely is compared against this deletion.
-                    tempCurrentTime = System.currentTimeMillis();
+                    lastCallDeletedTime = System.currentTimeMillis();
                     isCalling = false;
                     ll_open_keyword.setVisibility(View.GONE);
                     // After a call is deleted, the keypad comes back only when no call float
@@ -477,15 +477,15 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                                     //判断下数据 是否是空 是 就申请数据否则登录
                                     String callNumber = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sip_number");
                                     String pwd = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sip_pwd");
-                                    String servicrIp = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sip_service_ip");
+                                    String serverIp = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sip_service_ip");
                                     // Stored SIP credentials are reused only when the number,
                                     // password and server address are all non-empty. Otherwise the
                                     // extension list is fetched from the server.
-                                    if (!SobotStringUtils.isEmpty(callNumber) && !SobotStringUtils.isEmpty(pwd) && !SobotStringUtils.isEmpty(servicrIp)) {
+                                    if (!SobotStringUtils.isEmpty(callNumber) && !SobotStringUtils.isEmpty(pwd) && !SobotStringUtils.isEmpty(serverIp)) {
                                         CallSipModel sipModel = new CallSipModel();
                                         sipModel.setAgentNumber(callNumber);
                                         sipModel.setAgentPwd(pwd);
-                                        sipModel.setServerIP(servicrIp);
+                                        sipModel.setServerIP(serverIp);
                                         SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).put("sobot_call_loginStatus", resultCode);
                                         //启动 sip 进程
                                         if (!SobotStringUtils.isEmpty(resultCode)) {
@@ -736,7 +736,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
         };
     }
 
-    private long tempCurrentTime;
+    private long lastCallDeletedTime;
 
 
     /**
@@ -1144,26 +1144,26 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                 SobotToastUtil.showToast(getSobotActivity(), getSobotActivity().getResources().getString(R.string.sobot_error_switch_status));
                 return;
             }
-            List<SobotLoginStatusEntity> satusList = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_StatusList_V6", ArrayList.class);
+            List<SobotLoginStatusEntity> statusList = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_StatusList_V6", ArrayList.class);
 
 
             // The menu lists every enabled status from the stored list except code "98". The
             // current status is pre-checked. Codes 1, 2 and 0 get their own icons, and all others
             // share one icon.
-            if (satusList != null) {
+            if (statusList != null) {
                 //过滤
-                for (int i = 0; i < satusList.size(); i++) {
-                    if (!satusList.get(i).getCode().equals("98")) {
-                        if (satusList.get(i).getEnabled() == 1) {
+                for (int i = 0; i < statusList.size(); i++) {
+                    if (!statusList.get(i).getCode().equals("98")) {
+                        if (statusList.get(i).getEnabled() == 1) {
                             Drawable drawable = getSobotActivity().getDrawable(R.drawable.custom_service_other);
-                            if (satusList.get(i).getCode().equals("1")) {
+                            if (statusList.get(i).getCode().equals("1")) {
                                 drawable = getSobotActivity().getDrawable(R.drawable.custom_service_online);
-                            } else if (satusList.get(i).getCode().equals("2")) {
+                            } else if (statusList.get(i).getCode().equals("2")) {
                                 drawable = getSobotActivity().getDrawable(R.drawable.custom_service_busy);
-                            } else if (satusList.get(i).getCode().equals("0")) {
+                            } else if (statusList.get(i).getCode().equals("0")) {
                                 drawable = getSobotActivity().getDrawable(R.drawable.custom_service_offline);
                             }
-                            lineStatusActionItems.add(new SobotActionItem(satusList.get(i).getName(), drawable, callLoginStatus.equals(satusList.get(i).getCode()), satusList.get(i).getCode()));
+                            lineStatusActionItems.add(new SobotActionItem(statusList.get(i).getName(), drawable, callLoginStatus.equals(statusList.get(i).getCode()), statusList.get(i).getCode()));
                         }
                     }
                 }
@@ -1494,10 +1494,10 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                         instance.setLineStatusName(gobalUserStatus);
                         instance.setSipModel(model);
 
-                        SobotTMPhoneStatusListener pusback = SobotTMPhoneStatusListener.getInstance();
-                        pusback.setContext(getSobotActivity());
+                        SobotTMPhoneStatusListener phoneStatusListener = SobotTMPhoneStatusListener.getInstance();
+                        phoneStatusListener.setContext(getSobotActivity());
                         if (serviceVo != null) {
-                            SobotTMSipUtils.addPhoneCallStatesback(instance, pusback);
+                            SobotTMSipUtils.addPhoneCallStatesback(instance, phoneStatusListener);
                             SobotTMSipUtils.setAccount(model.getAgentNumber(), model.getAgentPwd(), model.getServerIP());
                             SobotTMSipUtils.login(getSobotActivity());
                         }
