@@ -190,14 +190,14 @@ public class SobotTMOpenApi {
      *
      * @param context
      * @param appKey
-     * @param usetId
-     * @param usetPwd
+     * @param userId
+     * @param userPwd
      */
-    public static void loginWithAppkey(final Context context, String appKey, String usetId, String usetPwd, final SobotResultBlock block) {
+    public static void loginWithAppkey(final Context context, String appKey, String userId, String userPwd, final SobotResultBlock block) {
         if (SobotTMApplication.getmInstance().get("sobot_call_key_init") != null) {
 
             if ((Boolean) SobotTMApplication.getmInstance().get("sobot_call_key_init")) {
-                SobotTMApi.loginWithAppkey(context, appKey, usetId, usetPwd, false, new SobotResultBlock() {
+                SobotTMApi.loginWithAppkey(context, appKey, userId, userPwd, false, new SobotResultBlock() {
                     @Override
                     public void resultBolok(SobotResultCode code, String msg, Object obj) {
                         if (block != null) {
@@ -255,9 +255,9 @@ public class SobotTMOpenApi {
         SobotTMApiUtils.getZhiChiApi(context).getExtensionList(context, modelInfo.getServiceId(), "1", new SobotResultCallBack<List<SobotExtensionEntity>>() {
 
             @Override
-            public void onSuccess(List<SobotExtensionEntity> outBoundEmail) {
+            public void onSuccess(List<SobotExtensionEntity> extensions) {
                 if (callback != null) {
-                    callback.resultBolok(SobotResultCode.CODE_SUCCEEDED, "调用成功", outBoundEmail);
+                    callback.resultBolok(SobotResultCode.CODE_SUCCEEDED, "调用成功", extensions);
                 }
             }
 
@@ -702,10 +702,10 @@ public class SobotTMOpenApi {
         SobotTMApiUtils.getZhiChiApi(context).queryLoginBindingInfo(context, modelInfo.getServiceId(), new SobotResultCallBack<SobotLoginBindEntity>() {
 
             @Override
-            public void onSuccess(SobotLoginBindEntity outBoundEntity) {
+            public void onSuccess(SobotLoginBindEntity bindInfo) {
                 if (callback != null) {
                     // On success the caller receives the binding entity's JSON form.
-                    callback.resultBolok(SobotResultCode.CODE_SUCCEEDED, "调用成功", outBoundEntity.getJson());
+                    callback.resultBolok(SobotResultCode.CODE_SUCCEEDED, "调用成功", bindInfo.getJson());
                 }
             }
 
@@ -810,9 +810,9 @@ public class SobotTMOpenApi {
         SobotTMApiUtils.getZhiChiApi(context).queryAvailableExts(context, modelInfo.getServiceId(), new SobotResultCallBack<List<SobotExtEntity>>() {
 
             @Override
-            public void onSuccess(List<SobotExtEntity> outBoundEmail) {
+            public void onSuccess(List<SobotExtEntity> extensions) {
                 if (callback != null) {
-                    callback.resultBolok(SobotResultCode.CODE_SUCCEEDED, "调用成功", outBoundEmail);
+                    callback.resultBolok(SobotResultCode.CODE_SUCCEEDED, "调用成功", extensions);
                 }
             }
 
@@ -1581,10 +1581,10 @@ public class SobotTMOpenApi {
         SobotTMApiUtils.getZhiChiApi(context).queryOutBoudRoutesRules(context, modelInfo.getServiceId(), new SobotResultCallBack<SobotOutboundRoutesEntity>() {
 
             @Override
-            public void onSuccess(SobotOutboundRoutesEntity outBoundEmail) {
+            public void onSuccess(SobotOutboundRoutesEntity routes) {
                 if (callback != null) {
                     // On success the caller receives the rules entity's JSON form.
-                    callback.resultBolok(SobotResultCode.CODE_SUCCEEDED, "queryOutBoudRoutesRules" + " 调用成功", outBoundEmail.getJson());
+                    callback.resultBolok(SobotResultCode.CODE_SUCCEEDED, "queryOutBoudRoutesRules" + " 调用成功", routes.getJson());
                 }
             }
 
@@ -1633,9 +1633,9 @@ public class SobotTMOpenApi {
         SobotTMApiUtils.getZhiChiApi(context).switchOutBoudRoutesRules(context, modelInfo.getServiceId(), ruleType, planCode, ruleName, new SobotResultCallBack<SobotOutboundRoutesEntity>() {
 
             @Override
-            public void onSuccess(SobotOutboundRoutesEntity outBoundEmail) {
+            public void onSuccess(SobotOutboundRoutesEntity routes) {
                 if (callback != null) {
-                    callback.resultBolok(SobotResultCode.CODE_SUCCEEDED, "switchOutBoudRoutesRules" + " 调用成功", outBoundEmail.getJson());
+                    callback.resultBolok(SobotResultCode.CODE_SUCCEEDED, "switchOutBoudRoutesRules" + " 调用成功", routes.getJson());
                 }
             }
 
