@@ -102,18 +102,18 @@ public class SobotTMHistoryAdapter extends RecyclerView.Adapter {
 
         }
         // The area is shown only when both province and city are present, as "province/city".
-        String addres = "";
+        String area = "";
         if (!TextUtils.isEmpty(info.getAreaProvince()) && !TextUtils.isEmpty(info.getAreaCity())) {
-            addres = info.getAreaProvince() + "/" + info.getAreaCity();
+            area = info.getAreaProvince() + "/" + info.getAreaCity();
         }
 
         // The line is the number, two spaces, then the area, so a search match may fall inside the
         // area text too.
-        String getScreenNumber = info.getScreenNumber() + "  " + addres;
+        String numberLine = info.getScreenNumber() + "  " + area;
 
-        SpannableString spannableString = new SpannableString(getScreenNumber);
-        if (getScreenNumber.contains(select)) {
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#09AEB0")), getScreenNumber.indexOf(select), getScreenNumber.indexOf(select) + select.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString spannableString = new SpannableString(numberLine);
+        if (numberLine.contains(select)) {
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#09AEB0")), numberLine.indexOf(select), numberLine.indexOf(select) + select.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         viewHolder.tv_call_custom_phone.setText(spannableString);
         // Dial type 2 shows the transfer label and 3 the zixun label, each filled with the source
