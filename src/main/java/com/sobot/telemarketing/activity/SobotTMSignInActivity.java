@@ -600,7 +600,7 @@ public class SobotTMSignInActivity extends SobotTMBaseActivity implements View.O
                         // no queue is picked, and referenceID and creationTime are unquoted
                         // numbers. unbindExtOnLogout is sent as the string "true" or "false", and
                         // the phone type is always "pstn" here.
-                        String Agent = "{\n" +
+                        String loginRequest = "{\n" +
                                 "    \"messageID\": \"RequestAgentLogin\",\n" +
                                 "    \"referenceID\": " + referenceID + ",\n" +
                                 "    \"agentID\": \"" + serviceInfoModel.getServiceId() + "\",\n" +
@@ -620,7 +620,7 @@ public class SobotTMSignInActivity extends SobotTMBaseActivity implements View.O
                         // The send result is subscribed with no handlers. The login outcome
                         // arrives through receive_stomp_msg instead.
                         SobotStompClient.getInstance(getSobotBaseActivity())
-                                .send("/cc/app/request", Agent)
+                                .send("/cc/app/request", loginRequest)
                                 .subscribe();
                     }
                 }, 500);
