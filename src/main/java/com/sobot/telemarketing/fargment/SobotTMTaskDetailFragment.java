@@ -300,7 +300,7 @@ public class SobotTMTaskDetailFragment extends SobotTMBaseFragment implements Vi
      * @return
      */
     private String setCustomerFieldValue() {
-        JSONArray cus_feld_json = new JSONArray();
+        JSONArray fieldsJson = new JSONArray();
         if (null != cusFieldConfigList && cusFieldConfigList.size() != 0) {
             for (int i = 0; i < cusFieldConfigList.size(); i++) {
                 // Only fields with openFlag 1 are read and sent. In edit mode the contactCode,
@@ -373,12 +373,12 @@ public class SobotTMTaskDetailFragment extends SobotTMBaseFragment implements Vi
                     // openFlag.
                     if (!cusFieldConfigList.get(i).getTemplateFieldId().equals("contactCode") && !cusFieldConfigList.get(i).getTemplateFieldId().equals("callingListId")) {
                         try {
-                            JSONObject filed_json = new JSONObject();
-                            filed_json.put("templateFieldId", cusFieldConfigList.get(i).getTemplateFieldId());
-                            filed_json.put("fieldName", cusFieldConfigList.get(i).getFieldName());
-                            filed_json.put("fieldType", cusFieldConfigList.get(i).getFieldType());
-                            filed_json.put("fieldValue", temp_text);
-                            cus_feld_json.put(filed_json);
+                            JSONObject fieldJson = new JSONObject();
+                            fieldJson.put("templateFieldId", cusFieldConfigList.get(i).getTemplateFieldId());
+                            fieldJson.put("fieldName", cusFieldConfigList.get(i).getFieldName());
+                            fieldJson.put("fieldType", cusFieldConfigList.get(i).getFieldType());
+                            fieldJson.put("fieldValue", temp_text);
+                            fieldsJson.put(fieldJson);
                         } catch (JSONException e) {
                             // The checked JSONException is rethrown unchecked, so the method needs
                             // no throws clause.
@@ -390,7 +390,7 @@ public class SobotTMTaskDetailFragment extends SobotTMBaseFragment implements Vi
         }
         // This is a JSON array of {templateFieldId, fieldName, fieldType, fieldValue} objects. An
         // empty or null config list gives "[]".
-        return cus_feld_json.toString();
+        return fieldsJson.toString();
     }
 
     /**
