@@ -419,26 +419,26 @@ public class SobotTMCusFieldsUtils {
                                     showDuoxuanDialog(activity, config.getFieldName(), finalInfoLists1, new SobotTMItemOnClick() {
                                         @Override
                                         public void selectItem(Object obj) {
-                                            StringBuffer cusFiledTxt = new StringBuffer();
-                                            StringBuilder cusFiledValue = new StringBuilder();
+                                            StringBuffer cusFieldText = new StringBuffer();
+                                            StringBuilder cusFieldValue = new StringBuilder();
                                             List<SobotCusFieldDataInfoList> lists = (List<SobotCusFieldDataInfoList>) obj;
                                             for (int j = 0; j < lists.size(); j++) {
                                                 // The separator test is keyed on the id builder, so
                                                 // names and ids get commas together. Picking A (id
                                                 // 3) then B (id 5) gives text "A,B" and tag "3,5".
-                                                if (cusFiledValue.length() > 0) {
-                                                    cusFiledValue.append(",");
-                                                    cusFiledTxt.append(",");
+                                                if (cusFieldValue.length() > 0) {
+                                                    cusFieldValue.append(",");
+                                                    cusFieldText.append(",");
                                                 }
-                                                cusFiledTxt.append(lists.get(j).getDataName());
-                                                cusFiledValue.append(lists.get(j).getDataId());
+                                                cusFieldText.append(lists.get(j).getDataName());
+                                                cusFieldValue.append(lists.get(j).getDataId());
                                             }
                                             // config.fieldValue receives the joined display names,
                                             // while the tag gets the joined ids. Code reading this
                                             // row must pick the one it needs.
-                                            config.setFieldValue(cusFiledTxt.toString());
-                                            call_customer_field_text_content.setText(cusFiledTxt.toString());
-                                            call_customer_field_text_content.setTag(cusFiledValue.toString());
+                                            config.setFieldValue(cusFieldText.toString());
+                                            call_customer_field_text_content.setText(cusFieldText.toString());
+                                            call_customer_field_text_content.setTag(cusFieldValue.toString());
                                         }
                                     });
                                 }
@@ -491,27 +491,27 @@ public class SobotTMCusFieldsUtils {
                                     showJilianDialog(activity, config.getFieldName(), finalInfoLists1, new SobotTMItemOnClick() {
                                         @Override
                                         public void selectItem(Object obj) {
-                                            StringBuffer cusFiledTxt = new StringBuffer();
-                                            StringBuilder cusFiledValue = new StringBuilder();
+                                            StringBuffer cusFieldText = new StringBuffer();
+                                            StringBuilder cusFieldValue = new StringBuilder();
                                             List<SobotCusFieldDataInfoList> lists = (List<SobotCusFieldDataInfoList>) obj;
                                             for (int j = 0; j < lists.size(); j++) {
-                                                if (cusFiledValue.length() > 0) {
-                                                    cusFiledValue.append(",");
-                                                    cusFiledTxt.append(",");
+                                                if (cusFieldValue.length() > 0) {
+                                                    cusFieldValue.append(",");
+                                                    cusFieldText.append(",");
                                                 }
 
 
-                                                cusFiledTxt.append(lists.get(j).getDataName());
+                                                cusFieldText.append(lists.get(j).getDataName());
                                                 // The cascade tag joins each chosen item's
                                                 // dataValue, while the checkbox branch joins dataId.
                                                 // templateCheageCofig also maps type 9 values
                                                 // through dataValue, so the two must stay in step.
                                                 // For chosen values a and b the tag reads "a,b".
-                                                cusFiledValue.append(lists.get(j).getDataValue());
+                                                cusFieldValue.append(lists.get(j).getDataValue());
                                             }
-                                            config.setFieldValue(cusFiledTxt.toString());
-                                            call_customer_field_text_content.setText(cusFiledTxt.toString());
-                                            call_customer_field_text_content.setTag(cusFiledValue.toString());
+                                            config.setFieldValue(cusFieldText.toString());
+                                            call_customer_field_text_content.setText(cusFieldText.toString());
+                                            call_customer_field_text_content.setTag(cusFieldValue.toString());
                                         }
                                     });
                                 }
@@ -659,23 +659,23 @@ public class SobotTMCusFieldsUtils {
                         // dataId. With value "3,5" and options id 3 = Red and id 5 = Blue,
                         // fieldText becomes "Red,Blue".
                         String[] dataValues = cusFieldDatas.get(i).getFieldValue().split(",");
-                        StringBuilder cusFiledTxt = new StringBuilder();
+                        StringBuilder cusFieldText = new StringBuilder();
                         if(dataValues!=null&&dataValues.length>0){
                             for (int k=0;k<dataValues.length;k++){
                                 for (int j=0;j<infoLists.size();j++){
                                     if(cusFieldDatas.get(i).getFieldType()==9){
                                         if(dataValues[k].equals(infoLists.get(j).getDataValue())){
-                                            if (cusFiledTxt.length() > 0) {
-                                                cusFiledTxt.append(",");
+                                            if (cusFieldText.length() > 0) {
+                                                cusFieldText.append(",");
                                             }
-                                            cusFiledTxt.append(infoLists.get(j).getDataName());
+                                            cusFieldText.append(infoLists.get(j).getDataName());
                                         }
                                     }else{
                                         if(dataValues[k].equals(infoLists.get(j).getDataId())){
-                                            if (cusFiledTxt.length() > 0) {
-                                                cusFiledTxt.append(",");
+                                            if (cusFieldText.length() > 0) {
+                                                cusFieldText.append(",");
                                             }
-                                            cusFiledTxt.append(infoLists.get(j).getDataName());
+                                            cusFieldText.append(infoLists.get(j).getDataName());
                                         }
                                     }
 
@@ -684,8 +684,8 @@ public class SobotTMCusFieldsUtils {
                         }
                         // When no piece matched an option, fieldText stays unset. The form row
                         // then shows its hint, and showCusFields prints "--".
-                        if(cusFiledTxt.length()>0){
-                            scfc.setFieldText(cusFiledTxt.toString());
+                        if(cusFieldText.length()>0){
+                            scfc.setFieldText(cusFieldText.toString());
                         }
                     }
                 }
@@ -772,31 +772,31 @@ public class SobotTMCusFieldsUtils {
                     //将字段值转换为显示文本
                     if(!SobotStringUtils.isEmpty(cusFieldDatas.get(i).getFieldValue())){
                         String[] dataValues = cusFieldDatas.get(i).getFieldValue().split(",");
-                        StringBuilder cusFiledTxt = new StringBuilder();
+                        StringBuilder cusFieldText = new StringBuilder();
                         if(dataValues!=null&&dataValues.length>0){
                             for (int k=0;k<dataValues.length;k++){
                                 for (int j=0;j<infoLists.size();j++){
                                     if(cusFieldDatas.get(i).getFieldType()==9){
                                         if(dataValues[k].equals(infoLists.get(j).getDataValue())){
-                                            if (cusFiledTxt.length() > 0) {
-                                                cusFiledTxt.append(",");
+                                            if (cusFieldText.length() > 0) {
+                                                cusFieldText.append(",");
                                             }
-                                            cusFiledTxt.append(infoLists.get(j).getDataName());
+                                            cusFieldText.append(infoLists.get(j).getDataName());
                                         }
                                     }else{
                                         if(dataValues[k].equals(infoLists.get(j).getDataId())){
-                                            if (cusFiledTxt.length() > 0) {
-                                                cusFiledTxt.append(",");
+                                            if (cusFieldText.length() > 0) {
+                                                cusFieldText.append(",");
                                             }
-                                            cusFiledTxt.append(infoLists.get(j).getDataName());
+                                            cusFieldText.append(infoLists.get(j).getDataName());
                                         }
                                     }
 
                                 }
                             }
                         }
-                        if(cusFiledTxt.length()>0){
-                            scfc.setFieldText(cusFiledTxt.toString());
+                        if(cusFieldText.length()>0){
+                            scfc.setFieldText(cusFieldText.toString());
                         }
                     }
                 }
