@@ -50,8 +50,8 @@ public class SobotTMRegistrationListener extends SobotTMRegistrationCallback {
         this.unbindExtOnLogout = unbindExtOnLogout;
     }
 
-    private static class SinglenHander {
-        private static final SobotTMRegistrationListener instence = new SobotTMRegistrationListener();
+    private static class Holder {
+        private static final SobotTMRegistrationListener INSTANCE = new SobotTMRegistrationListener();
     }
 
 
@@ -68,7 +68,7 @@ public class SobotTMRegistrationListener extends SobotTMRegistrationCallback {
     }
 
     public static SobotTMRegistrationListener getInstance() {
-        return SinglenHander.instence;
+        return Holder.INSTANCE;
     }
 
     @Override
