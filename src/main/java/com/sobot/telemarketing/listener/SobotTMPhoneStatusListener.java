@@ -27,12 +27,12 @@ public class SobotTMPhoneStatusListener extends SobotTMPhoneCallback {
      * Holder idiom: the instance is created lazily and thread-safely when getInstance first loads
      * this class.
      */
-    private static class SinglenHander {
-        private static final SobotTMPhoneStatusListener instance = new SobotTMPhoneStatusListener();
+    private static class Holder {
+        private static final SobotTMPhoneStatusListener INSTANCE = new SobotTMPhoneStatusListener();
     }
 
     public static SobotTMPhoneStatusListener getInstance() {
-        return SinglenHander.instance;
+        return Holder.INSTANCE;
     }
 
     /**
