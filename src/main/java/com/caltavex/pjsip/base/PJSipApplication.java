@@ -23,7 +23,7 @@ public class PJSipApplication extends Application {
 
     public static Context context;
     private static Handler mHandler;
-    private static int mianThreadId;
+    private static int mainThreadId;
     private static int activityShowCount;
 
     @Override
@@ -33,7 +33,7 @@ public class PJSipApplication extends Application {
         // A no-argument Handler binds to the looper of the thread running onCreate, the main
         // thread, so work posted to it from other threads runs on the main thread.
         mHandler = new Handler();
-        mianThreadId = android.os.Process.myTid();
+        mainThreadId = android.os.Process.myTid();
 
         NotificationHelper.init(this);
 
@@ -45,7 +45,7 @@ public class PJSipApplication extends Application {
     }
 
     public static int getMainThreadId() {
-        return mianThreadId;
+        return mainThreadId;
     }
 
     public static class MyActivityLifecycleCallbacks implements ActivityLifecycleCallbacks{
