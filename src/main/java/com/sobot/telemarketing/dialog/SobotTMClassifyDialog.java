@@ -53,7 +53,7 @@ public class SobotTMClassifyDialog extends SobotTMBottomDialog implements View.O
     private LinearLayout ll_level;//标题栏
 
     private SobotTMClassifyAdapter adapter;
-    private SobotTMSearchClassifyAdapter searchAdatper;
+    private SobotTMSearchClassifyAdapter searchAdapter;
     /**
      * List membership is fixed after the constructor, but clearP and clearC still change the
      * elements' checked flags.
@@ -246,14 +246,14 @@ public class SobotTMClassifyDialog extends SobotTMBottomDialog implements View.O
         }
 
         adapter = new SobotTMClassifyAdapter(activity, list, summaryClassificationLevelLimit, this);
-        searchAdatper = new SobotTMSearchClassifyAdapter(activity, searchList, data, summaryClassificationLevelLimit, this);
+        searchAdapter = new SobotTMSearchClassifyAdapter(activity, searchList, data, summaryClassificationLevelLimit, this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         LinearLayoutManager search_linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         rv_list.setLayoutManager(linearLayoutManager);
         rv_list.setAdapter(adapter);
 
         search_list.setLayoutManager(search_linearLayoutManager);
-        search_list.setAdapter(searchAdatper);
+        search_list.setAdapter(searchAdapter);
 
         // Dragging the results takes focus off the search box, and the focus listener then hides
         // the keyboard. Returning false lets the list still scroll.
@@ -403,7 +403,7 @@ public class SobotTMClassifyDialog extends SobotTMBottomDialog implements View.O
                 }
             });
             SobotLogUtils.d("======searchList==" + searchList.size());
-            searchAdatper.setDate(str);
+            searchAdapter.setDate(str);
             if (searchList.size() > 0) {
                 tv_nodata.setVisibility(View.GONE);
                 ll_have_data.setVisibility(View.VISIBLE);
@@ -795,7 +795,7 @@ public class SobotTMClassifyDialog extends SobotTMBottomDialog implements View.O
             }
 
         }
-        searchAdatper.notifyDataSetChanged();
+        searchAdapter.notifyDataSetChanged();
 
         if (selectMap != null && selectMap.size() > 0) {
             String text = getContext().getResources().getString(R.string.sobot_btn_submit);
@@ -831,7 +831,7 @@ public class SobotTMClassifyDialog extends SobotTMBottomDialog implements View.O
 
         }
 
-        searchAdatper.notifyDataSetChanged();
+        searchAdapter.notifyDataSetChanged();
 
         if (selectMap != null && selectMap.size() > 0) {
             String text = getContext().getResources().getString(R.string.sobot_btn_submit);
