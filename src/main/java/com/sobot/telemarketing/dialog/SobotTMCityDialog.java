@@ -34,7 +34,7 @@ public class SobotTMCityDialog extends SobotTMBottomDialog implements View.OnCli
     private RecyclerView rv_list;
     private List<String> list;
     private SobotTMCommonAdapter adapter;
-    private int seletIndex = -1;
+    private int selectIndex = -1;
     private CityListener listener;
     private List<ProvinceModel> provinceList;
     private List<CityModel> cityList;
@@ -91,7 +91,7 @@ public class SobotTMCityDialog extends SobotTMBottomDialog implements View.OnCli
 
     @Override
     protected void initData() {
-        adapter = new SobotTMCommonAdapter(activity, list, seletIndex, new SobotTMItemOnClick() {
+        adapter = new SobotTMCommonAdapter(activity, list, selectIndex, new SobotTMItemOnClick() {
             @Override
             public void selectItem(Object obj) {
                 int index = (int) obj;
@@ -191,14 +191,14 @@ public class SobotTMCityDialog extends SobotTMBottomDialog implements View.OnCli
                         if (provinceModels != null && provinceModels.size() > 0) {
                             provinceList.addAll(provinceModels);
                             list.clear();
-                            seletIndex = -1;
+                            selectIndex = -1;
                             for (int i = 0; i < provinceModels.size(); i++) {
                                 list.add(provinceModels.get(i).getProvinceName());
                                 // provinceId must be non-null here, otherwise equals throws. The
                                 // entry matching the previous choice becomes the highlighted
                                 // index, and -1 means no match.
                                 if (provinceId.equals(provinceModels.get(i).getProvinceId())) {
-                                    seletIndex = i;
+                                    selectIndex = i;
                                 }
                             }
                             adapter.notifyDataSetChanged();
@@ -221,11 +221,11 @@ public class SobotTMCityDialog extends SobotTMBottomDialog implements View.OnCli
                 });
             } else {
                 list.clear();
-                seletIndex = -1;
+                selectIndex = -1;
                 for (int i = 0; i < provinceList.size(); i++) {
                     list.add(provinceList.get(i).getProvinceName());
                     if (provinceId.equals(provinceList.get(i).getProvinceId())) {
-                        seletIndex = i;
+                        selectIndex = i;
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -238,12 +238,12 @@ public class SobotTMCityDialog extends SobotTMBottomDialog implements View.OnCli
                         cityList.clear();
                         cityList.addAll(cityModels);
                         list.clear();
-                        seletIndex = -1;
+                        selectIndex = -1;
                         for (int i = 0; i < cityModels.size(); i++) {
                             list.add(cityModels.get(i).getCityName());
                             // cityId must be non-null here for the same equals call.
                             if (cityId.equals(cityModels.get(i).getCityId())) {
-                                seletIndex = i;
+                                selectIndex = i;
                             }
                         }
                         adapter.notifyDataSetChanged();
@@ -268,12 +268,12 @@ public class SobotTMCityDialog extends SobotTMBottomDialog implements View.OnCli
                         areaList.clear();
                         areaList.addAll(areaModels);
                         list.clear();
-                        seletIndex = -1;
+                        selectIndex = -1;
                         for (int i = 0; i < areaModels.size(); i++) {
                             list.add(areaModels.get(i).getAreaName());
                             // areaId must be non-null here for the same equals call.
                             if (areaId.equals(areaModels.get(i).getAreaId())) {
-                                seletIndex = i;
+                                selectIndex = i;
                             }
                         }
                         adapter.notifyDataSetChanged();
