@@ -80,7 +80,7 @@ public class SobotTMSearchClassifyAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int index) {
         final SobotSummaryClassifies checkin = list.get(index);
-        MyViewHolder entutyholder = (MyViewHolder) holder;
+        MyViewHolder viewHolder = (MyViewHolder) holder;
         if (checkin != null) {
             String showName = checkin.getClassifyName();
             // 获取父级
@@ -97,14 +97,14 @@ public class SobotTMSearchClassifyAdapter extends RecyclerView.Adapter {
                         showName.indexOf(select) + select.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            entutyholder.tv_classify_name.setText(title);
-            entutyholder.cb_group.setChecked(checkin.isChecked());
+            viewHolder.tv_classify_name.setText(title);
+            viewHolder.cb_group.setChecked(checkin.isChecked());
             if (summaryClassificationLevelLimit == 0) {
-                entutyholder.cb_group.setVisibility(View.VISIBLE);
-                entutyholder.cb_group.setClickable(true);
+                viewHolder.cb_group.setVisibility(View.VISIBLE);
+                viewHolder.cb_group.setClickable(true);
                 // Ticking reports the item and the position it was bound at; the adapter itself
                 // does not change isChecked.
-                entutyholder.cb_group.setOnClickListener(new View.OnClickListener() {
+                viewHolder.cb_group.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (itemClickListener != null) {
@@ -114,12 +114,12 @@ public class SobotTMSearchClassifyAdapter extends RecyclerView.Adapter {
                 });
             } else if (summaryClassificationLevelLimit == 1) {
                 // Here the box only shows state, so a row tap is the only action left.
-                entutyholder.cb_group.setClickable(false);
+                viewHolder.cb_group.setClickable(false);
                 //判断该分类是否为最小子级
                 if (checkin.isHasSonDirectory()) {
-                    entutyholder.cb_group.setVisibility(View.GONE);
+                    viewHolder.cb_group.setVisibility(View.GONE);
                 } else {
-                    entutyholder.cb_group.setVisibility(View.VISIBLE);
+                    viewHolder.cb_group.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -133,20 +133,20 @@ public class SobotTMSearchClassifyAdapter extends RecyclerView.Adapter {
                             classifyCode.indexOf(select) + select.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                entutyholder.tv_classfiy_code.setText(title2);
-                entutyholder.tv_classfiy_code.setVisibility(View.VISIBLE);
+                viewHolder.tv_classfiy_code.setText(title2);
+                viewHolder.tv_classfiy_code.setVisibility(View.VISIBLE);
             } else {
-                entutyholder.tv_classfiy_code.setVisibility(View.GONE);
+                viewHolder.tv_classfiy_code.setVisibility(View.GONE);
             }
 
             //判断是否有子分类
             if (checkin.isHasSonDirectory()) {
-                entutyholder.iv_arrow.setVisibility(View.VISIBLE);
+                viewHolder.iv_arrow.setVisibility(View.VISIBLE);
             } else {
-                entutyholder.iv_arrow.setVisibility(View.GONE);
+                viewHolder.iv_arrow.setVisibility(View.GONE);
             }
             // The index passed on is the position at the time of this bind.
-            entutyholder.itemView.setOnClickListener(new View.OnClickListener() {
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {

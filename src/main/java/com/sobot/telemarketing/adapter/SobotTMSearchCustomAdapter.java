@@ -58,7 +58,7 @@ public class SobotTMSearchCustomAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         final SobotTMCustomerModel checkin = list.get(position);
-        MyViewHolder entutyholder = (MyViewHolder) holder;
+        MyViewHolder viewHolder = (MyViewHolder) holder;
         if (checkin != null) {
             //判断客户姓名是否为空
             if (!TextUtils.isEmpty(checkin.getNick())) {
@@ -73,9 +73,9 @@ public class SobotTMSearchCustomAdapter extends RecyclerView.Adapter {
                             username.indexOf(select) + select.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                entutyholder.tv_call_custom_name.setText(title);
+                viewHolder.tv_call_custom_name.setText(title);
             } else {
-                entutyholder.tv_call_custom_name.setText("--");
+                viewHolder.tv_call_custom_name.setText("--");
             }
             if (!TextUtils.isEmpty(checkin.getTel())) {
                 String tel = checkin.getTel();
@@ -87,22 +87,22 @@ public class SobotTMSearchCustomAdapter extends RecyclerView.Adapter {
                             tel.indexOf(select) + select.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                entutyholder.tv_call_custom_phone.setText(title);
+                viewHolder.tv_call_custom_phone.setText(title);
             } else {
-                entutyholder.tv_call_custom_phone.setText("--");
+                viewHolder.tv_call_custom_phone.setText("--");
             }
 
             // Both states are set explicitly because views are recycled; equals also gives false
             // when the id is null.
             if (selectCustomerId.equals(checkin.getId())){
-                entutyholder.cb_customer.setChecked(true);
+                viewHolder.cb_customer.setChecked(true);
             }else {
-                entutyholder.cb_customer.setChecked(false);
+                viewHolder.cb_customer.setChecked(false);
             }
             // The box cannot be tapped directly, so tapping the row is the only way to change the
             // selection.
-            entutyholder.cb_customer.setClickable(false);
-            entutyholder.iv_customer_detail.setOnClickListener(new View.OnClickListener() {
+            viewHolder.cb_customer.setClickable(false);
+            viewHolder.iv_customer_detail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null){
@@ -110,7 +110,7 @@ public class SobotTMSearchCustomAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            entutyholder.itemView.setOnClickListener(new View.OnClickListener() {
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null){

@@ -44,66 +44,66 @@ public class SobotTMTaskAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
-        SobotCallTaskVH entutyholder = (SobotCallTaskVH) holder;
+        SobotCallTaskVH viewHolder = (SobotCallTaskVH) holder;
 
         SobotTMTaskEntity entity = mDate.get(position);
         if (entity != null) {
-            entutyholder.call_task_name.setText(entity.getCampaignName());
-            entutyholder.call_task_status.setBackgroundResource(0);
+            viewHolder.call_task_name.setText(entity.getCampaignName());
+            viewHolder.call_task_status.setBackgroundResource(0);
             // States 1 to 3 each have their own text, text colour and background.
             if (1 == entity.getState()) {
-                entutyholder.call_task_status.setText(R.string.sobot_task_state_not_started);
-                entutyholder.call_task_status.setTextColor(mContext.getResources().getColor(R.color.call_task_no_start_wenzi));
-                entutyholder.call_task_status.setBackground(mContext.getResources().getDrawable(R.drawable.call_task_no_start_bg));
+                viewHolder.call_task_status.setText(R.string.sobot_task_state_not_started);
+                viewHolder.call_task_status.setTextColor(mContext.getResources().getColor(R.color.call_task_no_start_wenzi));
+                viewHolder.call_task_status.setBackground(mContext.getResources().getDrawable(R.drawable.call_task_no_start_bg));
             } else if (2 == entity.getState()) {
-                entutyholder.call_task_status.setText(R.string.sobot_task_state_executing);
-                entutyholder.call_task_status.setTextColor(mContext.getResources().getColor(R.color.call_task_doing_wenzi));
-                entutyholder.call_task_status.setBackground(mContext.getResources().getDrawable(R.drawable.call_task_doing_bg));
+                viewHolder.call_task_status.setText(R.string.sobot_task_state_executing);
+                viewHolder.call_task_status.setTextColor(mContext.getResources().getColor(R.color.call_task_doing_wenzi));
+                viewHolder.call_task_status.setBackground(mContext.getResources().getDrawable(R.drawable.call_task_doing_bg));
             } else if (3 == entity.getState()) {
-                entutyholder.call_task_status.setText(R.string.sobot_task_state_suspended);
-                entutyholder.call_task_status.setTextColor(mContext.getResources().getColor(R.color.call_task_pause_wenzi));
-                entutyholder.call_task_status.setBackground(mContext.getResources().getDrawable(R.drawable.call_task_pause_bg));
+                viewHolder.call_task_status.setText(R.string.sobot_task_state_suspended);
+                viewHolder.call_task_status.setTextColor(mContext.getResources().getColor(R.color.call_task_pause_wenzi));
+                viewHolder.call_task_status.setBackground(mContext.getResources().getDrawable(R.drawable.call_task_pause_bg));
             } else {
                 if (4 == entity.getState()) {
-                    entutyholder.call_task_status.setText(R.string.sobot_task_state_closed);
+                    viewHolder.call_task_status.setText(R.string.sobot_task_state_closed);
                 } else if (5 == entity.getState()) {
-                    entutyholder.call_task_status.setText(R.string.sobot_task_state_completed);
+                    viewHolder.call_task_status.setText(R.string.sobot_task_state_completed);
                 } else if (6 == entity.getState()) {
-                    entutyholder.call_task_status.setText(R.string.sobot_task_state_archived);
+                    viewHolder.call_task_status.setText(R.string.sobot_task_state_archived);
                 } else {
-                    entutyholder.call_task_status.setText(R.string.sobot_task_state_deleted);
+                    viewHolder.call_task_status.setText(R.string.sobot_task_state_deleted);
                 }
 
-                entutyholder.call_task_status.setTextColor(mContext.getResources().getColor(R.color.call_task_close_wenzi));
-                entutyholder.call_task_status.setBackground(mContext.getResources().getDrawable(R.drawable.call_task_close_bg));
+                viewHolder.call_task_status.setTextColor(mContext.getResources().getColor(R.color.call_task_close_wenzi));
+                viewHolder.call_task_status.setBackground(mContext.getResources().getDrawable(R.drawable.call_task_close_bg));
             }
             // A timed value of 0 means there is no time window. Otherwise both start and end must
             // be positive or the row shows "--".
             if (entity.getTimed() == 0) {
-                entutyholder.call_task_time.setText(R.string.call_task_no_limit);
+                viewHolder.call_task_time.setText(R.string.call_task_no_limit);
             } else {
                 if (entity.getScheduleStartTime() > 0 && entity.getScheduleEndTime()>0){
-                    entutyholder.call_task_time.setText(SobotCallUtils.formatCallTaskTime(mContext,entity.getScheduleStartTime()) + " ~ " + SobotCallUtils.formatCallTaskTime(mContext,entity.getScheduleEndTime()));
+                    viewHolder.call_task_time.setText(SobotCallUtils.formatCallTaskTime(mContext,entity.getScheduleStartTime()) + " ~ " + SobotCallUtils.formatCallTaskTime(mContext,entity.getScheduleEndTime()));
                 }else {
-                    entutyholder.call_task_time.setText("--");
+                    viewHolder.call_task_time.setText("--");
                 }
             }
 
             // Prepending "" makes a String, so setText(CharSequence) is called. Passing the int
             // directly would pick setText(int) and treat the count as a resource id.
-            entutyholder.call_tast_num.setText("" + entity.getContactRecordCount());
-            entutyholder.call_tast_exexuted_num.setText("" + entity.getContactRecordExecuteCount());
+            viewHolder.call_tast_num.setText("" + entity.getContactRecordCount());
+            viewHolder.call_tast_exexuted_num.setText("" + entity.getContactRecordExecuteCount());
 
             // The rate is written when it is non-empty; otherwise the view is cleared.
             if (!TextUtils.isEmpty(entity.getContactExecuteRate())) {
-                entutyholder.call_tast_exexuted.setText(entity.getContactExecuteRate());
+                viewHolder.call_tast_exexuted.setText(entity.getContactExecuteRate());
             } else {
-                entutyholder.call_tast_exexuted.setText("");
+                viewHolder.call_tast_exexuted.setText("");
             }
         }
         // This listener is attached even when the entity is null. It reads the list at tap time,
         // using the position from this bind.
-        entutyholder.itemView.setOnClickListener(new View.OnClickListener() {
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mListener != null) {

@@ -53,7 +53,7 @@ public class SobotTMTaskExecutedTypeAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
-        MyViewHolder entutyholder = (MyViewHolder) holder;
+        MyViewHolder viewHolder = (MyViewHolder) holder;
         // instanceof is false for a null element, so null rows are left unbound.
         if (mData.get(position) instanceof CallTaskDetailsModel) {
             CallTaskDetailsModel model = mData.get(position);
@@ -62,16 +62,16 @@ public class SobotTMTaskExecutedTypeAdapter extends RecyclerView.Adapter {
                 // 联系人姓名
                 if (!SobotStringUtils.isEmpty(model.getContactName())) {
                     String username = model.getContactName();
-                    entutyholder.tv_call_custom_name.setText(username);
+                    viewHolder.tv_call_custom_name.setText(username);
                     // The name colour changes only when the contact has been dialled at least once
                     // and its state is not 2.
                     if (model.getDialCount() > 0 && model.getState() != 2){
-                        entutyholder.tv_call_custom_name.setTextColor(mContext.getResources().getColor(R.color.call_task_no_start_wenzi));
+                        viewHolder.tv_call_custom_name.setTextColor(mContext.getResources().getColor(R.color.call_task_no_start_wenzi));
                     }else {
-                        entutyholder.tv_call_custom_name.setTextColor(mContext.getResources().getColor(R.color.call_wenzi_gray1));
+                        viewHolder.tv_call_custom_name.setTextColor(mContext.getResources().getColor(R.color.call_wenzi_gray1));
                     }
                 } else {
-                    entutyholder.tv_call_custom_name.setText("--");
+                    viewHolder.tv_call_custom_name.setText("--");
                 }
                 String address = "";
                 if (!TextUtils.isEmpty(model.getArea())) {
@@ -87,30 +87,30 @@ public class SobotTMTaskExecutedTypeAdapter extends RecyclerView.Adapter {
                             itemName.indexOf(select) + select.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                entutyholder.tv_call_custom_phone.setText(title);
+                viewHolder.tv_call_custom_phone.setText(title);
 
                 // 外呼标识
                 if (model.getDialCount() > 0) {
-                    entutyholder.tv_call_out_name.setVisibility(View.VISIBLE);
-                    entutyholder.tv_call_out_count.setVisibility(View.VISIBLE);
-                    entutyholder.tv_call_out_count.setText(model.getDialCount() + "");
+                    viewHolder.tv_call_out_name.setVisibility(View.VISIBLE);
+                    viewHolder.tv_call_out_count.setVisibility(View.VISIBLE);
+                    viewHolder.tv_call_out_count.setText(model.getDialCount() + "");
                 }else {
-                    entutyholder.tv_call_out_name.setVisibility(View.GONE);
-                    entutyholder.tv_call_out_count.setVisibility(View.GONE);
-                    entutyholder.tv_call_out_count.setText("");
+                    viewHolder.tv_call_out_name.setVisibility(View.GONE);
+                    viewHolder.tv_call_out_count.setVisibility(View.GONE);
+                    viewHolder.tv_call_out_count.setText("");
                 }
             } else {
-                entutyholder.tv_call_custom_name.setText("--");
-                entutyholder.tv_call_custom_name.setTextColor(mContext.getResources().getColor(R.color.call_wenzi_gray1));
-                entutyholder.tv_call_custom_phone.setText("");
-                entutyholder.tv_call_out_name.setVisibility(View.GONE);
-                entutyholder.tv_call_out_count.setVisibility(View.GONE);
-                entutyholder.tv_call_out_count.setText("");
+                viewHolder.tv_call_custom_name.setText("--");
+                viewHolder.tv_call_custom_name.setTextColor(mContext.getResources().getColor(R.color.call_wenzi_gray1));
+                viewHolder.tv_call_custom_phone.setText("");
+                viewHolder.tv_call_out_name.setVisibility(View.GONE);
+                viewHolder.tv_call_out_count.setVisibility(View.GONE);
+                viewHolder.tv_call_out_count.setText("");
             }
             if (mStatus == 2){
-                entutyholder.ll_call.setVisibility(View.VISIBLE);
-                entutyholder.iv_call_out.setVisibility(View.VISIBLE);
-                entutyholder.iv_call_out.setOnClickListener(new View.OnClickListener() {
+                viewHolder.ll_call.setVisibility(View.VISIBLE);
+                viewHolder.iv_call_out.setVisibility(View.VISIBLE);
+                viewHolder.iv_call_out.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The position is taken from bind time. The size check skips the call if
@@ -121,12 +121,12 @@ public class SobotTMTaskExecutedTypeAdapter extends RecyclerView.Adapter {
                     }
                 });
             }else {
-                entutyholder.ll_call.setVisibility(View.GONE);
-                entutyholder.iv_call_out.setVisibility(View.GONE);
+                viewHolder.ll_call.setVisibility(View.GONE);
+                viewHolder.iv_call_out.setVisibility(View.GONE);
                 // Removing the listener leaves no call action attached to a hidden button.
-                entutyholder.iv_call_out.setOnClickListener(null);
+                viewHolder.iv_call_out.setOnClickListener(null);
             }
-            entutyholder.itemView.setOnClickListener(new View.OnClickListener() {
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
