@@ -152,7 +152,7 @@ class ZcManager {
         SobotTMSharedPreferencesUtils.getInstance(context)
             .put("sobot_call_loginStatus", "0")
         val loginSipNumber: String? =
-            SobotTMSharedPreferencesUtils.getInstance(context).get("sip_number") as String?
+            SobotTMSharedPreferencesUtils.getInstance(context).get("sip_number")
         if (TextUtils.isEmpty(loginSipNumber)) {
             listener.onCallOver("未获取分机号，请配置分机号")
             return
@@ -173,8 +173,6 @@ class ZcManager {
                 SobotStompClient.getInstance(context).connectStomp(1)
                 SobotLogUtils.i("SobotStompClient 再次链接")
             }
-            val loginStatus = SobotTMSharedPreferencesUtils.getInstance(context)
-                .get("sobot_call_loginStatus", "0")
             SobotTMSharedPreferencesUtils.getInstance(context)
                 .put("AgentLoginInput.phoneType", 2)
             SobotTMSharedPreferencesUtils.getInstance(context)

@@ -128,7 +128,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
     private Handler mHandler;
     private boolean isCalling; //是否正在通话中（或者外呼时有电话正在振铃）
     private LinearLayout ll_open_keyword;
-    private String call_loingStatus = "0";//接口获取的 的座席状态
+    private String callLoginStatus = "0";//接口获取的 的座席状态
     private SobotTMHistoryFragment historyV6Fragment;
     private SobotTMTaskListFragment taskListV6Fragment;
     private List<SobotActionItem> lineStatusActionItems;
@@ -307,9 +307,9 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
 
                     }
 
-                    SobotCallEvent eventAgetnLogout = SobotGsonUtil.jsonToBean(stompMessageContent, SobotCallEvent.class);
-                    if (eventAgetnLogout != null) {
-                        Map<String, String> attachedData = eventAgetnLogout.getAttachedData();
+                    SobotCallEvent agentLogoutEvent = SobotGsonUtil.jsonToBean(stompMessageContent, SobotCallEvent.class);
+                    if (agentLogoutEvent != null) {
+                        Map<String, String> attachedData = agentLogoutEvent.getAttachedData();
 
                         if (attachedData != null) {
                             for (Map.Entry<String, String> entry : attachedData.entrySet()) {
@@ -331,7 +331,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                     SobotEventAgentLogin eventAgentLogin = SobotGsonUtil.jsonToBean(stompMessageContent, SobotEventAgentLogin.class);
                     // The queue name is read from attached data, and checkStringIsNull keeps the
                     // formatted text usable when the name is missing.
-                    String queueName = (eventAgentLogin != null && eventAgentLogin.getAttachedData() != null) ? (String) eventAgentLogin.getAttachedData().get("queueName") : null;
+                    String queueName = (eventAgentLogin != null && eventAgentLogin.getAttachedData() != null) ? eventAgentLogin.getAttachedData().get("queueName") : null;
 
                     String content = String.format(getSobotActivity().getResources().getString(R.string.call_event_tier_removed),
                             com.sobot.callbase.utils.SobotStringUtils.checkStringIsNull(queueName));
@@ -339,7 +339,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                 } else if ("EventTierAdded".equals(stompMessageID)) {
                     //增加
                     SobotEventAgentLogin eventAgentLogin = SobotGsonUtil.jsonToBean(stompMessageContent, SobotEventAgentLogin.class);
-                    String queueName = (eventAgentLogin != null && eventAgentLogin.getAttachedData() != null) ? (String) eventAgentLogin.getAttachedData().get("queueName") : null;
+                    String queueName = (eventAgentLogin != null && eventAgentLogin.getAttachedData() != null) ? eventAgentLogin.getAttachedData().get("queueName") : null;
                     String content = String.format(getSobotActivity().getResources().getString(R.string.call_event_tier_add),
                             com.sobot.callbase.utils.SobotStringUtils.checkStringIsNull(queueName));
                     Toast.makeText(getContext(), content, Toast.LENGTH_LONG).show();
@@ -357,12 +357,12 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                 } else if ("EventAgentNotReady".equals(stompMessageID)) {
 
                     isCalling = false;
-                    SobotEventAgentLogin agetnEvent = SobotGsonUtil.jsonToBean(stompMessageContent, SobotEventAgentLogin.class);
-                    if (agetnEvent != null) {
+                    SobotEventAgentLogin agentLoginEvent = SobotGsonUtil.jsonToBean(stompMessageContent, SobotEventAgentLogin.class);
+                    if (agentLoginEvent != null) {
                         // The reason code becomes the stored status. For example, reason 11 is
                         // stored as "11", which the status switch shows with the little-rest
                         // label.
-                        SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).put("sobot_call_loginStatus", agetnEvent.getReasonCode() + "");
+                        SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).put("sobot_call_loginStatus", agentLoginEvent.getReasonCode() + "");
                         getSobotActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -378,7 +378,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                         // not mark the agent as calling again. For example, deleted at 10 000 ms
                         // and dialing at 10 600 ms gives 600, so nothing changes; dialing at 11
                         // 200 ms gives 1200 and sets isCalling.
-                        if (System.currentTimeMillis() - tempCurrentTime > 1000) {
+                        if (System.currentTimeMillis() - lastCallDeletedTime > 1000) {
                             isCalling = true;
                             ll_open_keyword.setVisibility(View.GONE);
                         }
@@ -391,7 +391,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                     // This timestamp is the reference for the 1000 ms window checked on
                     // EventDialing. Set it before any other state here so a dialing event that
                     // follows closely is compared against this deletion.
-                    tempCurrentTime = System.currentTimeMillis();
+                    lastCallDeletedTime = System.currentTimeMillis();
                     isCalling = false;
                     ll_open_keyword.setVisibility(View.GONE);
                     // After a call is deleted, the keypad comes back only when no call float
@@ -479,15 +479,15 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                                     //判断下数据 是否是空 是 就申请数据否则登录
                                     String callNumber = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sip_number");
                                     String pwd = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sip_pwd");
-                                    String servicrIp = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sip_service_ip");
+                                    String serverIp = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sip_service_ip");
                                     // Stored SIP credentials are reused only when the number,
                                     // password and server address are all non-empty. Otherwise the
                                     // extension list is fetched from the server.
-                                    if (!SobotStringUtils.isEmpty(callNumber) && !SobotStringUtils.isEmpty(pwd) && !SobotStringUtils.isEmpty(servicrIp)) {
+                                    if (!SobotStringUtils.isEmpty(callNumber) && !SobotStringUtils.isEmpty(pwd) && !SobotStringUtils.isEmpty(serverIp)) {
                                         CallSipModel sipModel = new CallSipModel();
                                         sipModel.setAgentNumber(callNumber);
                                         sipModel.setAgentPwd(pwd);
-                                        sipModel.setServerIP(servicrIp);
+                                        sipModel.setServerIP(serverIp);
                                         SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).put("sobot_call_loginStatus", resultCode);
                                         //启动 sip 进程
                                         if (!SobotStringUtils.isEmpty(resultCode)) {
@@ -597,8 +597,8 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                         // A session message without agent status info, or from a client type other
                         // than "SysAppAndroid", is treated as a logout. SIP is torn down only if
                         // the stored status was not already "0".
-                        call_loingStatus = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_loginStatus", "0");
-                        if (!"0".equals(call_loingStatus)) {
+                        callLoginStatus = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_loginStatus", "0");
+                        if (!"0".equals(callLoginStatus)) {
                             if (SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sp_key_call_model_type", 3) == 2) {
                                 //sip
                                 SobotTMRegistrationListener.getInstance().setRegistrationOk(false);
@@ -738,7 +738,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
         };
     }
 
-    private long tempCurrentTime;
+    private long lastCallDeletedTime;
 
 
     /**
@@ -864,8 +864,8 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
         // is not "0".
         if (serviceVo != null && SobotStompClient.getInstance(getSobotActivity()).isConnected()) {
             //已经连接状态
-            call_loingStatus = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_loginStatus", "0");
-            if (!"0".equals(call_loingStatus)) {
+            callLoginStatus = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_loginStatus", "0");
+            if (!"0".equals(callLoginStatus)) {
                 ll_open_keyword.setVisibility(View.VISIBLE); //登录时 数字键盘显示出来
             }
         }
@@ -954,8 +954,8 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
 
         // A stored status other than "0" is treated as logged in. The login entry and tip are
         // hidden, and a reconnect and status refresh are scheduled 500 ms later.
-        call_loingStatus = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_loginStatus", "0");
-        if (call_loingStatus.equals("0")) {
+        callLoginStatus = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_loginStatus", "0");
+        if (callLoginStatus.equals("0")) {
             titleMenu.setVisibility(View.VISIBLE);
             statusMenu.setVisibility(View.GONE);
             ll_logined.setVisibility(View.GONE);
@@ -1130,11 +1130,11 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
             SobotToastUtil.showCustomToast(getSobotActivity(), getString(R.string.sobot_seat_calling));
             return;
         }
-        call_loingStatus = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_loginStatus", "0");
+        callLoginStatus = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_loginStatus", "0");
 
         // Status "0" means logged out. Tapping the status opens sign-in instead of the menu, after
         // making sure STOMP is connected.
-        if ("0".equals(call_loingStatus)) {
+        if ("0".equals(callLoginStatus)) {
             stompConnect();
             //弹出登录页面
             Intent intent = new Intent(getContext(), SobotTMSignInActivity.class);
@@ -1142,30 +1142,30 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
         } else {
             lineStatusActionItems.clear();
             // Status "4" is wrap-up, and the agent cannot pick a new status until it ends.
-            if ("4".equals(call_loingStatus)) {
+            if ("4".equals(callLoginStatus)) {
                 SobotToastUtil.showToast(getSobotActivity(), getSobotActivity().getResources().getString(R.string.sobot_error_switch_status));
                 return;
             }
-            List<SobotLoginStatusEntity> satusList = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_StatusList_V6", ArrayList.class);
+            List<SobotLoginStatusEntity> statusList = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_StatusList_V6", ArrayList.class);
 
 
             // The menu lists every enabled status from the stored list except code "98". The
             // current status is pre-checked. Codes 1, 2 and 0 get their own icons, and all others
             // share one icon.
-            if (satusList != null) {
+            if (statusList != null) {
                 //过滤
-                for (int i = 0; i < satusList.size(); i++) {
-                    if (!satusList.get(i).getCode().equals("98")) {
-                        if (satusList.get(i).getEnabled() == 1) {
+                for (int i = 0; i < statusList.size(); i++) {
+                    if (!statusList.get(i).getCode().equals("98")) {
+                        if (statusList.get(i).getEnabled() == 1) {
                             Drawable drawable = getSobotActivity().getDrawable(R.drawable.custom_service_other);
-                            if (satusList.get(i).getCode().equals("1")) {
+                            if (statusList.get(i).getCode().equals("1")) {
                                 drawable = getSobotActivity().getDrawable(R.drawable.custom_service_online);
-                            } else if (satusList.get(i).getCode().equals("2")) {
+                            } else if (statusList.get(i).getCode().equals("2")) {
                                 drawable = getSobotActivity().getDrawable(R.drawable.custom_service_busy);
-                            } else if (satusList.get(i).getCode().equals("0")) {
+                            } else if (statusList.get(i).getCode().equals("0")) {
                                 drawable = getSobotActivity().getDrawable(R.drawable.custom_service_offline);
                             }
-                            lineStatusActionItems.add(new SobotActionItem(satusList.get(i).getName(), drawable, call_loingStatus.equals(satusList.get(i).getCode()), satusList.get(i).getCode()));
+                            lineStatusActionItems.add(new SobotActionItem(statusList.get(i).getName(), drawable, callLoginStatus.equals(statusList.get(i).getCode()), statusList.get(i).getCode()));
                         }
                     }
                 }
@@ -1183,7 +1183,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                     serviceVo = SobotLoginTools.getInstance().getServiceInfo();
                     if (serviceVo == null) return;
 
-                    call_loingStatus = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_loginStatus", "0");
+                    callLoginStatus = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_loginStatus", "0");
 
                     // The current time in milliseconds is used as both referenceID and
                     // creationTime. It is inserted unquoted as a number, while the company and
@@ -1241,27 +1241,27 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
 
     //获取当前座席的状态
     private void getV6CallSeatLoginStatus() {
-        call_loingStatus = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_loginStatus", "0");
-        SobotLogUtils.i("---------------------------" + call_loingStatus);
+        callLoginStatus = SobotTMSharedPreferencesUtils.getInstance(getSobotActivity()).get("sobot_call_loginStatus", "0");
+        SobotLogUtils.i("---------------------------" + callLoginStatus);
         // Status "0" always hides the keypad. Every other status only switches the title to the
         // logged-in layout and leaves keypad visibility unchanged.
-        if ("0".equals(call_loingStatus)) {
+        if ("0".equals(callLoginStatus)) {
             updateTitle(false);
             ll_open_keyword.setVisibility(View.GONE);
         } else {
             updateTitle(true);
         }
-        SobotLogUtils.i("---------------------------" + call_loingStatus);
+        SobotLogUtils.i("---------------------------" + callLoginStatus);
         // Each known status code has a fixed icon and label. Unknown codes use the label from
         // SobotTMApiUtils.getLoginStatus, falling back to the do-not-disturb text when that is
         // empty.
-        switch (call_loingStatus) {
+        switch (callLoginStatus) {
 
             case "0":
                 Drawable drawable = getSobotActivity().getDrawable(R.drawable.custom_service_offline);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 statusMenu.setCompoundDrawables(drawable, null, null, null);
-                statusMenu.setText(call_loingStatus.equals("0") ? getSobotActivity().getResources().getString(R.string.sobot_custom_offline_and_click_login) : getHeadText(getSobotActivity().getResources().getString(R.string.sobot_custom_offline)));
+                statusMenu.setText(callLoginStatus.equals("0") ? getSobotActivity().getResources().getString(R.string.sobot_custom_offline_and_click_login) : getHeadText(getSobotActivity().getResources().getString(R.string.sobot_custom_offline)));
                 break;
             case "1":
                 drawable = getSobotActivity().getDrawable(R.drawable.custom_service_online);
@@ -1323,7 +1323,7 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                 drawable = getSobotActivity().getDrawable(R.drawable.custom_service_other);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 statusMenu.setCompoundDrawables(drawable, null, null, null);
-                String loginStatus = SobotTMApiUtils.getLoginStatus(getSobotActivity(), call_loingStatus);
+                String loginStatus = SobotTMApiUtils.getLoginStatus(getSobotActivity(), callLoginStatus);
                 statusMenu.setText(getHeadText(TextUtils.isEmpty(loginStatus) ? getSobotActivity().getResources().getString(R.string.sobot_custom_do_not_disturb) : loginStatus));
                 break;
         }
@@ -1496,10 +1496,10 @@ public class SobotTMFragment extends SobotTMBaseFragment implements View.OnClick
                         instance.setLineStatusName(gobalUserStatus);
                         instance.setSipModel(model);
 
-                        SobotTMPhoneStatusListener pusback = SobotTMPhoneStatusListener.getInstance();
-                        pusback.setContext(getSobotActivity());
+                        SobotTMPhoneStatusListener phoneStatusListener = SobotTMPhoneStatusListener.getInstance();
+                        phoneStatusListener.setContext(getSobotActivity());
                         if (serviceVo != null) {
-                            SobotTMSipUtils.addPhoneCallStatesback(instance, pusback);
+                            SobotTMSipUtils.addPhoneCallStatesback(instance, phoneStatusListener);
                             SobotTMSipUtils.setAccount(model.getAgentNumber(), model.getAgentPwd(), model.getServerIP());
                             SobotTMSipUtils.login(getSobotActivity());
                         }

@@ -27,12 +27,12 @@ public class SobotTMPhoneStatusListener extends SobotTMPhoneCallback {
      * Holder idiom: the instance is created lazily and thread-safely when getInstance first loads
      * this class.
      */
-    private static class SinglenHander {
-        private static final SobotTMPhoneStatusListener instance = new SobotTMPhoneStatusListener();
+    private static class Holder {
+        private static final SobotTMPhoneStatusListener INSTANCE = new SobotTMPhoneStatusListener();
     }
 
     public static SobotTMPhoneStatusListener getInstance() {
-        return SinglenHander.instance;
+        return Holder.INSTANCE;
     }
 
     /**
@@ -62,7 +62,7 @@ public class SobotTMPhoneStatusListener extends SobotTMPhoneCallback {
 
             // Incoming user calls open the status screen only when the stored SDK model type is 0,
             // which is also the default when unset.
-            int authModel = (int) SobotTMSharedPreferencesUtils.getInstance(context).get("sp_key_sdk_model_type", 0);
+            int authModel = SobotTMSharedPreferencesUtils.getInstance(context).get("sp_key_sdk_model_type", 0);
             if (authModel == 0) {
                 Activity topActivity = SobotGlobalContext.getInstance().currentActivity();
                 if (SobotLoginTools.getInstance().getServiceInfo() != null) {

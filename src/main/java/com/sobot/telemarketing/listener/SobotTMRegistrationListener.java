@@ -50,8 +50,8 @@ public class SobotTMRegistrationListener extends SobotTMRegistrationCallback {
         this.unbindExtOnLogout = unbindExtOnLogout;
     }
 
-    private static class SinglenHander {
-        private static final SobotTMRegistrationListener instence = new SobotTMRegistrationListener();
+    private static class Holder {
+        private static final SobotTMRegistrationListener INSTANCE = new SobotTMRegistrationListener();
     }
 
 
@@ -68,7 +68,7 @@ public class SobotTMRegistrationListener extends SobotTMRegistrationCallback {
     }
 
     public static SobotTMRegistrationListener getInstance() {
-        return SinglenHander.instence;
+        return Holder.INSTANCE;
     }
 
     @Override
@@ -85,7 +85,7 @@ public class SobotTMRegistrationListener extends SobotTMRegistrationCallback {
         SobotServiceInfoModel info = SobotLoginTools.getInstance().getServiceInfo();
         if (info != null) {
             // 根据当前状态决定是否需要 发送座席登录 0 ,坐席退出 1  广播过来的静默登录无法判断当前状态，所以还是要登录一次
-            String mloginStatus = (String) SobotTMSharedPreferencesUtils.getInstance(context).get("sobot_call_loginStatus", "0");
+            String mloginStatus = SobotTMSharedPreferencesUtils.getInstance(context).get("sobot_call_loginStatus", "0");
             SobotLogUtils.i("注册成功后开始,当前坐席状态登录===" + mloginStatus);
             if (!SobotStompClient.getInstance(context).isConnected()) {
                 SobotStompClient.getInstance(context).connectStomp(1);
