@@ -21,6 +21,7 @@ import com.caltavex.pjsipsdk.utils.HollyPhoneManager2;
 import com.caltavex.pjsipsdk.utils.PhoneTestSupport;
 import com.milara.flutter_kk_online.zc.ZcCallBack;
 import com.milara.flutter_kk_online.zc.ZcManager;
+import com.sobot.callbase.api.SobotCallBaseUrl;
 import com.sobot.callbase.model.CallStompMsgModel;
 import com.sobot.telemarketing.activity.SobotTMStatusActivity;
 import com.sobot.widget.livedatabus.SobotLiveEventBus;
@@ -40,6 +41,8 @@ import io.flutter.plugin.common.MethodCall;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+
+import standin.callcentre.CallCentre;
 
 /** The app's channel methods, called as Dart calls them on MainActivity opened from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +125,14 @@ public class MainActivityTest {
         unknown.put("loginUser", "nobody@standin.test");
         assertEquals(true, answer("callZhiChiMoblie", unknown).value);
         assertEquals("登录异常：账号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, answer("zhiChiCallState", null).value);
+    }
+
+    @Test
+    public void aCallCentreCallWithoutJanusAnswersWithTheErrorShownToTheUser() {
+        SobotCallBaseUrl.setJanusSocketUri(callCentre.janusSocketUri().replace(CallCentre.JANUS_PATH, "/gone"));
+        assertEquals(true, answer("callZhiChiMoblie", zhiChi(PASS1)).value);
+        assertEquals("电话服务连接失败，请稍后重试", ShadowToast.getTextOfLatestToast());
         assertEquals(false, answer("zhiChiCallState", null).value);
     }
 

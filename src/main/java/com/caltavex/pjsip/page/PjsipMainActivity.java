@@ -29,6 +29,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import sip.SipCall;
+
 /**
  * Launched with the extras loginName, password, phone and an optional extraParams. It resolves the
  * account domain, fetches SIP credentials and registers an account. Once registration reports
@@ -118,7 +120,7 @@ public class PjsipMainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void notifyIncomingCall(PJSipCall pjSipCall) {
+        public void notifyIncomingCall(SipCall call) {
         }
     }
 

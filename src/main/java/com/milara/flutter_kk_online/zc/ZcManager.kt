@@ -55,7 +55,7 @@ class ZcManager {
      */
     var needReRun = true
     var isCalling = false
-    /** Set by doOutboundCall until doCall places that call, so later agent events do not call again. */
+    /** Set by doOutboundCall until doCall places that call or the SIP login gives up, so later agent events do not call again. */
     private var callPending = false
     private var initReceiver = false
     private lateinit var context: Context
@@ -745,13 +745,15 @@ class ZcManager {
                 val phoneCallBack = SobotTMPhoneStatusListener.getInstance()
                 phoneCallBack.context = context
                 if (serviceInfo != null) {
-                    // If Janus is still not connected after 1500 ms, this run only starts another
-                    // connect; no account is set and no SIP login happens in this run.
+                    // If Janus is still not connected after 1500 ms, this run starts another
+                    // connect and ends the call with a message; no SIP login happens in this run.
                     if (!SobotJanusClient.getInstance().isConnected) {
                         SobotLogUtils.i("SobotJanusClient 没有连上 需要再次链接")
                         SobotJanusClient.getInstance().connect(
                             context.applicationContext, SobotCallBaseUrl.getJanusSocketUri()
                         )
+                        callPending = false
+                        listener.onCallOver("电话服务连接失败，请稍后重试")
                     } else {
                         SobotTMSipUtils.addPhoneCallStatesback(registrationListener, phoneCallBack)
                         SobotTMSipUtils.setAccount(

@@ -310,7 +310,6 @@ public class SobotLoginTools {
                                     mInfo.setLogin_time(mLoginTime);
                                     mInfo.setToken(mToken);
                                     mInfo.setLoginAccount(loginAcount);
-                                    mInfo.setLoginPwd(loginPwd);
                                     if (SobotPermissionManager.checkPermission(0) && isAppOrOnlineLogin) {
                                         getAdminStatus(cancelTag, mContext, host, paramsMap, mInfo, resultBlock);
                                     } else {

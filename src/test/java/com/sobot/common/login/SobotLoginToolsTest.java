@@ -1,8 +1,10 @@
 package com.sobot.common.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +62,9 @@ public class SobotLoginToolsTest {
         assertNotNull(stored);
         assertEquals("a0001", stored.getServiceId());
         assertEquals(ACCOUNT, stored.getLoginAccount());
+        // the password is sent, but kept neither in the database nor in the preferences
+        assertNull(stored.getLoginPwd());
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("sobot_common_sp", 0).getAll().toString().contains(PASSWORD));
         assertTrue(stored.getToken().length() > 0);
         assertTrue(stored.getGlobalPermissions().contains("scc-dht"));
         List<String> codes = new ArrayList<>();
